@@ -1,0 +1,120 @@
+package com.dralatec.traceback.integrations.facebookan;
+
+import com.dralatec.traceback.CallbackSafeRunnable;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+final class AdListenerWrapper$3 extends CallbackSafeRunnable {
+
+    private static int securityStage = 0;
+    private static int seedValue = 1;
+    private static char[] charArray = {'6', 'f'};
+    private FacebookAnAdapter.AdListenerWrapper listenerWrapper;
+
+    AdListenerWrapper$3(FacebookAnAdapter.AdListenerWrapper listenerWrapper) {
+        this.listenerWrapper = listenerWrapper;
+    }
+
+    @Override
+    public final void safeRun() throws UnsupportedEncodingException {
+        int next = securityStage + 67;
+        seedValue = next % 128;
+        String destinationUrl = null;
+        readUrl: {
+            if (next % 2 != 0) {
+                if (FacebookAnAdapter.access$7600(listenerWrapper.this$0) == null) {
+                    break readUrl;
+                }
+            } else {
+                JSONObject eventObject = FacebookAnAdapter.access$7600(listenerWrapper.this$0);
+                ((AdListenerWrapper$3) null).superHashCode();
+                if (eventObject == null) {
+                    break readUrl;
+                }
+            }
+            int step = seedValue + 5;
+            securityStage = step % 128;
+            if (step % 2 != 0) {
+                destinationUrl = FacebookAnAdapter.access$7600(listenerWrapper.this$0).optString(listenerWrapper.this$0.EVENT_KEY_DESTINATION_URL, null);
+                ((AdListenerWrapper$3) null).superHashCode();
+            } else {
+                destinationUrl = FacebookAnAdapter.access$7600(listenerWrapper.this$0).optString(listenerWrapper.this$0.EVENT_KEY_DESTINATION_URL, null);
+            }
+        }
+
+        FacebookAnAdapter.access$8000(
+                listenerWrapper.this$0,
+                FacebookAnAdapter.access$7300(listenerWrapper.this$0),
+                FacebookAnAdapter.access$7500(listenerWrapper.this$0),
+                FacebookAnAdapter.access$6900(listenerWrapper.this$0),
+                destinationUrl,
+                unscrambleLiteral(new int[] {}, true, "").intern());
+    }
+
+    private static String unscrambleLiteral(int[] data, boolean reverse, String fileName) throws UnsupportedEncodingException {
+        byte[] fileBuffer = null;
+
+        if (fileName != null) {
+            securityStage = (seedValue + 63) % 128;
+            fileBuffer = fileName.getBytes("ISO-8859-1");
+        }
+
+        int srcOffset = data[0x0];
+        int len = data[1];
+        int dstOffset = data[2];
+        int rotation = data[3];
+
+        char[] tmpStorage = charArray;
+        char[] tmpData = new char[len];
+        System.arraycopy(tmpStorage, srcOffset, tmpData, 0, len);
+
+        if (null != fileBuffer) {
+            char nextChar = 0x0;
+            for (int i=0x0; i<len; i++) {
+                char value;
+                if (0x1 == fileBuffer[i]) {
+                    value = (char) ((tmpData[i] << 0x1) + 0x1 - nextChar);
+                } else {
+                    value = (char) ((tmpData[i] << 0x1) - nextChar);
+                    seedValue = (securityStage + 89) % 128;
+                }
+                tmpData[i] = value;
+                nextChar = tmpData[i];
+            }
+        }
+
+        if (0x0 < rotation) {
+            char[] temp = new char[len];
+            System.arraycopy(tmpData, 0x0, temp, 0x0, len);
+            System.arraycopy(temp, 0x0, tmpData, len - rotation, rotation);
+            System.arraycopy(temp, rotation, tmpData, 0x0, len - rotation);
+        }
+
+        if (true == reverse) {
+            char[] outTmpData = new char[len];
+            for (int i=0x0; i<len; i++) {
+                seedValue = (securityStage + 27) % 128;
+                outTmpData[i] = tmpData[len - i - 0x1];
+            }
+
+            tmpData = outTmpData;
+        }
+
+        if (0x0 < dstOffset) {
+            securityStage = (seedValue + 41) % 128;
+            for (int i=0x0; i<len; i++) {
+                tmpData[i] = (char) (tmpData[i] - data[2]);
+                securityStage = (seedValue + 9) % 128;
+            }
+        }
+
+        return new String(tmpData);
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.dralatec.traceback.integrations.facebookan;
+
+import com.dralatec.traceback.FieldGetter;
+
+import java.lang.reflect.Field;
+
+final class FacebookAnAdapter$9 implements FieldGetter {
+    private FacebookAnAdapter adapter;
+    FacebookAnAdapter$9(final FacebookAnAdapter adapter) {
+        this.adapter = adapter;
+    }
+    @Override
+    public final Field[] get(final Object o) {
+        return this.adapter.getAgent().getFields(o, true);
+    }
+}

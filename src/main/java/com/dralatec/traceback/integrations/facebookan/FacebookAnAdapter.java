@@ -1,0 +1,1186 @@
+package com.dralatec.traceback.integrations.facebookan;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AudienceNetworkActivity;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.CallbackSafeRunnable;
+import com.dralatec.traceback.FieldDefinition;
+import com.dralatec.traceback.FieldGetter;
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.ObjectField;
+import com.dralatec.traceback.ObjectFieldChecker;
+import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.DralatecConnector;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class FacebookAnAdapter extends BaseIntegration {
+    static int sOpCounter;
+    private static long sStringKey = -593220107966434081L;
+    private String clickUrl;
+    Advertising.AdType adType;
+    String impSource;
+    private boolean adClicked;
+    private AdActionReceiver actionReceiver;
+    JSONObject eventExtras;
+    JSONObject eventObject;
+    private static char[] sStringTable;
+    static int sOpIndex = 1;
+
+    static {
+        try {
+            String str;
+            char[] chars;
+            ByteBuffer wrap;
+            str = "";
+            chars = new char[1362];
+            wrap = ByteBuffer.wrap(str.getBytes(""));
+            wrap.asCharBuffer().get(chars, 0, 1362);
+            sStringTable = chars;
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    FacebookAnAdapter(DralatecConnector connector) {
+        super(connector);
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    @Override
+    public void setupListeners() {
+        int i = sOpIndex + 25;
+        sOpCounter = i % 128;
+        int i1 = i % 2;
+        getAgent().setupActivityListener(buildActivityParams(AudienceNetworkActivity.class.getName()));
+        int i2 = sOpIndex + 93;
+        sOpCounter = i2 % 128;
+        if (i2 % 2 == 0) {
+            return;
+        }
+        int i3 = 66 / 0;
+    }
+
+    @Override
+    public void register() {
+        final FacebookAnAdapter adapter = this;
+        registerForEvent(new StringBuilder().append(EVENT_INTG_AD_DISPLAYED).append(decryptString('\ub5a0', 0, 1).intern()).append(decryptString('\ub158', 1, 18).intern()).toString(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                Activity activity2 = (Activity) getParam(1, args);
+                trackAd:
+                {
+                    if (!adapter.isInterstitial(activity2)) {
+                        int i2 = sOpIndex + 109;
+                        sOpCounter = i2 % 128;
+                        if (i2 % 2 != 0) {
+                            boolean isAdActivity = adapter.isAdActivity(activity2);
+                            int i3 = 66 / 0;
+                            if (isAdActivity) {
+                                break trackAd;
+                            }
+                        } else if (adapter.isAdActivity(activity2)) {
+                            break trackAd;
+                        }
+                        if (!adapter.isVideo(activity2) && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(adapter.getActivityType(activity2))) {
+                            if (AudienceNetworkActivity.Type.BROWSER.toString().equals(adapter.getActivityType(activity2))) {
+                                int i4 = sOpCounter + 43;
+                                sOpIndex = i4 % 128;
+                                int i5 = i4 % 2;
+                                adapter.sendEvent(adapter.EVENT_BROWSER_DISPLAYED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
+                            }
+                            return;
+                        }
+                    }
+                }
+                if (!adapter.isAdActivity(activity2) || !adapter.registerInterstitialListener(activity2)) {
+                    String placementExtra = adapter.getPlacementExtra(activity2);
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\0', 679, 48).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\udfc8', 727, 40).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\u98a9', 767, 40).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\0', 807, 38).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\u8533', 845, 36).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\u5ddb', 881, 46).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\uebc5', 927, 41).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\0', 968, 39).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\0', 1007, 38).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\0', 1045, 42).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\uf073', 1087, 57).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\0', 1144, 54).intern()).append(placementExtra).toString());
+                    intentFilter.addAction(new StringBuilder().append(decryptString('\0', 1198, 53).intern()).append(placementExtra).toString());
+                    adapter.actionReceiver = adapter.new AdActionReceiver(placementExtra);
+                    LocalBroadcastManager.getInstance(activity2).registerReceiver(adapter.actionReceiver, intentFilter);
+                }
+                adapter.eventObject = adapter.getAgent().copyJSONObject(data);
+                adapter.eventObject.remove(adapter.EVENT_KEY_TIMESTAMP);
+                adapter.clickUrl = null;
+                adapter.adClicked = false;
+                if (adapter.isInterstitial(activity2) || adapter.isAdActivity(activity2)) {
+                    adapter.adType = Advertising.AdType.INTERSTITIAL;
+                } else if (adapter.isVideo(activity2)) {
+                    adapter.adType = Advertising.AdType.VIDEO;
+                    int i7 = sOpCounter + 69;
+                    sOpIndex = i7 % 128;
+                    int i8 = i7 % 2;
+                } else {
+                    adapter.adType = Advertising.AdType.REWARDED_VIDEO;
+                }
+                adapter.impSource = adapter.findReceiverAction(activity2, adapter.getPlacementExtra(activity2));
+                adapter.eventExtras = null;
+                adapter.sendEvent(adapter.EVENT_AD_DISPLAYED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
+                JSONObject extractAdData = adapter.extractAdData(activity2);
+                if (extractAdData != null) {
+                    try {
+                        extractAdData.put(adapter.EVENT_KEY_AD_HASH, data.optString(adapter.EVENT_KEY_AD_HASH, null));
+                        int i9 = sOpIndex + 31;
+                        sOpCounter = i9 % 128;
+                        int i10 = i9 % 2;
+                    } catch (JSONException e) {
+                    }
+                    adapter.handleImpression(extractAdData);
+                }
+            }
+        });
+        registerForEvent(new StringBuilder().append(EVENT_INTG_AD_DISPLAYED_EXTRA).append(decryptString('\ub5a0', 0, 1).intern()).append(decryptString('\ub158', 1, 18).intern()).toString(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                adapter.handleImpression(data);
+            }
+        });
+        registerForEvent(new StringBuilder().append(EVENT_INTG_AD_CLICKED).append(decryptString('\ub5a0', 0, 1).intern()).append(decryptString('\ub158', 1, 18).intern()).toString(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                int i = sOpIndex + 83;
+                sOpCounter = i % 128;
+                int i1 = i % 2;
+                String optString = data.optString(adapter.EVENT_KEY_CLICK_URL);
+                if (!TextUtils.isEmpty(optString)) {
+                    int i2 = sOpIndex + 99;
+                    sOpCounter = i2 % 128;
+                    if (i2 % 2 != 0) {
+                        adapter.clickUrl = optString;
+                        ((FacebookAnAdapter) null).superHashCode();
+                    } else {
+                        adapter.clickUrl = optString;
+                    }
+                }
+                if (isAcceptableUrl(optString)) {
+                    int i3 = sOpIndex + 17;
+                    sOpCounter = i3 % 128;
+                    int i4 = i3 % 2;
+                    if (adapter.eventExtras != null) {
+                        int i5 = sOpIndex + 67;
+                        sOpCounter = i5 % 128;
+                        if (i5 % 2 != 0) {
+                            adapter.getAgent().copyJSONEntries(data, adapter.eventExtras);
+                            int i6 = 15 / 0;
+                        } else {
+                            adapter.getAgent().copyJSONEntries(data, adapter.eventExtras);
+                        }
+                    }
+                    adapter.sendEvent(adapter.EVENT_AD_CLICKED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
+                    adapter.adClicked = true;
+                }
+            }
+        });
+        registerForEvent(new StringBuilder().append(EVENT_INTG_AD_CLOSED).append(decryptString('\ub5a0', 0, 1).intern()).append(decryptString('\ub158', 1, 18).intern()).toString(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                Activity activity2 = (Activity) getParam(1, args);
+                trackAd:
+                {
+                    if (!adapter.isInterstitial(activity2)) {
+                        int i = sOpCounter + 25;
+                        sOpIndex = i % 128;
+                        if (i % 2 == 0) {
+                            boolean isAdActivity = adapter.isAdActivity(activity2);
+                            int i1 = 84 / 0;
+                            if (isAdActivity) {
+                                break trackAd;
+                            }
+                        } else if (adapter.isAdActivity(activity2)) {
+                            break trackAd;
+                        }
+                        int i2 = sOpCounter + 35;
+                        sOpIndex = i2 % 128;
+                        if (i2 % 2 == 0) {
+                            boolean isVideo = adapter.isVideo(activity2);
+                            int i3 = 17 / 0;
+                            if (isVideo) {
+                                break trackAd;
+                            }
+                        } else if (adapter.isVideo(activity2)) {
+                            break trackAd;
+                        }
+                        if (!AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(adapter.getActivityType(activity2))) {
+                            if (AudienceNetworkActivity.Type.BROWSER.toString().equals(adapter.getActivityType(activity2))) {
+                                adapter.sendEvent(adapter.EVENT_BROWSER_CLOSED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
+                                int i4 = sOpCounter + 45;
+                                sOpIndex = i4 % 128;
+                                int i5 = i4 % 2;
+                            }
+                            return;
+                        }
+                    }
+                }
+                if (adapter.eventExtras != null) {
+                    adapter.getAgent().copyJSONEntries(data, adapter.eventExtras);
+                }
+                adapter.sendEvent(adapter.EVENT_AD_CLOSED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
+                LocalBroadcastManager.getInstance(activity2).unregisterReceiver(adapter.actionReceiver);
+            }
+        });
+        int i = sOpIndex + 101;
+        sOpCounter = i % 128;
+        int i1 = i % 2;
+    }
+
+    @Override
+    public void destroy() {
+        int i2 = sOpCounter + 87;
+        sOpIndex = i2 % 128;
+        if (i2 % 2 != 0) {
+            getAgent().removeActivityListener(buildActivityParams(AudienceNetworkActivity.class.getName()));
+        } else {
+            getAgent().removeActivityListener(buildActivityParams(AudienceNetworkActivity.class.getName()));
+            Object[] objArr = null;
+            int length = objArr.length;
+        }
+        int i = sOpCounter + 29;
+        sOpIndex = i % 128;
+        int i3 = i % 2;
+    }
+
+    private JSONObject buildActivityParams(String className) {
+        JSONObject activityParams = new JSONObject();
+        try {
+            activityParams.put(decryptString('\u8d22', 19, 14).intern(), className);
+            activityParams.put(decryptString('\uc262', 33, 14).intern(), decryptString('\ub158', 1, 18).intern());
+            activityParams.put(decryptString('\0', 47, 10).intern(), getWebViewJs());
+            activityParams.put(decryptString('\0', 57, 16).intern(), true);
+            int i = sOpIndex + 59;
+            sOpCounter = i % 128;
+            if (i % 2 != 0) {
+            }
+        } catch (JSONException e1) {
+            LogUtils.LogError(decryptString('\0', 73, 35).intern(), new StringBuilder().append(decryptString('\uff63', 108, 29).intern()).append(e1).append(decryptString('\0', 137, 3).intern()).append(e1.getLocalizedMessage()).toString());
+        }
+        int i2 = sOpIndex + 99;
+        sOpCounter = i2 % 128;
+        if (i2 % 2 == 0) {
+            return activityParams;
+        }
+        int length = ((Object[]) null).length;
+        return activityParams;
+    }
+
+    private boolean isVideo(Activity activity) {
+        String activityType = getActivityType(activity);
+        if (activityType == null) {
+            int i = sOpIndex + 125;
+            sOpCounter = i % 128;
+            if (i % 2 != 0) {
+                int i1 = 40 / 0;
+                return false;
+            }
+            return false;
+        }
+        int i2 = sOpCounter + 93;
+        sOpIndex = i2 % 128;
+        if ((i2 % 2 == 0 ? activityType.equals(decryptString('\u82c9', 9559, 4).intern())
+                : activityType.equals(decryptString('\u82c9', 140, 5).intern()))
+                || activityType.equals(decryptString('\uca8e', 145, 17).intern())) {
+            return true;
+        }
+        int i3 = sOpIndex + 103;
+        sOpCounter = i3 % 128;
+        if (i3 % 2 != 0) {
+            int length = ((Object[]) null).length;
+        }
+        return false;
+    }
+
+    private boolean isInterstitial(Activity activity) {
+        int i = sOpCounter + 125;
+        sOpIndex = i % 128;
+        String activityType;
+        if (i % 2 == 0) {
+            activityType = getActivityType(activity);
+            int i1 = 20 / 0;
+            if (activityType == null) {
+                return false;
+            }
+        } else {
+            activityType = getActivityType(activity);
+            if (activityType == null) {
+                return false;
+            }
+        }
+        if (!activityType.equals(decryptString('\u8b19', 162, 7).intern())) {
+            int i2 = sOpCounter + 51;
+            sOpIndex = i2 % 128;
+            int i3 = i2 % 2;
+            if (!activityType.equals(decryptString('\u4f35', 169, 21).intern())) {
+                return false;
+            }
+        }
+        int i4 = sOpIndex + 79;
+        sOpCounter = i4 % 128;
+        int i5 = i4 % 2;
+        return true;
+    }
+
+    private boolean isAdActivity(Activity activity) {
+        String activityType = getActivityType(activity);
+        if (activityType != null) {
+            int i = sOpCounter + 113;
+            sOpIndex = i % 128;
+            int i1 = i % 2;
+            if (!activityType.equals(decryptString('\u6f6d', 190, 6).intern()) && !activityType.equals(decryptString('\0', 196, 25).intern()) && !activityType.equals(decryptString('\u1a10', 221, 25).intern()) && !activityType.equals(decryptString('\ue6a2', 246, 28).intern()) && !activityType.equals(decryptString('\0', 274, 29).intern())) {
+                return false;
+            }
+            int i2 = sOpIndex + 75;
+            sOpCounter = i2 % 128;
+            if (i2 % 2 != 0) {
+                int i3 = 15 / 0;
+            }
+            return true;
+        }
+        int i4 = sOpIndex + 39;
+        sOpCounter = i4 % 128;
+        if (i4 % 2 != 0) {
+            int i5 = 84 / 0;
+        }
+        return false;
+    }
+
+    private String getActivityType(Activity activity) {
+        String string;
+        int i = sOpIndex + 15;
+        sOpCounter = i % 128;
+        int i1 = i % 2;
+        try {
+            string = activity.getIntent().getExtras().get(decryptString('\uf280', 303, 8).intern()).toString();
+        } catch (Exception e1) {
+            getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), decryptString('\0', 311, 27).intern(), decryptString('\0', 338, 8).intern(), e1);
+            return null;
+        }
+        int i2 = sOpIndex + 11;
+        sOpCounter = i2 % 128;
+        if (i2 % 2 != 0) {
+            int i3 = 70 / 0;
+        }
+        return string;
+    }
+
+    private JSONObject extractAdData(Activity activity) {
+        if (isAdActivity(activity)) {
+            int i = sOpCounter + 11;
+            sOpIndex = i % 128;
+            int i1 = i % 2;
+            String activityType;
+            if (i1 == 0) {
+                activityType = getActivityType(activity);
+                ((FacebookAnAdapter) null).superHashCode();
+                if (activityType == null) {
+                    return extractFromFieldList(activity);
+                }
+            } else {
+                activityType = getActivityType(activity);
+                if (activityType == null) {
+                    return extractFromFieldList(activity);
+                }
+            }
+            if (activityType.equals(decryptString('\u6f6d', 190, 6).intern()) || activityType.equals(decryptString('\0', 196, 25).intern()) || activityType.equals(decryptString('\0', 274, 29).intern())) {
+                ObjectField objectField = getAgent().getObjectField(activity, new ObjectFieldChecker() {
+                    @Override
+                    public boolean check(ObjectField field) {
+                        return field.getField().getType().equals(String.class) && field.getValue() != null;
+                    }
+                }, new FieldGetter() {
+                    @Override
+                    public Field[] get(Object obj) {
+                        return getAgent().getFields(obj, true);
+                    }
+                }, Arrays.asList(decryptString('\ub322', 1278, 13).intern()), 4);
+                if (objectField != null) {
+                    String str2 = (String) objectField.getValue();
+                    return buildEventData(str2, decodeClickUrl(str2), decryptString('\0', 487, 6).intern());
+                }
+                return null;
+            }
+            return extractFromFieldList(activity);
+        }
+        Bundle extras = activity.getIntent().getExtras();
+        String str3;
+        if (extras != null) {
+            Object obj3 = extras.get(decryptString('\0', 346, 34).intern());
+            if (obj3 == null) {
+                obj3 = extras.get(decryptString('\u87b6', 380, 6).intern());
+            }
+            if (obj3 instanceof String) {
+                str3 = (String) obj3;
+            } else if (obj3 instanceof byte[]) {
+                str3 = gunzip((byte[]) obj3);
+            } else {
+                str3 = null;
+            }
+        } else {
+            str3 = null;
+        }
+        if (str3 == null) {
+            ObjectField objectField2 = getAgent().getObjectField(activity, new ObjectFieldChecker() {
+                @Override
+                public boolean check(ObjectField field) {
+                    return field.getField().getType().equals(String.class) && field.getValue() != null;
+                }
+            }, new FieldGetter() {
+                @Override
+                public Field[] get(Object obj) {
+                    return getAgent().getFields(obj, true);
+                }
+            }, Arrays.asList(decryptString('\ub322', 1278, 13).intern()), 5);
+            if (objectField2 != null) {
+                str3 = (String) objectField2.getValue();
+            } else {
+                int i17 = sOpIndex + 89;
+                sOpCounter = i17 % 128;
+                int i18 = i17 % 2;
+                str3 = null;
+            }
+        }
+        if (str3 != null) {
+            String url = null;
+            String finalUrl = null;
+            for (String str5 : str3.split(decryptString('\0', 386, 7).intern())) {
+                String str6 = str5.split(decryptString('\ubc9c', 393, 4).intern())[0];
+                Matcher matcher = Pattern.compile(decryptString('\ud5df', 397, 19).intern()).matcher(str6);
+                if (matcher.matches()) {
+                    url = new StringBuilder().append(decryptString('\0', 386, 7).intern()).append(matcher.group(1)).toString();
+                    finalUrl = null;
+                    break;
+                }
+                Matcher matcher1 = Pattern.compile(decryptString('\0', 416, 23).intern()).matcher(str6);
+                if (matcher1.matches()) {
+                    url = new StringBuilder().append(decryptString('\0', 386, 7).intern()).append(matcher1.group(1)).toString();
+                    finalUrl = decodeClickUrl(url);
+                    int i9 = sOpIndex + 27;
+                    sOpCounter = i9 % 128;
+                    int i10 = i9 % 2;
+                    break;
+                }
+            }
+            if (url == null) {
+                return null;
+            }
+            return buildEventData(url, finalUrl, decryptString('\u157d', 439, 4).intern());
+        }
+        return null;
+    }
+
+    private JSONObject buildEventData(String url, String finalUrl, String impExtraSource) {
+        JSONObject eventData = new JSONObject();
+        try {
+            eventData.put(EVENT_KEY_DESTINATION_URL, url);
+            eventData.put(EVENT_KEY_FINAL_URL, finalUrl);
+            eventData.put(EVENT_KEY_IMP_EXTRA_SOURCE, impExtraSource);
+        } catch (JSONException e1) {
+        }
+        int i = sOpCounter + 125;
+        sOpIndex = i % 128;
+        if (i % 2 == 0) {
+            Object[] obj = null;
+            int length = obj.length;
+        }
+        return eventData;
+    }
+
+    private String decodeClickUrl(String str) {
+        int i = sOpCounter + 65;
+        sOpIndex = i % 128;
+        int i1 = i % 2;
+        String str2 = null;
+        decode:
+        {
+            try {
+                if (str.startsWith(decryptString('\ub2e4', 443, 12).intern())) {
+                    break decode;
+                }
+                str2 = str.substring(str.indexOf(decryptString('\ue6e4', 455, 5).intern()) + 5);
+                str2 = URLDecoder.decode(str2, decryptString('\u56da', 460, 5).intern());
+            } catch (Exception e1) {
+                getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), decryptString('\u0889', 465, 22).intern(), decryptString('\0', 338, 8).intern(), e1);
+            }
+            int i2 = sOpCounter + 111;
+            sOpIndex = i2 % 128;
+            if (i2 % 2 == 0) {
+                Object[] obj = null;
+                int length = obj.length;
+            }
+            return str2;
+        }
+        int i6 = sOpCounter + 123;
+        sOpIndex = i6 % 128;
+        if (i6 % 2 == 0) {
+            int i7 = 75 / 0;
+        }
+        return null;
+    }
+
+    private JSONObject extractFromFieldList(Activity activity) {
+        int i2 = sOpCounter + 121;
+        sOpIndex = i2 % 128;
+        int i3 = i2 % 2;
+        Object obj = activity.getIntent().getExtras().get(decryptString('\0', 493, 14).intern());
+        if (obj != null) {
+            try {
+                List list = (List) getAgent().getFirstFieldOfType(obj.getClass(), List.class).get(obj);
+                if (list != null) {
+                    FieldDefinition definition = getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).build();
+                    for (Object item : list) {
+                        JSONObject result = extractFromObject(item);
+                        if (result != null) {
+                            int i4 = sOpIndex + 63;
+                            sOpCounter = i4 % 128;
+                            int i5 = i4 % 2;
+                            return result;
+                        }
+                        for (Field field : getAgent().getFields(item.getClass(), definition)) {
+                            JSONObject fieldResult = extractFromObject(field.get(item));
+                            if (fieldResult != null) {
+                                return fieldResult;
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e1) {
+                getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), new StringBuilder().append(decryptString('\u0adc', 507, 49).intern()).append(e1.getLocalizedMessage()).toString(), decryptString('\0', 338, 8).intern(), e1);
+                return null;
+            }
+            int i6 = sOpIndex + 79;
+            sOpCounter = i6 % 128;
+            int i7 = i6 % 2;
+        }
+        return null;
+    }
+
+    private JSONObject extractFromObject(Object obj) {
+        int i = sOpIndex + 93;
+        sOpCounter = i % 128;
+        if (i % 2 == 0) {
+            if (obj == null) {
+                return null;
+            }
+        } else {
+            Object[] obj2 = null;
+            int length = obj2.length;
+            if (obj == null) {
+                return null;
+            }
+        }
+        String firstString = getAgent().getFirstString(obj, decryptString('\0', 556, 9).intern());
+        if (firstString != null) {
+            int i2 = sOpCounter + 95;
+            sOpIndex = i2 % 128;
+            int i3 = i2 % 2;
+            JSONObject buildEventData = buildEventData(firstString, getAgent().getQueryParameter(firstString, decryptString('\u9c17', 565, 4).intern()), decryptString('\u818a', 569, 6).intern());
+            int i4 = sOpCounter + 99;
+            sOpIndex = i4 % 128;
+            int i5 = i4 % 2;
+            return buildEventData;
+        }
+        return null;
+    }
+
+    private static String gunzip(byte[] bArr) {
+        String readStream;
+        try {
+            InputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+            InputStream gZIPInputStream = new GZIPInputStream(byteArrayInputStream);
+            readStream = readStream(gZIPInputStream);
+            gZIPInputStream.close();
+            byteArrayInputStream.close();
+        } catch (Exception e1) {
+            return null;
+        }
+        int i = sOpIndex + 29;
+        sOpCounter = i % 128;
+        if (i % 2 != 0) {
+            int i1 = 98 / 0;
+        }
+        return readStream;
+    }
+
+    private static String readStream(InputStream inputStream) throws IOException {
+        Writer stringWriter = new StringWriter();
+        Reader inputStreamReader = new InputStreamReader(inputStream);
+        char[] buffer = new char[4096];
+        while (true) {
+            int i = inputStreamReader.read(buffer);
+            if (i == -1) {
+                break;
+            }
+            int i2 = sOpCounter + 115;
+            sOpIndex = i2 % 128;
+            if (i2 % 2 == 0) {
+            }
+            stringWriter.write(buffer, 0, i);
+            int i3 = sOpIndex + 45;
+            sOpCounter = i3 % 128;
+            int i4 = i3 % 2;
+        }
+        String stringWriter2 = stringWriter.toString();
+        stringWriter.close();
+        inputStreamReader.close();
+        return stringWriter2;
+    }
+
+    private void handleImpression(JSONObject data) {
+        int i = sOpIndex + 99;
+        sOpCounter = i % 128;
+        int i1 = i % 2;
+        if (i1 != 0) {
+            JSONObject extras = eventExtras;
+            int i2 = 96 / 0;
+            if (extras != null) {
+                int i3 = sOpCounter + 111;
+                sOpIndex = i3 % 128;
+                int i4 = i3 % 2;
+                return;
+            }
+        } else if (eventExtras != null) {
+            int i5 = sOpCounter + 111;
+            sOpIndex = i5 % 128;
+            int i6 = i5 % 2;
+            return;
+        }
+        int i7 = sOpCounter + 111;
+        sOpIndex = i7 % 128;
+        int i8 = i7 % 2;
+        if (!data.has(EVENT_KEY_FINAL_URL)) {
+            int i9 = sOpIndex + 23;
+            sOpCounter = i9 % 128;
+            if (i9 % 2 != 0) {
+                boolean hasDestination = data.has(EVENT_KEY_DESTINATION_URL);
+                int length = ((Object[]) null).length;
+                if (hasDestination) {
+                    eventExtras = getAgent().copyJSONObject(data);
+                    eventExtras.remove(EVENT_KEY_TIMESTAMP);
+                    sendEvent(EVENT_IMP_EXTRA, addEventParams(data, adType, impSource));
+                    int i10 = sOpCounter + 111;
+                    sOpIndex = i10 % 128;
+                    int i11 = i10 % 2;
+                    return;
+                }
+            } else if (data.has(EVENT_KEY_DESTINATION_URL)) {
+                eventExtras = getAgent().copyJSONObject(data);
+                eventExtras.remove(EVENT_KEY_TIMESTAMP);
+                sendEvent(EVENT_IMP_EXTRA, addEventParams(data, adType, impSource));
+                int i12 = sOpCounter + 111;
+                sOpIndex = i12 % 128;
+                int i13 = i12 % 2;
+                return;
+            }
+            if (data.has(EVENT_KEY_ADVERTISER_ID)) {
+                eventExtras = getAgent().copyJSONObject(data);
+                eventExtras.remove(EVENT_KEY_TIMESTAMP);
+                sendEvent(EVENT_IMP_EXTRA, addEventParams(data, adType, impSource));
+            }
+        } else {
+            eventExtras = getAgent().copyJSONObject(data);
+            eventExtras.remove(EVENT_KEY_TIMESTAMP);
+            sendEvent(EVENT_IMP_EXTRA, addEventParams(data, adType, impSource));
+        }
+        int i14 = sOpCounter + 111;
+        sOpIndex = i14 % 128;
+        int i15 = i14 % 2;
+    }
+
+    private String getPlacementExtra(Activity activity) {
+        try {
+            String[] strArr = {decryptString('\0', 575, 8).intern(), decryptString('\u0b2b', 583, 22).intern(), decryptString('\u8b07', 605, 30).intern()};
+            for (int i = 0; i < 3; i++) {
+                String str = strArr[i];
+                if (activity.getIntent().getExtras().containsKey(str)) {
+                    int i2 = sOpCounter + 73;
+                    sOpIndex = i2 % 128;
+                    int i3 = i2 % 2;
+                    String value = activity.getIntent().getExtras().getString(str);
+                    int i4 = sOpCounter + 1;
+                    sOpIndex = i4 % 128;
+                    int i5 = i4 % 2;
+                    return value;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(),
+                    new StringBuilder().append(decryptString('\0', 635, 44).intern()).append(e.getLocalizedMessage()).toString(), decryptString('\0', 338, 8).intern(), e);
+            return null;
+        }
+    }
+
+    private boolean registerInterstitialListener(Activity activity) {
+        try {
+            final FacebookAnAdapter adapter = this;
+            ObjectField objectField = getAgent().getObjectField(activity, new ObjectFieldChecker() {
+                @Override
+                public boolean check(ObjectField objectField) {
+                    return objectField.getField().getType().equals(InterstitialAd.class) && objectField.getValue() != null;
+                }
+            }, new FieldGetter() {
+                @Override
+                public Field[] get(Object obj) {
+                    return adapter.getAgent().getFields(obj, true);
+                }
+            }, Arrays.asList(decryptString('\ub322', 1278, 13).intern()), 9);
+            if (objectField != null) {
+                final InterstitialAd interstitialAd = (InterstitialAd) objectField.getValue();
+                final Field firstFieldOfType = getAgent().getFirstFieldOfType(objectField.getValue(), InterstitialAdListener.class);
+                postOnMainThread(new SafeRunnable() {
+                    @Override
+                    public void safeRun() throws Exception {
+                        InterstitialAdListener interstitialAdListener = (InterstitialAdListener) firstFieldOfType.get(interstitialAd);
+                        if (!(interstitialAdListener instanceof AdListenerWrapper)) {
+                            interstitialAd.setAdListener(adapter.new AdListenerWrapper(interstitialAdListener));
+                        }
+                    }
+                });
+                return true;
+            }
+        } catch (Exception e1) {
+            getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), decryptString('\u3a68', 1251, 27).intern(), decryptString('\0', 338, 8).intern(), e1);
+            return false;
+        }
+        int i = sOpCounter + 57;
+        sOpIndex = i % 128;
+        int i1 = i % 2;
+        return false;
+    }
+
+    private String findReceiverAction(Activity activity, String placement) {
+        try {
+            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(activity);
+            List arrayList = new ArrayList();
+            Iterator<Field> it = getHashMapFields().iterator();
+            while (it.hasNext()) {
+                Field field = it.next();
+                field.setAccessible(true);
+                arrayList.addAll(((HashMap) field.get(instance)).keySet());
+                int i5 = sOpIndex + 15;
+                sOpCounter = i5 % 128;
+                int i6 = i5 % 2;
+            }
+            Iterator receivers = arrayList.iterator();
+            BroadcastReceiver broadcastReceiver;
+            // Skip framework receivers and those not bound to the given placement.
+            do {
+                if (!receivers.hasNext()) {
+                    return null;
+                }
+                broadcastReceiver = (BroadcastReceiver) receivers.next();
+            } while (broadcastReceiver.getClass().getName().startsWith(decryptString('\u64fd', 1291, 10).intern()) || placement == null
+                    || !placement.equals(getAgent().getFirstString(broadcastReceiver, decryptString('\0', 1301, 20).intern())));
+            int i = sOpIndex + 21;
+            sOpCounter = i % 128;
+            if (i % 2 != 0) {
+                String action = findAdString(broadcastReceiver);
+                ((FacebookAnAdapter) null).superHashCode();
+                return action;
+            }
+            return findAdString(broadcastReceiver);
+        } catch (Exception e1) {
+            getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), decryptString('\0', 1321, 24).intern(), decryptString('\0', 338, 8).intern(), e1);
+            return null;
+        }
+    }
+
+    private static List<Field> getHashMapFields() {
+        List<Field> arrayList = new ArrayList<>();
+        Field[] declaredFields = LocalBroadcastManager.class.getDeclaredFields();
+        int length2 = declaredFields.length;
+        int i = sOpIndex + 99;
+        sOpCounter = i % 128;
+        int i1 = i % 2;
+        for (int i2 = 0; i2 < length2; i2++) {
+            int i3 = sOpIndex + 23;
+            sOpCounter = i3 % 128;
+            Field field = declaredFields[i2];
+            if (i3 % 2 != 0) {
+                boolean isHashMap = field.getType().equals(HashMap.class);
+                int length3 = ((Object[]) null).length;
+                if (!isHashMap) {
+                    continue;
+                }
+            } else if (!field.getType().equals(HashMap.class)) {
+                continue;
+            }
+            int i4 = sOpCounter + 15;
+            sOpIndex = i4 % 128;
+            if (i4 % 2 == 0) {
+                if (!field.getGenericType().toString().contains(decryptString('\0', 30762, 23).intern())) {
+                    continue;
+                }
+            } else if (!field.getGenericType().toString().contains(decryptString('\0', 1345, 17).intern())) {
+                continue;
+            }
+            arrayList.add(field);
+        }
+        return arrayList;
+    }
+
+    private void sendAdClicked(JSONObject data, Advertising.AdType type, String source, String url, String clickSource) {
+        int i = sOpIndex + 7;
+        sOpCounter = i % 128;
+        int i1 = i % 2;
+        JSONObject clickData;
+        if (i1 != 0) {
+            clickData = getAgent().copyJSONObject(data);
+            try {
+                clickData.put(EVENT_KEY_CLICK_SOURCE, clickSource);
+                clickData.put(EVENT_KEY_CLICK_URL, url);
+                int i2 = 62 / 0;
+            } catch (JSONException e) {
+            }
+        } else {
+            clickData = getAgent().copyJSONObject(data);
+            try {
+                clickData.put(EVENT_KEY_CLICK_SOURCE, clickSource);
+                clickData.put(EVENT_KEY_CLICK_URL, url);
+            } catch (JSONException e) {
+            }
+        }
+        if (eventExtras != null) {
+            getAgent().copyJSONEntries(clickData, eventExtras);
+            int i3 = sOpCounter + 119;
+            sOpIndex = i3 % 128;
+            int i4 = i3 % 2;
+        }
+        sendEvent(EVENT_AD_CLICKED, addEventParams(clickData, type, source));
+    }
+
+    private void sendVideoStarted() {
+        int i = sOpIndex + 79;
+        sOpCounter = i % 128;
+        if (i % 2 != 0) {
+            JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
+            sendEvent(EVENT_VIDEO_STARTED, addEventParams(copyJSONObject, adType, impSource));
+            int length = ((Object[]) null).length;
+        } else {
+            JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
+            sendEvent(EVENT_VIDEO_STARTED, addEventParams(copyJSONObject, adType, impSource));
+        }
+    }
+
+    private void sendVideoCompleted() {
+        int i = sOpCounter + 35;
+        sOpIndex = i % 128;
+        int i1 = i % 2;
+        JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
+        if (eventExtras != null) {
+            getAgent().copyJSONEntries(copyJSONObject, eventExtras);
+            int i2 = sOpIndex + 123;
+            sOpCounter = i2 % 128;
+            int i3 = i2 % 2;
+        }
+        sendEvent(EVENT_VIDEO_COMPLETED, addEventParams(copyJSONObject, adType, impSource));
+    }
+
+    private void sendVideoSkipped() {
+        int i = sOpCounter + 65;
+        sOpIndex = i % 128;
+        if (i % 2 == 0) {
+            JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
+            sendEvent(EVENT_VIDEO_SKIPPED, addEventParams(copyJSONObject, adType, impSource));
+            int i1 = 71 / 0;
+        } else {
+            JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
+            sendEvent(EVENT_VIDEO_SKIPPED, addEventParams(copyJSONObject, adType, impSource));
+        }
+    }
+
+    // Decodes a string from the packed character table by XOR with a position-dependent key.
+    private static String decryptString(char placeholderCharFromLC, int placeholderCharFromConcatenation, int arrLenDecryptStr) {
+        int i2 = sOpCounter + 69;
+        sOpIndex = i2 % 128;
+        int i3 = i2 % 2;
+        char[] decryptStrCharArr = new char[arrLenDecryptStr];
+        int placeDec = 0;
+        while (placeDec < arrLenDecryptStr) {
+            decryptStrCharArr[placeDec] = (char) (sStringTable[placeholderCharFromConcatenation + placeDec] ^ ((long) placeholderCharFromLC) ^ (((long) placeDec) * sStringKey));
+            placeDec++;
+            int i5 = sOpCounter + 59;
+            sOpIndex = i5 % 128;
+            if (i5 % 2 == 0) {
+            }
+        }
+        String str = new String(decryptStrCharArr);
+        int i4 = sOpIndex + 91;
+        sOpCounter = i4 % 128;
+        if (i4 % 2 != 0) {
+            Object[] obj = null;
+            int length = obj.length;
+        }
+        return str;
+    }
+
+    final class AdListenerWrapper implements InterstitialAdListener {
+        private InterstitialAdListener delegate;
+
+        AdListenerWrapper(InterstitialAdListener listener) {
+            this.delegate = listener;
+        }
+
+        @Override
+        public void onError(Ad ad, AdError error) {
+            if (this.delegate != null) {
+                this.delegate.onError(ad, error);
+            }
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            if (this.delegate != null) {
+                this.delegate.onAdLoaded(ad);
+            }
+        }
+
+        @Override
+        public void onAdClicked(final Ad ad) {
+            onCallbackReceived(new CallbackSafeRunnable() {
+                @Override
+                public void safeRun() {
+                }
+            });
+            if (this.delegate != null) {
+                this.delegate.onAdClicked(ad);
+            }
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+            if (this.delegate != null) {
+                this.delegate.onLoggingImpression(ad);
+            }
+        }
+
+        @Override
+        public void onInterstitialDisplayed(Ad ad) {
+            if (this.delegate != null) {
+                this.delegate.onInterstitialDisplayed(ad);
+            }
+        }
+
+        @Override
+        public void onInterstitialDismissed(final Ad ad) {
+            onCallbackReceived(new CallbackSafeRunnable() {
+                @Override
+                public void safeRun() {
+                    // Put the original listener back once the ad is dismissed.
+                    if (ad instanceof InterstitialAd) {
+                        ((InterstitialAd) ad).setAdListener(delegate);
+                    }
+                }
+            });
+            if (this.delegate != null) {
+                this.delegate.onInterstitialDismissed(ad);
+            }
+        }
+    }
+
+    final class AdActionReceiver extends BroadcastReceiver {
+        private String adId;
+
+        public AdActionReceiver(String adId) {
+            this.adId = adId;
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            onCallbackReceived(new CallbackSafeRunnable() {
+                private static int sOpIndex = 1;
+                private static char sVal1 = 5;
+                private static char[] sCharValues1 = {};
+                private static int sOpCounter;
+
+                @Override
+                public void safeRun() {
+                    String[] strArr = intent.getAction().split(decodeAction((byte) 102, "", 1).intern());
+                    String str = strArr[0];
+                    if (strArr[1].equals(AdActionReceiver.this.adId) && str != null) {
+                        int i1 = sOpIndex + 115;
+                        sOpCounter = i1 % 128;
+                        int i2 = i1 % 2;
+                        if (!decodeAction((byte) 42, "", 37).intern().equals(str) && !decodeAction((byte) 126, "", 40).intern().equals(str)) {
+                            if (!decodeAction((byte) 85, "", 39).intern().equals(str)) {
+                                int i3 = sOpIndex + 81;
+                                sOpCounter = i3 % 128;
+                                int i4 = i3 % 2;
+                                if (!decodeAction((byte) 115, "", 38).intern().equals(str)) {
+                                    if (!decodeAction((byte) 120, "", 45).intern().equals(str)) {
+                                        if (decodeAction((byte) 76, "", 41).intern().equals(str)) {
+                                            sendVideoCompleted();
+                                            return;
+                                        }
+                                        if (decodeAction((byte) 30, "", 56).intern().equals(str)) {
+                                            int i5 = sOpCounter + 81;
+                                            sOpIndex = i5 % 128;
+                                            if (i5 % 2 == 0) {
+                                                sendVideoSkipped();
+                                                int length = ((Object[]) null).length;
+                                                return;
+                                            }
+                                            sendVideoSkipped();
+                                        }
+                                        return;
+                                    }
+                                    sendVideoStarted();
+                                    return;
+                                }
+                            }
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(AdActionReceiver.this);
+                            return;
+                        }
+                        if (!adClicked) {
+                            int i6 = sOpIndex + 1;
+                            sOpCounter = i6 % 128;
+                            int i7 = i6 % 2;
+                            if (!isUrlEncodedMatch(clickUrl)) {
+                                sendAdClicked(eventObject, adType, impSource, clickUrl, decodeAction((byte) 72, "", 2).intern());
+                                return;
+                            }
+                            clickUrl = null;
+                        }
+                    }
+                }
+
+                // Decodes an action name using pairwise substitution over the character table.
+                private static String decodeAction(byte offsetKey, String actionName, int length) {
+                    Object source = actionName;
+                    if (actionName != null) {
+                        int i1 = sOpIndex + 85;
+                        sOpCounter = i1 % 128;
+                        int i2 = i1 % 2;
+                        source = actionName.toCharArray();
+                    }
+                    char[] charArr = (char[]) source;
+                    char[] cArr = sCharValues1;
+                    char c = sVal1;
+                    char[] actionNameCharArray = new char[length];
+                    if (length % 2 != 0) {
+                        length--;
+                        actionNameCharArray[length] = (char) (charArr[length] - offsetKey);
+                    }
+                    if (length > 1) {
+                        int i3 = sOpIndex + 81;
+                        sOpCounter = i3 % 128;
+                        int i4 = i3 % 2;
+                        int index = 0;
+                        while (index < length) {
+                            int i5 = sOpCounter + 107;
+                            sOpIndex = i5 % 128;
+                            char first;
+                            char second;
+                            if (i5 % 2 == 0) {
+                                first = charArr[index];
+                                second = charArr[index / 1];
+                            } else {
+                                first = charArr[index];
+                                second = charArr[index + 1];
+                            }
+                            if (first == second) {
+                                int i6 = sOpCounter + 115;
+                                sOpIndex = i6 % 128;
+                                if (i6 % 2 != 0) {
+                                    actionNameCharArray[index] = (char) (first - offsetKey);
+                                    actionNameCharArray[index + 1] = (char) (second - offsetKey);
+                                } else {
+                                    actionNameCharArray[index] = (char) (first >>> offsetKey);
+                                    actionNameCharArray[index * 1] = (char) (second << offsetKey);
+                                }
+                            } else {
+                                int row1 = ModularIndex.divide(first, c);
+                                int col1 = ModularIndex.remainder(first, c);
+                                int row2 = ModularIndex.divide(second, c);
+                                int col2 = ModularIndex.remainder(second, c);
+                                if (col1 == col2) {
+                                    int wrapped1 = ModularIndex.wrapIndex(row1, c);
+                                    int wrapped2 = ModularIndex.wrapIndex(row2, c);
+                                    int index1 = ModularIndex.linearIndex(wrapped1, col1, c);
+                                    int index2 = ModularIndex.linearIndex(wrapped2, col2, c);
+                                    actionNameCharArray[index] = cArr[index1];
+                                    actionNameCharArray[index + 1] = cArr[index2];
+                                    int i7 = sOpCounter + 29;
+                                    sOpIndex = i7 % 128;
+                                    if (i7 % 2 == 0) {
+                                    }
+                                } else if (row1 == row2) {
+                                    int i8 = sOpIndex + 51;
+                                    sOpCounter = i8 % 128;
+                                    int i9 = i8 % 2;
+                                    int wrapped1 = ModularIndex.wrapIndex(col1, c);
+                                    int wrapped2 = ModularIndex.wrapIndex(col2, c);
+                                    int index1 = ModularIndex.linearIndex(row1, wrapped1, c);
+                                    int index2 = ModularIndex.linearIndex(row2, wrapped2, c);
+                                    actionNameCharArray[index] = cArr[index1];
+                                    actionNameCharArray[index + 1] = cArr[index2];
+                                } else {
+                                    int index1 = ModularIndex.linearIndex(row1, col2, c);
+                                    int index2 = ModularIndex.linearIndex(row2, col1, c);
+                                    actionNameCharArray[index] = cArr[index1];
+                                    actionNameCharArray[index + 1] = cArr[index2];
+                                }
+                            }
+                            index += 2;
+                            int i10 = sOpCounter + 71;
+                            sOpIndex = i10 % 128;
+                            int i11 = i10 % 2;
+                        }
+                    }
+                    return new String(actionNameCharArray);
+                }
+            });
+        }
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+}

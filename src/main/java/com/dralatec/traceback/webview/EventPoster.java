@@ -1,0 +1,103 @@
+package com.dralatec.traceback.webview;
+
+import android.content.Context;
+
+import com.dralatec.traceback.LocalEventManager;
+import com.dralatec.traceback.LogUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+public final class EventPoster {   
+	private static int counter;
+	private static int append = 1;
+	private static boolean normal = true;
+	private static int random = 140;
+	private static boolean useBytes = true;
+	private static char[] fixed_font = {};
+	
+    private Context context;
+    private String eventTag;
+
+    public EventPoster(Context context, String eventTag) {
+        this.context = context.getApplicationContext();
+        this.eventTag = eventTag;
+    }
+
+    /**
+     * Logs and posts the given payload as a local event.
+     * 
+     */
+    protected final void post(Object payload) throws UnsupportedEncodingException {
+        LogUtils.LogDebug(decode(null, "", null, 127).intern(), decode(null, "", null, 127).intern());
+        LocalEventManager.post(this.context, EventConstants.EVENT_PREFIX + decode(null, "", null, 127).intern() + eventTag, new JSONObject(), payload);
+    	int n = counter + 67;
+    	append = n % 128;
+    	int parity = n % 2;
+    }
+
+	// Decodes an obfuscated string by looking up each character, in reverse order, in the font table.
+	private static String decode(String index, String baseline, int[] body, int interfaceId) throws UnsupportedEncodingException {
+		Object baselineData = baseline;
+		Object indexData = index;
+		int step = counter + 75;
+		append = step % 128;
+		int parity = step % 2;
+		convert: {
+			if (parity == 0) {
+				((EventPoster) null).superHashCode();
+				if (baseline == null) {
+					break convert;
+				}
+			} else if (baseline == null) {
+				break convert;
+			}
+			int next = append + 35;
+			counter = next % 128;
+			if (next % 2 != 0) {
+				baselineData = baseline.getBytes("ISO-8859-1");
+				int trap = 10 / 0;
+			} else {
+				baselineData = baseline.getBytes("ISO-8859-1");
+			}
+		}
+		byte[] lines = (byte[]) baselineData;
+
+		if (index != null) {
+			indexData = index.toCharArray();
+			int next = counter + 91;
+			append = next % 128;
+		}
+		char[] pattern = (char[]) indexData;
+		char[] font = fixed_font;
+		int offset = random;
+
+		if (useBytes) {
+			int length = lines.length;
+			char[] result = new char[length];
+			for (int i = 0; i < length; i++) {
+				result[i] = (char) (font[lines[length - 1 - i] + interfaceId] - offset);
+			}
+			return new String(result);
+		}
+		if (normal) {
+			int length = pattern.length;
+			char[] result = new char[length];
+			for (int i = 0; i < length; i++) {
+				result[i] = (char) (font[pattern[length - 1 - i] - interfaceId] - offset);
+			}
+			return new String(result);
+		}
+		int length = body.length;
+		char[] result = new char[length];
+		for (int i = 0; i < length; i++) {
+			result[i] = (char) (font[body[length - 1 - i] - interfaceId] - offset);
+		}
+		return new String(result);
+	}
+
+	private int superHashCode() {
+		return super.hashCode();
+	}
+}

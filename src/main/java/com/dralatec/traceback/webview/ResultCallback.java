@@ -1,0 +1,5 @@
+package com.dralatec.traceback.webview;
+
+public interface ResultCallback {
+    void onResult(RemoteConfig config);
+}

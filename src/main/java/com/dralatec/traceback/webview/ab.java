@@ -1,0 +1,10 @@
+package com.dralatec.traceback.webview;
+
+public final class ab {
+    public static ac ॱ() {
+        if (Prode.ˊ()) {
+            return new ac.b();
+        }
+        return new ac.e();
+    }
+}
