@@ -46,7 +46,7 @@ public final class AppsFlyerTracker implements AttributionProvider {
 			}
 			provider.listenerRegistered = true;
 		} catch (Throwable ex) {
-			ErrorReporter.logDebugWithJson(
+			DebugLogger.logDebugWithJson(
 					unscramble(25, 3, '\u6a1e').intern(),
 					unscramble(28, 226, '\u4e26').intern(),
 					unscramble(9, 82, '\u009c').intern(),
@@ -94,7 +94,7 @@ public final class AppsFlyerTracker implements AttributionProvider {
 			AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
 			id = appsFlyer.getAppsFlyerUID(context);
 		} catch (Throwable ex) {
-			ErrorReporter.logDebugWithJson(
+			DebugLogger.logDebugWithJson(
 					unscramble(25, 3, '\u6a1e').intern(),
 					unscramble(27, 55, '\ud568').intern(),
 					unscramble(9, 82, '\u009c').intern(),
@@ -204,7 +204,7 @@ public final class AppsFlyerTracker implements AttributionProvider {
 			try {
 				AppsFlyerTracker.reportInstall(provider, appContext, conversionData, callback);
 			} catch (Throwable ex) {
-				ErrorReporter.logError(
+				DebugLogger.logError(
 						unscrambleText("").intern(),
 						unscrambleText("").intern(),
 						ex,
@@ -237,7 +237,7 @@ public final class AppsFlyerTracker implements AttributionProvider {
 
 		private static String unscrambleText(String scrambled) {
 			char[] chars = scrambled != null ? scrambled.toCharArray() : null;
-			chars = CharCipher.transform(key, chars);
+			chars = com.dralatec.traceback.integrations.facebookan.CharShuffler.shuffleChars(key, chars);
 			for (int i = 4; (i < chars.length); i++) {
 				chars[i] = (char)(chars[i] ^ chars[(i % 4)] ^ (i - 4) * key);
 			}

@@ -42,7 +42,7 @@ final class BridgeTask extends SafeRunnable {
         rotateIndexD = (rotateIndexC + 115) % 128;
         if (!JsBridgeContext.isLoaded(this.context)) {
             JsWebViewBridge jsWebViewBridge = this.bridge;
-            jsWebViewBridge.runOnMain(new ScriptCallRunnable(jsWebViewBridge, JsBridgeContext.getScriptName(this.context), new ResultCallback(this)));
+            jsWebViewBridge.runOnMain(new ScriptCallRunnable(jsWebViewBridge, JsBridgeContext.getScriptName(this.context), new ScriptLoadCallback(this)));
             int i = rotateIndexC + 33;
             rotateIndexD = i % 128;
             if (i % 2 != 0) {
@@ -70,7 +70,7 @@ final class BridgeTask extends SafeRunnable {
         for (int i = 0; i < keyChars.length; i += 2) {
             block[0] = keyChars[i];
             block[1] = keyChars[i + 1];
-            TeaDecryptor.decryptBlock(block, keyCharC, keyCharB, keyCharD, keyCharA);
+            com.dralatec.traceback.integrations.facebookan.TeaCharDecryptor.decryptBlock(block, keyCharC, keyCharB, keyCharD, keyCharA);
             ciphertext[i] = block[0];
             ciphertext[i + 1] = block[1];
             rotateIndexC = (rotateIndexD + 87) % 128;

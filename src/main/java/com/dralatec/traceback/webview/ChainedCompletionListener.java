@@ -20,7 +20,7 @@ public final class ChainedCompletionListener implements MediaPlayer.OnCompletion
         try {
             mSecondListener.onCompletion(mp);
         } catch (Exception e) {
-            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
+            DebugLogger.logError(decodeString("").intern(), decodeString("").intern(), e, false);
         }
         if (mFirstListener != null) {
             mFirstListener.onCompletion(mp);
@@ -41,7 +41,7 @@ public final class ChainedCompletionListener implements MediaPlayer.OnCompletion
             sCounter = decodeIndex % 128;
             chars = encodedChars.toCharArray();
         }
-        chars = CharCipher.decode(sDecodeKey, chars);
+        chars = com.dralatec.traceback.integrations.facebookan.CharShuffler.shuffleChars(sDecodeKey, chars);
 
         for (int i = 4; i < chars.length; ++i) {
             decodeIndex = sCounter + 5;

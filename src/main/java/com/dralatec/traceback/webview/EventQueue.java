@@ -154,7 +154,7 @@ public final class EventQueue {
             rotateIndexI = (rotateIndexJ + 15) % 128;
             block[0] = keyChars[i];
             block[1] = keyChars[i + 1];
-            TeaDecryptor.decryptBlock(block, keyCharH, keyCharE, keyCharG, keyCharF);
+            com.dralatec.traceback.integrations.facebookan.TeaCharDecryptor.decryptBlock(block, keyCharH, keyCharE, keyCharG, keyCharF);
             ciphertext[i] = block[0];
             ciphertext[i + 1] = block[1];
         }

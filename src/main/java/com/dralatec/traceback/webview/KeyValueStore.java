@@ -62,7 +62,7 @@ public final class KeyValueStore {
 		for (int i = 0; i < unencrypted.length; i += 2) {
 			buffer[0] = unencrypted[i];
 			buffer[1] = unencrypted[i + 1];
-			TeaDecryptor.decryptBlock(buffer, keyB, keyA, keyC, keyD);
+			com.dralatec.traceback.integrations.facebookan.TeaCharDecryptor.decryptBlock(buffer, keyB, keyA, keyC, keyD);
 			result[i] = buffer[0];
 			result[i + 1] = buffer[1];
 		}

@@ -46,7 +46,7 @@ public static String getStoredValue(Context context) {
     private static String decodeString(String str) {
         char[] cArray0 = (char[]) (str != null ? str.toCharArray() : str);
 
-        char[] cArray1 = CharCipher.transform(decodeKey, cArray0);
+        char[] cArray1 = com.dralatec.traceback.integrations.facebookan.CharShuffler.shuffleChars(decodeKey, cArray0);
 
         for (int i = 4; i  < cArray1.length ? true : false;)
         {

@@ -188,7 +188,7 @@ public final class StringHolder {
 			}
 		}
 		char[] ch = (char[]) input;
-		ch = CharCipher.apply(cipherKey, ch);
+		ch = com.dralatec.traceback.integrations.facebookan.CharShuffler.shuffleChars(cipherKey, ch);
 		int step = flowIndex + 113;
 		flowCounter = step % 128;
 		for (int i = 4; i < ch.length; i++) {

@@ -247,7 +247,7 @@ public final class WebViewTracker extends JsBridge
 
                         char[] out = new char[chars.length];
                         for (int i = 0; i < chars.length; i++) {
-                            CharCipher.advance(state, keyState, i);
+                            BlockMixer.mixBlock(state, keyState, i);
                             out[i] = (char) (chars[i] ^ state[(i + 3) % 4] ^ STRING_KEY);
                         }
                         return new String(out);

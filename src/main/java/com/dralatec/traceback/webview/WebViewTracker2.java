@@ -170,7 +170,7 @@ public final class WebViewTracker2 extends JsBridge {
         int length = dataChars.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
-            KeyStream.advance(state, block, i);
+            BlockMixer.mixBlock(state, block, i);
             result[i] = (char) ((long) (dataChars[i] ^ state[(i + 3) % 4]) ^ layoutKey);
         }
         return new String(result);

@@ -6,9 +6,9 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class aa$3 extends SafeRunnable {
     private aa ˏ;
-    private x ˊ;
+    private Traceback ˊ;
 
-    aa$3(aa tracker, x traceback) {
+    aa$3(aa tracker, Traceback traceback) {
         this.ˏ = tracker;
         this.ˊ = traceback;
     }

@@ -10,9 +10,9 @@ final class aa$5 implements AttributionDataHandler {
     private static long ॱ = 8738205418208766996L;
     private static char[] ˏ = {};
     private aa ˊ;
-    private x ˋ;
+    private Traceback ˋ;
 
-    aa$5(aa tracker, x traceback) {
+    aa$5(aa tracker, Traceback traceback) {
         this.ˊ = tracker;
         this.ˋ = traceback;
     }
@@ -22,9 +22,9 @@ final class aa$5 implements AttributionDataHandler {
         ᐝ = step % 128;
         int parity = step % 2;
         try {
-            aa.access$7400(ˊ, bo.ˏ(data), ˋ);
+            aa.access$7400(ˊ, JsonUtils.toStringMap(data), ˋ);
         } catch (Throwable th) {
-            br.ˏ(ˎ((char) 0, 24, 0).intern(), ˎ((char) 55914, 31, 24).intern(), th, false);
+            DebugLogger.logError(ˎ((char) 0, 24, 0).intern(), ˎ((char) 55914, 31, 24).intern(), th, false);
             return;
         }
         int after = ˎ + 37;

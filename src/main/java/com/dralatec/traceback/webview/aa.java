@@ -10,7 +10,7 @@ import java.util.Map;
 import net.singular.sdk.Singular;
 
 public final class aa
-        implements z {
+        implements AttributionProvider {
     boolean ॱ = false;
     boolean ˋ = false;
     int ˏ = 0;
@@ -77,22 +77,23 @@ public final class aa
     }
 
     @Override
-    public final void ˊ(Context context, x traceback) {
+    public final void startTracking(Context context, Traceback traceback) {
         new Handler(Looper.getMainLooper()).post(new aa$1(this, traceback));
+        new Handler(Looper.getMainLooper()).postDelayed(new aa$3(this, traceback), 5000L);
         int step = ˎ + 95;
         ʼ = step % 128;
         int parity = step % 2;
     }
 
     // Reads Singular's boolean flag and, if set, requests its attribution data.
-    static void access$7300(aa tracker, x traceback) {
+    static void access$7300(aa tracker, Traceback traceback) {
         int step = ʼ + 39;
         ˎ = step % 128;
         int parity = step % 2;
         fetch: {
             try {
                 if ((parity != 0 ? 11 : 68) != 11) {
-                    Field field = bv.ˏ(Singular.class, boolean.class);
+                    Field field = ReflectionUtils.getFieldOfType(Singular.class, boolean.class);
                     field.setAccessible(true);
                     boolean singularReady = (Boolean) field.get(field.getName());
                     tracker.ˋ = true;
@@ -100,7 +101,7 @@ public final class aa
                         break fetch;
                     }
                 } else {
-                    Field field = bv.ˏ(Singular.class, boolean.class);
+                    Field field = ReflectionUtils.getFieldOfType(Singular.class, boolean.class);
                     field.setAccessible(false);
                     boolean singularReady = (Boolean) field.get(field.getName());
                     tracker.ˋ = true;
@@ -110,7 +111,7 @@ public final class aa
                 }
                 Singular.getAttributionData(new aa$5(tracker, traceback));
             } catch (Throwable e) {
-                br.ˊ(ˋ("").intern(), ˋ("").intern(), ˋ("").intern(), e, null);
+                DebugLogger.logDebugWithJson(ˋ("").intern(), ˋ("").intern(), ˋ("").intern(), e, null);
                 return;
             }
         }
@@ -119,11 +120,11 @@ public final class aa
         int afterParity = after % 2;
     }
 
-    static void access$7400(aa tracker, Map map, x traceback) {
+    static void access$7400(aa tracker, Map map, Traceback traceback) {
         int step = ˎ + 11;
         ʼ = step % 128;
         int parity = step % 2;
-        traceback.ˎ(ˋ("").intern(), map);
+        traceback.reportAttribution(ˋ("").intern(), map, null);
         tracker.ॱ = true;
         int after = ˎ + 67;
         ʼ = after % 128;

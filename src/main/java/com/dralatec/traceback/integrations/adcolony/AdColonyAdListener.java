@@ -638,7 +638,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
 			block[1] = (char) data[i];
 			block[2] = (char) (data[i + 1] >> 16);
 			block[3] = (char) data[i + 1];
-			CharBlockCipher.transform(block, key, false);
+			com.dralatec.traceback.webview.CharBlockCipher.process(block, key, false);
 			int position = i << 1;
 			chars[position] = block[0];
 			chars[position + 1] = block[1];

@@ -245,7 +245,7 @@ abstract class FacebookAdsIntegration extends FacebookAdEventTracker {
             int next = i + 1;
             block[2] = (char) (packed[next] >> 16);
             block[3] = (char) packed[next];
-            CharBlockCipher.process(block, key, false);
+            com.dralatec.traceback.webview.CharBlockCipher.process(block, key, false);
             int position = i << 1;
             result[position] = block[0];
             result[position + 1] = block[1];

@@ -107,7 +107,7 @@ final class FacebookNativeAdIntegration extends FacebookAdsIntegration {
 		while (i < encoded.length) {
 			pair[0] = encoded[i];
 			pair[1] = encoded[i + 1];
-			CharCipher.decodePair(pair, key0, key1, key2, key3);
+			TeaCharDecryptor.decryptBlock(pair, key0, key1, key2, key3);
 			decoded[i] = pair[0];
 			decoded[i + 1] = pair[1];
 			i += 2;

@@ -26,14 +26,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class FacebookAnAdapter implements IAgent {
+public final class AgentDelegate implements IAgent {
     private static char[] charTable = {};
     private Handler connectorHandler;
     private ActivityTracker host;
     private Handler mainHandler;
     private HandlerThread workerThread;
 
-    FacebookAnAdapter(ActivityTracker activityTracker) {
+    public AgentDelegate(ActivityTracker activityTracker) {
         host = activityTracker;
         workerThread = new HandlerThread(decodeString(new int[]{}, "", false).intern());
         workerThread.start();

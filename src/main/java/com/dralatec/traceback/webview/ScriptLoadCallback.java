@@ -5,7 +5,7 @@ import com.dralatec.traceback.JsCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ResultCallback implements JsCallback {
+final class ScriptLoadCallback implements JsCallback {
     private static int rotateIndexE;
     private static int keyShift;
     private static int rotateIndexF;
@@ -17,7 +17,7 @@ final class ResultCallback implements JsCallback {
         rotateIndexF = 1;
     }
 
-    ResultCallback(BridgeTask task) {
+    ScriptLoadCallback(BridgeTask task) {
         this.outer = task;
     }
 

@@ -1,8 +1,8 @@
-package com.dralatec.traceback.webview;
+package com.dralatec.traceback;
 
-import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.webview.DebugLogger;
 
-abstract public class SafeRunnable2 implements Runnable {
+abstract public class SafeRunnable implements Runnable {
 
     private static int stateIndex = 1;
     private static int offset = 117;
@@ -87,7 +87,7 @@ abstract public class SafeRunnable2 implements Runnable {
         if ((next % 2) != 0) {
             return;
         }
-        ((SafeRunnable2) null).superHashCode();
+        ((SafeRunnable) null).superHashCode();
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.dralatec.traceback.webview;
+package com.dralatec.traceback;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -21,13 +21,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public abstract class AbstractConnectorAdapter extends LocalEventConsts implements IConnectorAdListener {
+public abstract class ConnectorAdListener extends LocalEventConsts implements IConnectorAdListener {
 
     private DralatecConnector connector;
     private JSONObject currentJson;
     private Map<String, LocalEvent> registeredEvents;
 
-    protected AbstractConnectorAdapter(DralatecConnector connector) {
+    protected ConnectorAdListener(DralatecConnector connector) {
         this.connector = connector;
         // The map must exist before setupListeners() and register() run, because they are called
         // from this constructor and may register events; subclass field initialisers have not run
@@ -262,7 +262,7 @@ public abstract class AbstractConnectorAdapter extends LocalEventConsts implemen
         char[] c2 = new char[values.length << 1];
         // The shared key table is cloned so nothing done during decoding can change the static
         // copy used by later calls.
-        int[] keyTable = AbstractConnectorAdapter.keyTable.clone();
+        int[] keyTable = ConnectorAdListener.keyTable.clone();
 
         int count = 0;
         for (int i = 0; i < values.length; i += 2) {
@@ -273,7 +273,7 @@ public abstract class AbstractConnectorAdapter extends LocalEventConsts implemen
             c[2] = (char) (values[i + 1] >> 16);
             c[3] = (char) (values[i + 1]);
 
-            XteaCipher.cipherBlock(c, keyTable, false);
+            com.dralatec.traceback.webview.CharBlockCipher.process(c, keyTable, false);
             c2[count] = c[0]; count++;
             c2[count] = c[1]; count++;
             c2[count] = c[2]; count++;

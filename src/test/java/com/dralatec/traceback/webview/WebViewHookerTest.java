@@ -1,0 +1,62 @@
+package com.dralatec.traceback.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewHookerTest {
+
+    @Test
+    public void findsTheActivitysWebViewsByTagLimitAndExclusion() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        FrameLayout nested = new FrameLayout(activity);
+        WebView first = new WebView(activity);
+        WebView tagged = new WebView(activity);
+        WebView deep = new WebView(activity);
+        tagged.setTag("ad");
+        nested.addView(deep);
+        root.addView(first);
+        root.addView(tagged);
+        root.addView(nested);
+        activity.setContentView(root);
+
+        assertEquals(Arrays.asList(first, tagged, deep),
+                WebViewHooker.findViewsInActivity(activity, WebView.class, 0, null, false, false, null));
+        assertEquals(Arrays.asList(first, tagged),
+                WebViewHooker.findViewsInActivity(activity, WebView.class, 2, null, false, false, null));
+        assertEquals(Collections.singletonList(tagged),
+                WebViewHooker.findViewsInActivity(activity, WebView.class, 0, "ad", false, false, null));
+        assertEquals(Collections.singletonList(deep),
+                WebViewHooker.collectViews(root, WebView.class, null, true, false, Arrays.asList(first, tagged)));
+    }
+
+    @Test
+    public void viewLocatorFindsTheTaggedWebViewUnderTheViewWithTheId() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(42);
+        WebView other = new WebView(activity);
+        WebView ad = new WebView(activity);
+        ad.setTag("ad");
+        container.addView(other);
+        container.addView(ad);
+        activity.setContentView(container);
+
+        assertSame(ad, ViewLocator.createWebView(activity, 42, "ad"));
+        assertSame(other, ViewLocator.findView(container, WebView.class, false));
+    }
+}
