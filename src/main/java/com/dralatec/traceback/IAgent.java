@@ -31,6 +31,9 @@ public interface IAgent {
 
     void removeFrameListener(FrameListener frameListener);
 
+    @Deprecated
+    Activity getCurrentActivity();
+
     WebView getAdWebViewFromActivity(Activity activity, int id, String name);
 
     JSONObject copyJSONObject(JSONObject json);

@@ -97,7 +97,7 @@ public final class EventQueue {
     public final void save(LogEntry logEntry) {
         if (this.store.countEntries(new StringBuilder().append(this.keyPrefix).append(decodeKey("").intern()).toString()) <= this.maxEntries) {
             String data = logEntry.getData().toString();
-            LogUtils.LogDebug(logTag(), decodeKey("").intern(), data);
+            LogUtils.LogDebug(logTag(), decodeKey("").intern() + data);
             String key = logEntry.getName();
             String keyData = new StringBuilder().append(this.keyPrefix).append(key).toString();
             if (!TextUtils.isEmpty(keyData)) {

@@ -1,0 +1,129 @@
+package com.dralatec.traceback.webview;
+
+import android.content.Context;
+
+import com.dralatec.traceback.EventExpander;
+import com.dralatec.traceback.FieldGetter;
+import com.dralatec.traceback.FrameListener;
+import com.dralatec.traceback.JsContext;
+import com.dralatec.traceback.ObjectField;
+import com.dralatec.traceback.ObjectFieldChecker;
+import com.dralatec.traceback.OnValueReceivedListener;
+import com.dralatec.traceback.ViewFilter;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The agent singleton: holds the parts that the start joins and hands the connectors' calls on to
+ * them.
+ */
+public final class TracebackManager {
+    private static final TracebackManager instance = new TracebackManager();
+
+    private final FieldFinder fieldFinder = new FieldFinder();
+    private ConnectorManager connectorManager;
+    private TouchOverlayManager touchOverlayManager;
+    private JsWebViewBridge jsBridge;
+    private Context context;
+    private volatile boolean enabled;
+    private volatile boolean ready;
+
+    private TracebackManager() {
+    }
+
+    public static TracebackManager getInstance() {
+        return instance;
+    }
+
+    final synchronized void init(Context context, ConnectorManager connectorManager, TouchOverlayManager touchOverlayManager) {
+        this.context = context;
+        this.connectorManager = connectorManager;
+        this.touchOverlayManager = touchOverlayManager;
+        enabled = true;
+    }
+
+    final void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public final boolean isReady() {
+        return ready;
+    }
+
+    final void recordEvent(JSONObject event) {
+        connectorManager.sendEvent(event);
+    }
+
+    final void expandEvents(JSONObject event, EventExpander expander) {
+        connectorManager.sendEventWithExpander(event, expander);
+    }
+
+    final void reportEvent(JSONObject user) {
+        connectorManager.sendUserData(user);
+    }
+
+    final void logEvent(JSONObject session) {
+        connectorManager.sendSessionData(session);
+    }
+
+    final void updateState(JSONObject device) {
+        connectorManager.sendDeviceData(device);
+    }
+
+    final void pushEvent(JSONObject screen) {
+        connectorManager.sendScreenData(screen);
+    }
+
+    final void reportViewEvents(JSONObject view, ViewFilter viewFilter) {
+        connectorManager.sendViewData(view, viewFilter);
+    }
+
+    final void reportExtra(JSONObject app) {
+        connectorManager.sendAppData(app);
+    }
+
+    final void addFrameListener(FrameListener frameListener) {
+        connectorManager.addFrameListener(frameListener);
+    }
+
+    final void removeFrameListener(FrameListener frameListener) {
+        connectorManager.removeFrameListener(frameListener);
+    }
+
+    final JSONObject getState() {
+        return touchOverlayManager.toJson();
+    }
+
+    final <T> ObjectField<T> wrapField(Field field, Object target) {
+        return fieldFinder.wrap(field, target);
+    }
+
+    final <T> ObjectField<T> createObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter,
+                                              List<String> namespaces, int depth, boolean followReferences) {
+        return fieldFinder.findField(target, checker, getter, namespaces, depth, followReferences);
+    }
+
+    // The agent's script server is not part of this project: no newer script is fetched, so the
+    // connectors keep the scripts they bundle.
+    final String fetchUtilsJs(String name, String version, OnValueReceivedListener listener) {
+        return null;
+    }
+
+    final String fetchWebViewJs(String name, String version, OnValueReceivedListener listener) {
+        return null;
+    }
+
+    final synchronized JsContext createJsContext(String name) {
+        if (jsBridge == null) {
+            jsBridge = new JsWebViewBridge(context);
+        }
+        return new JsBridgeContext(jsBridge, name);
+    }
+}
