@@ -1,5 +1,6 @@
 package com.dralatec.traceback.webview;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.dralatec.traceback.EventExpander;
@@ -9,6 +10,7 @@ import com.dralatec.traceback.JsContext;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.OnValueReceivedListener;
+import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.ViewFilter;
 
 import java.lang.reflect.Field;
@@ -36,6 +38,46 @@ public final class TracebackManager {
 
     public static TracebackManager getInstance() {
         return instance;
+    }
+
+    // Joins the agent's parts and sets them going; each step runs as a SafeRunnable, so a step that
+    // fails is logged and the others still run.
+    public final void start(final Application application) {
+        final Traceback traceback = new Traceback(application);
+        final FrameViewTracker frameViewTracker = new FrameViewTracker(application);
+        final TouchOverlayManager overlayManager = new TouchOverlayManager(frameViewTracker);
+        for (final String provider : new String[]{"com.appsflyer.AppsFlyerLib", "com.adjust.sdk.Adjust", "net.singular.sdk.Singular"}) {
+            new SafeRunnable() {
+                @Override
+                public void safeRun() throws Exception {
+                    Class.forName(provider);
+                    AttributionProvider tracker = provider.startsWith("com.appsflyer") ? new AppsFlyerTracker()
+                            : provider.startsWith("com.adjust") ? new AttributionCollector() : new aa();
+                    tracker.startTracking(application, traceback);
+                }
+            }.run();
+        }
+        new SafeRunnable() {
+            @Override
+            public void safeRun() {
+                ActivityTracker activityTracker = ActivityTracker.getInstance(application, null);
+                AgentDelegate agent = new AgentDelegate(activityTracker);
+                EventDispatcher2 eventDispatcher2 = new EventDispatcher2(traceback, agent);
+                ConnectorManager connectorManager = new ConnectorManager(application, frameViewTracker,
+                        new RemoteConfig(), activityTracker, eventDispatcher2, agent);
+                init(application, connectorManager, overlayManager);
+                overlayManager.installOverlay();
+                connectorManager.start(application, new SafeRunnable() {
+                    @Override
+                    public void safeRun() {
+                        setReady(true);
+                    }
+                });
+                AdEventTracker adEventTracker = new AdEventTracker();
+                adEventTracker.init(application, new PackageInfoHelper(application,
+                        new KeyValueStore(application, "1", "traceback")), eventDispatcher2);
+            }
+        }.run();
     }
 
     final synchronized void init(Context context, ConnectorManager connectorManager, TouchOverlayManager touchOverlayManager) {
