@@ -47,7 +47,7 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class FacebookAnAdapter extends BaseIntegration {
+final class FacebookAnAdapter extends FacebookAdEventTracker {
     static int sOpCounter;
     private static long sStringKey = -593220107966434081L;
     private String clickUrl;

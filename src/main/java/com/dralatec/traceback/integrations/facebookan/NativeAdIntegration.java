@@ -123,23 +123,23 @@ final class NativeAdIntegration extends FacebookAdsIntegration {
                     output[i] = (char) (first - shift);
                     output[i + 1] = (char) (second - shift);
                 } else {
-                    int firstRow = CharGrid.row(first, key);
-                    int firstColumn = CharGrid.column(first, key);
-                    int secondRow = CharGrid.row(second, key);
-                    int secondColumn = CharGrid.column(second, key);
+                    int firstRow = ModularIndex.divide(first, key);
+                    int firstColumn = ModularIndex.remainder(first, key);
+                    int secondRow = ModularIndex.divide(second, key);
+                    int secondColumn = ModularIndex.remainder(second, key);
                     if (firstColumn == secondColumn) {
-                        int firstIndex = CharGrid.cell(CharGrid.next(firstRow, key), firstColumn, key);
-                        int secondIndex = CharGrid.cell(CharGrid.next(secondRow, key), secondColumn, key);
+                        int firstIndex = ModularIndex.linearIndex(ModularIndex.wrapIndex(firstRow, key), firstColumn, key);
+                        int secondIndex = ModularIndex.linearIndex(ModularIndex.wrapIndex(secondRow, key), secondColumn, key);
                         output[i] = table[firstIndex];
                         output[i + 1] = table[secondIndex];
                     } else if (firstRow == secondRow) {
-                        int firstIndex = CharGrid.cell(firstRow, CharGrid.next(firstColumn, key), key);
-                        int secondIndex = CharGrid.cell(secondRow, CharGrid.next(secondColumn, key), key);
+                        int firstIndex = ModularIndex.linearIndex(firstRow, ModularIndex.wrapIndex(firstColumn, key), key);
+                        int secondIndex = ModularIndex.linearIndex(secondRow, ModularIndex.wrapIndex(secondColumn, key), key);
                         output[i] = table[firstIndex];
                         output[i + 1] = table[secondIndex];
                     } else {
-                        int firstIndex = CharGrid.cell(firstRow, secondColumn, key);
-                        int secondIndex = CharGrid.cell(secondRow, firstColumn, key);
+                        int firstIndex = ModularIndex.linearIndex(firstRow, secondColumn, key);
+                        int secondIndex = ModularIndex.linearIndex(secondRow, firstColumn, key);
                         output[i] = table[firstIndex];
                         output[i + 1] = table[secondIndex];
                     }
