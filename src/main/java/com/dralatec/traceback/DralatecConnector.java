@@ -62,6 +62,7 @@ public abstract class DralatecConnector implements IConnector {
     public synchronized void shutdown() {
         for (ConnectorAdListener listener : adListeners) {
             listener.unregisterFromAllEvents();
+            listener.destroy();
         }
         adListeners.clear();
     }

@@ -36,4 +36,5 @@ public interface IConnectorAdListener {
     <T> T getObject(Class c, Object owner, FieldDefinition definition, T defaultValue);
     void setupListeners();
     void register();
+    void destroy();
 }

@@ -11,10 +11,10 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
     private static int securityStage = 0;
     private static int seedValue = 1;
     private static char[] charArray = {'6', 'f'};
-    private FacebookAnAdapter.AdListenerWrapper listenerWrapper;
+    private FacebookAnAdapter adapter;
 
-    AdListenerWrapper$3(FacebookAnAdapter.AdListenerWrapper listenerWrapper) {
-        this.listenerWrapper = listenerWrapper;
+    AdListenerWrapper$3(FacebookAnAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -24,11 +24,11 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
         String destinationUrl = null;
         readUrl: {
             if (next % 2 != 0) {
-                if (FacebookAnAdapter.access$7600(listenerWrapper.this$0) == null) {
+                if (adapter.eventExtras == null) {
                     break readUrl;
                 }
             } else {
-                JSONObject eventObject = FacebookAnAdapter.access$7600(listenerWrapper.this$0);
+                JSONObject eventObject = adapter.eventExtras;
                 ((AdListenerWrapper$3) null).superHashCode();
                 if (eventObject == null) {
                     break readUrl;
@@ -37,18 +37,17 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
             int step = seedValue + 5;
             securityStage = step % 128;
             if (step % 2 != 0) {
-                destinationUrl = FacebookAnAdapter.access$7600(listenerWrapper.this$0).optString(listenerWrapper.this$0.EVENT_KEY_DESTINATION_URL, null);
+                destinationUrl = adapter.eventExtras.optString(FacebookAnAdapter.EVENT_KEY_DESTINATION_URL, null);
                 ((AdListenerWrapper$3) null).superHashCode();
             } else {
-                destinationUrl = FacebookAnAdapter.access$7600(listenerWrapper.this$0).optString(listenerWrapper.this$0.EVENT_KEY_DESTINATION_URL, null);
+                destinationUrl = adapter.eventExtras.optString(FacebookAnAdapter.EVENT_KEY_DESTINATION_URL, null);
             }
         }
 
-        FacebookAnAdapter.access$8000(
-                listenerWrapper.this$0,
-                FacebookAnAdapter.access$7300(listenerWrapper.this$0),
-                FacebookAnAdapter.access$7500(listenerWrapper.this$0),
-                FacebookAnAdapter.access$6900(listenerWrapper.this$0),
+        adapter.sendAdClicked(
+                adapter.eventObject,
+                adapter.adType,
+                adapter.impSource,
                 destinationUrl,
                 unscrambleLiteral(new int[] {}, true, "").intern());
     }

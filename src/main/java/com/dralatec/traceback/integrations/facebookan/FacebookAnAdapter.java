@@ -866,7 +866,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         return arrayList;
     }
 
-    private void sendAdClicked(JSONObject data, Advertising.AdType type, String source, String url, String clickSource) {
+    void sendAdClicked(JSONObject data, Advertising.AdType type, String source, String url, String clickSource) {
         int i = sOpIndex + 7;
         sOpCounter = i % 128;
         int i1 = i % 2;
@@ -984,11 +984,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
         @Override
         public void onAdClicked(final Ad ad) {
-            onCallbackReceived(new CallbackSafeRunnable() {
-                @Override
-                public void safeRun() {
-                }
-            });
+            onCallbackReceived(new AdListenerWrapper$3(FacebookAnAdapter.this));
             if (this.delegate != null) {
                 this.delegate.onAdClicked(ad);
             }
