@@ -79,10 +79,10 @@ final class AdMobAdIntegration extends AdIntegrationBase
                 if (view == null || view.hashCode() == lastViewHash) return;
                 // skip when the reward object already holds an intent with an action
                 Object tempRewardedAdMobInfo = extractRewardValue(activity);
-                ObjectField rewardObject = getAgent().getObjectField((Object) tempRewardedAdMobInfo, AdMobRewardedVideoDummyIntent.class, new AdMobRewardedVideoDummyIntent.AdMobRewardedVideoDummyIntentFactory(), adUnitPattern(), 3);
+                ObjectField rewardObject = getAgent().getObjectField((Object) tempRewardedAdMobInfo, new AdMobRewardedVideoDummyIntent(), new AdMobRewardedVideoDummyIntent.AdMobRewardedVideoDummyIntentFactory(), adUnitPattern(), 3);
                 if (!(rewardObject != null && rewardObject.getValue() != null && ((Intent) rewardObject.getValue()).getAction() != null)) {
                     lastViewHash = view.hashCode();
-                    ObjectField identifierField = getAgent().getObjectField(activity, AdMobDummyView.class, new AdMobDummyView.AdMobDummyViewFactory(), adUnitPattern(), 5);
+                    ObjectField identifierField = getAgent().getObjectField(activity, new AdMobDummyView(), new AdMobDummyView.AdMobDummyViewFactory(), adUnitPattern(), 5);
                     String adTypeName = identifierField != null ? (String) identifierField.getValue() : null;
                     Advertising.AdType type = adTypeName != null && adTypeName.equalsIgnoreCase(decode(9, '\u34f8', 157).intern()) ? Advertising.AdType.REWARDED_VIDEO : Advertising.AdType.INTERSTITIAL;
                     AdMobAdIntegration.this.adType = type;

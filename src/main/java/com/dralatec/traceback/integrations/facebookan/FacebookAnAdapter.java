@@ -429,12 +429,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 }
             }
             if (activityType.equals(decryptString('\u6f6d', 190, 6).intern()) || activityType.equals(decryptString('\0', 196, 25).intern()) || activityType.equals(decryptString('\0', 274, 29).intern())) {
-                ObjectField objectField = getAgent().getObjectField(activity, new ObjectFieldChecker() {
-                    @Override
-                    public boolean check(ObjectField field) {
-                        return field.getField().getType().equals(String.class) && field.getValue() != null;
-                    }
-                }, new FieldGetter() {
+                ObjectField objectField = getAgent().getObjectField(activity, new ClickUrlChecker(), new FieldGetter() {
                     @Override
                     public Field[] get(Object obj) {
                         return getAgent().getFields(obj, true);
@@ -466,12 +461,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             str3 = null;
         }
         if (str3 == null) {
-            ObjectField objectField2 = getAgent().getObjectField(activity, new ObjectFieldChecker() {
-                @Override
-                public boolean check(ObjectField field) {
-                    return field.getField().getType().equals(String.class) && field.getValue() != null;
-                }
-            }, new FieldGetter() {
+            ObjectField objectField2 = getAgent().getObjectField(activity, new AdMarkupChecker(), new FieldGetter() {
                 @Override
                 public Field[] get(Object obj) {
                     return getAgent().getFields(obj, true);
@@ -1178,5 +1168,174 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
     private int superHashCode() {
         return super.hashCode();
+    }
+
+    private final class AdMarkupChecker implements ObjectFieldChecker {
+
+        private static long seedValue = 390322253511950382L;
+        private static int securityStage = 1;
+        private static int seedModifier = 0;
+
+        @Override
+        public final boolean check(ObjectField objectField) {
+            if (objectField.getField().getType().equals(String.class)) {
+                seedModifier = (securityStage + 11) % 128;
+                if (objectField.getValue() != null) {
+                    securityStage = (seedModifier + 93) % 128;
+                    String value = (String) objectField.getValue();
+                    if (value.startsWith(decodeText("").intern())) {
+                        seedModifier = (securityStage + 19) % 128;
+                        securityStage = (seedModifier + 7) % 128;
+                        return true;
+                    }
+                }
+            }
+
+            return false;
+        }
+
+        // The first four shuffled characters act as the key for the remaining ones.
+        private static String decodeText(String encodedText) {
+            char[] s = null;
+            if (encodedText != null) {
+                int next = seedModifier + 51;
+                securityStage = next % 128;
+                if (next % 2 == 0) {
+                    s = encodedText.toCharArray();
+                    int unused = 73 / 0;
+                } else {
+                    s = encodedText.toCharArray();
+                }
+            }
+            char[] encryptedChars = CharShuffler.shuffleChars(seedValue, s);
+
+            for (int i = 4; i < encryptedChars.length; i++) {
+                encryptedChars[i] = (char) (encryptedChars[i] ^ encryptedChars[i % 4] ^ ((i - 4) * seedValue));
+            }
+            String finalText = new String(encryptedChars, 4, encryptedChars.length - 4);
+
+            int next = securityStage + 117;
+            seedModifier = next % 128;
+            if (next % 2 == 0) {
+                return finalText;
+            }
+            int length = ((Object[]) null).length;
+            return finalText;
+        }
+
+    }
+
+    private final class ClickUrlChecker implements ObjectFieldChecker {
+        private static char xorKey = 0x05;
+        private static int initialSeed = 1;
+        private static int seedModifier = 0;
+        private static char[] charArray = {};
+
+        @Override
+        public final boolean check(final ObjectField objectField) {
+            checkValue: {
+                if (objectField.getField().getType().equals(String.class)) {
+                    int next = seedModifier + 35;
+                    initialSeed = next % 128;
+                    if (next % 2 == 0) {
+                        Object rawValue = objectField.getValue();
+                        int unused = 15 / 0;
+                        if (rawValue == null) {
+                            break checkValue;
+                        }
+                    } else if (objectField.getValue() == null) {
+                        break checkValue;
+                    }
+                    initialSeed = (seedModifier + 47) % 128;
+                    final String s = (String) objectField.getValue();
+                    if (s.contains(unscrambleText(0x05, "", (byte) 93).intern())
+                            || s.startsWith(unscrambleText(0x0D, "", (byte) 16).intern())) {
+                        return true;
+                    }
+                    seedModifier = (initialSeed + 21) % 128;
+                    if (s.startsWith(unscrambleText(0x11, "", (byte) 22).intern())) {
+                        return true;
+                    }
+                }
+            }
+            int next = seedModifier + 73;
+            initialSeed = next % 128;
+            if (next % 2 == 0) {
+                ((ClickUrlChecker) null).superHashCode();
+            }
+            return false;
+        }
+
+        // Decodes character pairs through a grid lookup, similar to a Playfair cipher.
+        private static String unscrambleText(int n, final String s, final byte b) {
+            seedModifier = (initialSeed + 117) % 128;
+            final char[] array = (s != null) ? s.toCharArray() : null;
+            final char[] charArray = ClickUrlChecker.charArray;
+            final char xorKey = ClickUrlChecker.xorKey;
+            final char[] array2 = new char[n];
+            if (n % 2 != 0) {
+                n--;
+                array2[n] = (char) (array[n] - b);
+            }
+            if (n > 1) {
+                initialSeed = (seedModifier + 97) % 128;
+                for (int i = 0; i < n; i += 2) {
+                    int next = seedModifier + 75;
+                    initialSeed = next % 128;
+                    char first;
+                    char second;
+                    samePair: {
+                        if (next % 2 != 0) {
+                            first = array[i];
+                            second = array[i + 1];
+                            if (first == second) {
+                                break samePair;
+                            }
+                        } else {
+                            first = array[i];
+                            second = array[i / 0];
+                            if (first == second) {
+                                break samePair;
+                            }
+                        }
+                        final int divide = ModularIndex.divide(first, xorKey);
+                        final int remainder = ModularIndex.remainder(first, xorKey);
+                        final int divide2 = ModularIndex.divide(second, xorKey);
+                        final int remainder2 = ModularIndex.remainder(second, xorKey);
+                        if (remainder != remainder2) {
+                            if (divide != divide2) {
+                                final int linearIndex5 = ModularIndex.linearIndex(divide, remainder2, xorKey);
+                                final int linearIndex6 = ModularIndex.linearIndex(divide2, remainder, xorKey);
+                                array2[i] = charArray[linearIndex5];
+                                array2[i + 1] = charArray[linearIndex6];
+                                continue;
+                            }
+                            final int wrapIndex3 = ModularIndex.wrapIndex(remainder, xorKey);
+                            final int wrapIndex4 = ModularIndex.wrapIndex(remainder2, xorKey);
+                            final int linearIndex3 = ModularIndex.linearIndex(divide, wrapIndex3, xorKey);
+                            final int linearIndex4 = ModularIndex.linearIndex(divide2, wrapIndex4, xorKey);
+                            array2[i] = charArray[linearIndex3];
+                            array2[i + 1] = charArray[linearIndex4];
+                            continue;
+                        }
+                        seedModifier = (initialSeed + 33) % 128;
+                        final int wrapIndex = ModularIndex.wrapIndex(divide, xorKey);
+                        final int wrapIndex2 = ModularIndex.wrapIndex(divide2, xorKey);
+                        final int linearIndex = ModularIndex.linearIndex(wrapIndex, remainder, xorKey);
+                        final int linearIndex2 = ModularIndex.linearIndex(wrapIndex2, remainder2, xorKey);
+                        array2[i] = charArray[linearIndex];
+                        array2[i + 1] = charArray[linearIndex2];
+                        continue;
+                    }
+                    array2[i] = (char) (first - b);
+                    array2[i + 1] = (char) (second - b);
+                }
+            }
+            return new String(array2);
+        }
+
+        private int superHashCode() {
+            return super.hashCode();
+        }
     }
 }
