@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.dralatec.traceback.webview.ReflectionUtils;
-
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,23 +22,9 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class ConnectorAdListenerTest {
 
-    // webview.AgentDelegate can't be built here (its thread name is a hidden string): this agent gives
-    // both handlers on the main looper and hands listener replacement on as AgentDelegate does.
-    private static IAgent agent() {
-        final Handler main = new Handler(Looper.getMainLooper());
-        return (IAgent) Proxy.newProxyInstance(IAgent.class.getClassLoader(), new Class[]{IAgent.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("replaceOnClickListener")) {
-                        ReflectionUtils.replaceOnClickListener((View) args[0], (View.OnClickListener) args[1]);
-                        return null;
-                    }
-                    return method.getName().endsWith("Handler") ? main : null;
-                });
-    }
-
     private static ConnectorAdListener adapter(final List<Object[]> received) {
         Context context = RuntimeEnvironment.getApplication();
-        DralatecConnector connector = new DralatecConnector(context, agent()) {
+        DralatecConnector connector = new DralatecConnector(context, TestAgent.create()) {
             public String getSdkVersion() { return null; }
             public String getConnectorName() { return "test"; }
             public String getConnectorDisplayName() { return "test"; }

@@ -123,15 +123,18 @@ public final class ReflectionUtils {
         return combined;
     }
 
-    // The value of the first String field whose name starts with name (static fields for a class).
-    public static String getFirstString(Object target, String name) {
+    // The value of the first String field that matches the regular expression (static fields for a class).
+    public static String getFirstString(Object target, String regex) {
         Class type = target instanceof Class ? (Class) target : target.getClass();
         Object owner = target instanceof Class ? null : target;
+        Pattern pattern = Pattern.compile(regex);
         for (Field field : getFields(type, true)) {
-            if (field.getType() == String.class && field.getName().startsWith(name)
-                    && (owner != null || Modifier.isStatic(field.getModifiers()))) {
+            if (field.getType() == String.class && (owner != null || Modifier.isStatic(field.getModifiers()))) {
                 try {
-                    return (String) field.get(owner);
+                    String value = (String) field.get(owner);
+                    if (value != null && pattern.matcher(value).matches()) {
+                        return value;
+                    }
                 } catch (IllegalAccessException e) {
                     return null;
                 }
@@ -140,8 +143,8 @@ public final class ReflectionUtils {
         return null;
     }
 
-    public static String getFirstString(Class type, String name) {
-        return getFirstString((Object) type, name);
+    public static String getFirstString(Class type, String regex) {
+        return getFirstString((Object) type, regex);
     }
 
     public static Field getFirstFieldWithPrefix(Class type, String prefix) {

@@ -60,13 +60,19 @@ public final class TracebackManager {
         new SafeRunnable() {
             @Override
             public void safeRun() {
+                init(application, null, overlayManager);
+                overlayManager.installOverlay();
+            }
+        }.run();
+        new SafeRunnable() {
+            @Override
+            public void safeRun() {
                 ActivityTracker activityTracker = ActivityTracker.getInstance(application, null);
                 AgentDelegate agent = new AgentDelegate(activityTracker);
                 EventDispatcher2 eventDispatcher2 = new EventDispatcher2(traceback, agent);
                 ConnectorManager connectorManager = new ConnectorManager(application, frameViewTracker,
                         new RemoteConfig(), activityTracker, eventDispatcher2, agent);
                 init(application, connectorManager, overlayManager);
-                overlayManager.installOverlay();
                 connectorManager.start(application, new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -84,13 +90,14 @@ public final class TracebackManager {
         this.context = context;
         this.connectorManager = connectorManager;
         this.touchOverlayManager = touchOverlayManager;
-        enabled = true;
     }
 
     final void setReady(boolean ready) {
         this.ready = ready;
     }
 
+    // TouchOverlayManager, OverlayLayoutListener and OverlayLayout take this as the agent being switched
+    // off, and remove their touch overlay while it holds; nothing in this project switches it off.
     public final boolean isEnabled() {
         return enabled;
     }

@@ -1,0 +1,116 @@
+package com.dralatec.traceback.integrations.facebookan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.dralatec.traceback.TestAgent;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.WeakHashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdHookTest {
+
+    /** The app's listener: records each callback it receives. */
+    private static class AppListener implements NativeAdListener {
+        final List<String> calls = new ArrayList<>();
+        public void onError(Ad ad, AdError adError) { calls.add("onError"); }
+        public void onAdLoaded(Ad ad) { calls.add("onAdLoaded"); }
+        public void onAdClicked(Ad ad) { calls.add("onAdClicked"); }
+        public void onLoggingImpression(Ad ad) { calls.add("onLoggingImpression"); }
+        public void onMediaDownloaded(Ad ad) { calls.add("onMediaDownloaded"); }
+    }
+
+    private static TracebackFacebookAN connector() {
+        return new TracebackFacebookAN(RuntimeEnvironment.getApplication(), TestAgent.create());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    // WeakMapHookRunnable cannot find the stand-in's map (findWeakMapField skips the first 8
+    // declared fields), so the test sets the hook in the field the way the runnable would.
+    @Test
+    public void registeringViewWrapsAppListener() throws Exception {
+        FacebookNativeAdIntegration integration = new FacebookNativeAdIntegration(connector());
+        idle();
+        Field map = field(NativeAd.class, "registeredViews");
+        Object original = map.get(null);
+        map.set(null, new WeakMapHook(new WeakMapHookRunnable(integration), (WeakHashMap) original));
+        try {
+            AppListener app = new AppListener();
+            NativeAd ad = new NativeAd("placement");
+            ad.setAdListener(app);
+            ad.registerViewForInteraction(new View(RuntimeEnvironment.getApplication()));
+            idle();
+
+            Object listener = field(NativeAd.class, "adListener").get(ad);
+            assertTrue(listener instanceof FacebookNativeAdIntegration.NativeAdListenerWrapper);
+            assertSame(app, ((FacebookNativeAdIntegration.NativeAdListenerWrapper) listener).delegate);
+        } finally {
+            map.set(null, original);
+        }
+    }
+
+    @Test
+    public void nativeAdWrapperPassesCallbacksToAppListener() {
+        FacebookNativeAdIntegration integration = new FacebookNativeAdIntegration(connector());
+        idle();
+        AppListener app = new AppListener();
+        NativeAd ad = new NativeAd("placement");
+        FacebookNativeAdIntegration.NativeAdListenerWrapper wrapper = integration.new NativeAdListenerWrapper(app);
+        ad.setAdListener(wrapper);
+        View view = new View(RuntimeEnvironment.getApplication());
+        ad.registerViewForInteraction(view);
+        idle();
+
+        wrapper.onAdLoaded(ad);
+        view.performClick();
+        idle();
+
+        assertEquals(List.of("onAdLoaded", "onAdClicked"), app.calls);
+    }
+
+    @Test
+    public void nativeAdBaseWrapperPassesCallbacksToAppListener() {
+        NativeAdIntegration integration = new NativeAdIntegration(connector());
+        idle();
+        AppListener app = new AppListener();
+        NativeAdBase ad = new NativeAdBase("placement");
+        NativeAdIntegration.NativeAdListenerWrapper wrapper = integration.new NativeAdListenerWrapper(app);
+        ad.setAdListener(wrapper);
+        View view = new View(RuntimeEnvironment.getApplication());
+        ad.registerViewForInteraction(view);
+        idle();
+
+        wrapper.onMediaDownloaded(ad);
+        view.performClick();
+        idle();
+
+        assertEquals(List.of("onMediaDownloaded", "onAdClicked"), app.calls);
+    }
+}
