@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 // Newer native ad: its first Object field is a controller whose class keeps the static WeakHashMap of
 // registered views; a NativeAdListener field holds the app's listener.
 public class NativeAdBase implements Ad {
-    private final Object controller = new AdController(this);
+    private final AdController controller = new AdController(this);
     private final String placementId;
     private NativeAdListener adListener;
 
@@ -28,7 +28,7 @@ public class NativeAdBase implements Ad {
 
     // Registers the ad's view: clicks on it reach the ad's listener.
     public void registerViewForInteraction(View view) {
-        AdController.registeredViews.put(view, new WeakReference<>((AdController) controller));
+        AdController.registeredViews.put(view, new WeakReference<>(controller));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

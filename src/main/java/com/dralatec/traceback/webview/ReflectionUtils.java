@@ -61,22 +61,24 @@ public final class ReflectionUtils {
         return getFieldOfType(target.getClass(), fieldType);
     }
 
-    // The index-th field of fieldType (exactly, when strict) among the declared fields from start to
-    // end (end 0: all) of type and, with inSuperclasses, of up to limit superclasses (0: all).
+    // The index-th field of fieldType (exactly, when strict) among the declared fields of type that have
+    // every modifier bit of include and none of exclude (Modifier.STATIC is 8) and, with inSuperclasses,
+    // among those of up to limit superclasses (0: all).
     public static Field getFirstFieldOfType(Class type, Class fieldType, int index, boolean inSuperclasses,
-                                            int start, int end, boolean strict, int limit) {
+                                            int include, int exclude, boolean strict, int limit) {
         int level = 0;
         for (Class c = type; c != null; c = inSuperclasses ? c.getSuperclass() : null, level++) {
             if (limit > 0 && level > limit) {
                 break;
             }
-            Field[] fields = c.getDeclaredFields();
-            for (int i = start; i < (end > 0 ? Math.min(end, fields.length) : fields.length); i++) {
-                Class found = fields[i].getType();
-                if (strict ? found.equals(fieldType) : fieldType.isAssignableFrom(found)) {
+            for (Field field : c.getDeclaredFields()) {
+                Class found = field.getType();
+                int modifiers = field.getModifiers();
+                if ((strict ? found.equals(fieldType) : fieldType.isAssignableFrom(found))
+                        && (modifiers & include) == include && (modifiers & exclude) == 0) {
                     if (index-- == 0) {
-                        fields[i].setAccessible(true);
-                        return fields[i];
+                        field.setAccessible(true);
+                        return field;
                     }
                 }
             }

@@ -52,49 +52,38 @@ public class NativeAdHookTest {
         return field;
     }
 
-    // WeakMapHookRunnable cannot find the stand-in's map (findWeakMapField skips the first 8
-    // declared fields), so the test sets the hook in the field the way the runnable would.
     @Test
-    public void registeringViewWrapsAppListener() throws Exception {
-        FacebookNativeAdIntegration integration = new FacebookNativeAdIntegration(connector());
+    public void integrationsInstallTheirViewMapHooks() throws Exception {
+        new FacebookNativeAdIntegration(connector());
+        new NativeAdIntegration(connector());
         idle();
-        Field map = field(NativeAd.class, "registeredViews");
-        Object original = map.get(null);
-        map.set(null, new WeakMapHook(new WeakMapHookRunnable(integration), (WeakHashMap) original));
-        try {
-            AppListener app = new AppListener();
-            NativeAd ad = new NativeAd("placement");
-            ad.setAdListener(app);
-            ad.registerViewForInteraction(new View(RuntimeEnvironment.getApplication()));
-            idle();
-
-            Object listener = field(NativeAd.class, "adListener").get(ad);
-            assertTrue(listener instanceof FacebookNativeAdIntegration.NativeAdListenerWrapper);
-            assertSame(app, ((FacebookNativeAdIntegration.NativeAdListenerWrapper) listener).delegate);
-        } finally {
-            map.set(null, original);
-        }
+        assertTrue(field(NativeAd.class, "registeredViews").get(null) instanceof WeakMapHook);
+        Class<?> controller = Class.forName("com.facebook.ads.NativeAdBase$AdController");
+        assertTrue(field(controller, "registeredViews").get(null) instanceof ViewTrackingMap);
     }
 
     @Test
-    public void nativeAdWrapperPassesCallbacksToAppListener() {
-        FacebookNativeAdIntegration integration = new FacebookNativeAdIntegration(connector());
+    public void registeringViewWrapsAppListenerAndAppStillGetsCallbacks() throws Exception {
+        new FacebookNativeAdIntegration(connector());
         idle();
         AppListener app = new AppListener();
         NativeAd ad = new NativeAd("placement");
-        FacebookNativeAdIntegration.NativeAdListenerWrapper wrapper = integration.new NativeAdListenerWrapper(app);
-        ad.setAdListener(wrapper);
+        ad.setAdListener(app);
         View view = new View(RuntimeEnvironment.getApplication());
         ad.registerViewForInteraction(view);
         idle();
 
-        wrapper.onAdLoaded(ad);
+        assertTrue(((WeakHashMap) field(NativeAd.class, "registeredViews").get(null)).containsKey(view));
+        Object listener = field(NativeAd.class, "adListener").get(ad);
+        assertTrue(listener instanceof FacebookNativeAdIntegration.NativeAdListenerWrapper);
+        assertSame(app, ((FacebookNativeAdIntegration.NativeAdListenerWrapper) listener).delegate);
         view.performClick();
         idle();
-
-        assertEquals(List.of("onAdLoaded", "onAdClicked"), app.calls);
+        assertEquals(List.of("onAdClicked"), app.calls);
     }
 
+    // A NativeAdBase's listener is wrapped through hidden strings (defaultFieldNames), which are not
+    // decoded here: the wrapper is set by hand.
     @Test
     public void nativeAdBaseWrapperPassesCallbacksToAppListener() {
         NativeAdIntegration integration = new NativeAdIntegration(connector());
