@@ -2,13 +2,16 @@ package com.dralatec.traceback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -82,5 +85,18 @@ public class ConnectorAdListenerTest {
 
         assertEquals(2, clicks.size());
         assertEquals(true, clicks.contains("app") && clicks.contains("agent"));
+    }
+
+    @Test
+    public void replacedTouchListenerRunsAppAndAgentListeners() {
+        ConnectorAdListener adapter = adapter(new ArrayList<Object[]>());
+        final List<String> calls = new ArrayList<>();
+        View view = new View(adapter.getContext());
+        view.setOnTouchListener((v, e) -> calls.add("app touch"));
+        adapter.replaceOnTouchListener(view, (v, e) -> calls.add("agent touch"));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+
+        assertEquals(2, calls.size());
+        assertTrue(calls.containsAll(Arrays.asList("app touch", "agent touch")));
     }
 }
