@@ -7,6 +7,7 @@ import java.util.Map;
 public class AdColony {
     private static final Map<String, AdColonyZone> zones = new HashMap<>();
     private static AdColonyAppOptions appOptions = new AdColonyAppOptions();
+    private static AdColonyRewardListener rewardListener;
 
     public static synchronized AdColonyZone getZone(String zoneId) {
         AdColonyZone zone = zones.get(zoneId);
@@ -19,6 +20,15 @@ public class AdColony {
 
     public static AdColonyAppOptions getAppOptions() {
         return appOptions;
+    }
+
+    public static AdColonyRewardListener getRewardListener() {
+        return rewardListener;
+    }
+
+    public static boolean setRewardListener(AdColonyRewardListener listener) {
+        rewardListener = listener;
+        return true;
     }
 
     public static String getSDKVersion() {

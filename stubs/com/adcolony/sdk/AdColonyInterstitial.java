@@ -3,6 +3,7 @@ package com.adcolony.sdk;
 
 public class AdColonyInterstitial {
     private final String zoneId;
+    private AdColonyInterstitialListener listener;
 
     public AdColonyInterstitial(String zoneId) {
         this.zoneId = zoneId;
@@ -10,5 +11,13 @@ public class AdColonyInterstitial {
 
     public String getZoneID() {
         return zoneId;
+    }
+
+    public AdColonyInterstitialListener getListener() {
+        return listener;
+    }
+
+    public void setListener(AdColonyInterstitialListener listener) {
+        this.listener = listener;
     }
 }

@@ -79,7 +79,10 @@ public final class AdColonyAdListener extends ConnectorAdListener {
 					postOnMainThread(new CallbackSafeRunnable() {
 						@Override
 						public void safeRun() {
-							
+							AdColonyInterstitialListener listener = ad.getListener();
+							if(!(listener instanceof InterstitialListenerForwarder)) {
+								ad.setListener(new InterstitialListenerForwarder(listener));
+							}
 						}
 					});
 				}
@@ -118,7 +121,10 @@ public final class AdColonyAdListener extends ConnectorAdListener {
 					postOnMainThread(new CallbackSafeRunnable() {
 						@Override
 						public void safeRun() {
-							
+							AdColonyRewardListener listener = AdColony.getRewardListener();
+							if(!(listener instanceof RewardListenerForwarder)) {
+								AdColony.setRewardListener(new RewardListenerForwarder(listener));
+							}
 						}
 					});
 				}

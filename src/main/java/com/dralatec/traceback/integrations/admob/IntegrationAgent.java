@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.IAgent;
+import com.google.android.gms.ads.MobileAds;
 
 /**
- * The AdMob connector: adds the AdMob ad listener. No bundled web-view script ships with it and the
- * Google Mobile Ads stand-in has no version to report, so getSdkVersion() gives null.
+ * The AdMob connector: adds the AdMob ad listener and reports the Google Mobile Ads SDK's version.
  */
 abstract class IntegrationAgent extends DralatecConnector {
 
@@ -37,7 +37,7 @@ abstract class IntegrationAgent extends DralatecConnector {
 
     @Override
     public String getSdkVersion() {
-        return null;
+        return MobileAds.getVersionString();
     }
 
     @Override
