@@ -97,6 +97,9 @@ public class MusicPlay extends UnityPlayerActivity
 
     public static int onSuperpoweredGetLength(String filename) {
         MediaPlayer mp = MediaPlayer.create(instance.context, Uri.parse(filename));
+        if (mp == null) {
+            return -1;
+        }
         int duration = mp.getDuration();
         mp.release();
         return duration;

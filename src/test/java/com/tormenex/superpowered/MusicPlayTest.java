@@ -53,9 +53,11 @@ public class MusicPlayTest {
 
     @Test
     public void missingFileGivesTheLoadError() {
-        MusicPlay.onSuperpoweredLoadMusic(new File(context.getCacheDir(), "none.wav").getPath(), false, true);
+        String missing = new File(context.getCacheDir(), "none.wav").getPath();
+        MusicPlay.onSuperpoweredLoadMusic(missing, false, true);
         assertEquals(1, MusicPlay.onSuperpoweredLoadMusicResult());
         assertEquals(Collections.singletonList("SuperpoweredSDK.onLoadMusicCallBack(1)"), UnityPlayer.sent);
+        assertEquals(-1, MusicPlay.onSuperpoweredGetLength(missing));
     }
 
     @Test
