@@ -253,7 +253,7 @@ public final class AdColonyAdListener extends ConnectorAdListener {
 			}
 			JSONObject data = buildAdvertiserData(wv);
 			
-			if(wv.has(decode(183, 8, '\u9a82').intern())) {
+			if(wv != null && wv.has(decode(183, 8, '\u9a82').intern())) {
 				wv = wv.optJSONObject(decode(183, 8, '\u9a82').intern());
 				getAgent().copyJSONEntries(data, buildAdvertiserData(wv));
 			}
