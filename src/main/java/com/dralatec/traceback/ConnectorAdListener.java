@@ -25,7 +25,7 @@ public abstract class ConnectorAdListener extends LocalEventConsts implements IC
 
     private DralatecConnector connector;
     private JSONObject currentJson;
-    private Map<String, LocalEvent> registeredEvents;
+    private Map<LocalEvent, String> registeredEvents;
 
     protected ConnectorAdListener(DralatecConnector connector) {
         this.connector = connector;
@@ -79,14 +79,11 @@ public abstract class ConnectorAdListener extends LocalEventConsts implements IC
     @Override
     public synchronized void registerForEventOnMainThread(String eventName, LocalEvent event) {
         LocalEventManager.register(getContext(), eventName, event);
-        // Entries are keyed by event name. Registering a second listener under the same name
-        // replaces the map entry, so unregisterFromAllEvents() only unregisters the latest one for
-        // that name.
-        registeredEvents.put(eventName, event);
+        registeredEvents.put(event, eventName);
     }
 
     public synchronized void unregisterFromAllEvents() {
-        for (LocalEvent event : registeredEvents.values()) {
+        for (LocalEvent event : registeredEvents.keySet()) {
             LocalEventManager.unregister(getContext(), event);
         }
 

@@ -87,6 +87,9 @@ public abstract class ActivityTracker {
 
         CallbackActivityTracker(Application application, Activity currentActivity) {
             super(application, currentActivity);
+            if (application == null) {
+                application = currentActivity.getApplication();
+            }
             applicationRef = new WeakReference<Application>(application);
 
             if (currentActivity != null) {
@@ -215,6 +218,7 @@ public abstract class ActivityTracker {
                     size = -1;
                 } else {
                     if ((activity.getLocalClassName().equals(decodeString(66, '\u33f4', 43).intern()))) {
+                        startedActivities.remove(activity);
                         size = -1;
                     } else {
                         startedActivities.remove(activity);

@@ -138,7 +138,7 @@ public final class ConnectorManager {
                     connector.shutdown();
                 }
                 getConnectors().clear();
-                connectors = null;
+                connectors = new ArrayList<>();
             }
         });
     }

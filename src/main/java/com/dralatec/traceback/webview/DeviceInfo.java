@@ -85,7 +85,7 @@ public final class DeviceInfo {
     }
 
     public static boolean hasAdvertisingId() {
-        return advertisingId != null;
+        return !TextUtils.isEmpty(advertisingId);
     }
 
     private static String fallbackAdvertisingId(Context context, Throwable t) {
@@ -196,14 +196,14 @@ public final class DeviceInfo {
 
             if (stats != TrafficStats.UNSUPPORTED) {
                 long stats1 = TrafficStats.getTotalRxBytes();
-                int rate = Math.round((stats1 - stats) * (1000F / (timeEnd - timeStart)));
+                int rate = Math.round((stats1 - stats) * (1000F / Math.max(1, timeEnd - timeStart)));
                 dict.put(decodeString('\0', 4, 350).intern(), rate);
                 dict.put(decodeString('\u89d2', 4, 354).intern(), stats1);
             }
 
             if (uid != -1 && statsStartForUid != TrafficStats.UNSUPPORTED) {
                 long statsForUid = TrafficStats.getUidRxBytes(uid);
-                int rate = Math.round((statsForUid - statsStartForUid) * (1000F / (timeEnd - timeStart)));
+                int rate = Math.round((statsForUid - statsStartForUid) * (1000F / Math.max(1, timeEnd - timeStart)));
                 dict.put(decodeString('\0', 4, 358).intern(), rate);
                 dict.put(decodeString('\0', 4, 362).intern(), statsForUid);
             }

@@ -47,7 +47,7 @@ public class FieldFinder {
     public final <T> ObjectField<T> findField(Object root, ObjectFieldChecker check,
                                               FieldGetter getter, List<String> excludeNamespaces, int pauseMaxDepth, boolean includeStatics) {
         CacheKey key = new CacheKey(root.getClass(), check.getClass(),
-                getter.getClass(), excludeNamespaces, pauseMaxDepth);
+                getter.getClass(), excludeNamespaces, pauseMaxDepth, includeStatics);
 
         // Look for cached trail first
         FieldTrail trail = cache.get(key);
@@ -232,14 +232,16 @@ public class FieldFinder {
         private Class<? extends FieldGetter> getterClass;
         private List<String> fieldNames;
         private int depth;
+        private boolean followReferences;
 
         CacheKey(Class objectClass, Class<? extends ObjectFieldChecker> checkerClass,
-                 Class<? extends FieldGetter> getterClass, List<String> fieldNames, int depth) {
+                 Class<? extends FieldGetter> getterClass, List<String> fieldNames, int depth, boolean followReferences) {
             this.objectClass = objectClass;
             this.checkerClass = checkerClass;
             this.getterClass = getterClass;
             this.fieldNames = fieldNames;
             this.depth = depth;
+            this.followReferences = followReferences;
         }
 
         @Override
@@ -249,7 +251,7 @@ public class FieldFinder {
 
             CacheKey cacheKey = (CacheKey) object;
 
-            if (depth != cacheKey.depth) return false;
+            if (depth != cacheKey.depth || followReferences != cacheKey.followReferences) return false;
             if (objectClass != null ? !objectClass.equals(cacheKey.objectClass) : cacheKey.objectClass != null)
                 return false;
             if (checkerClass != null ? !checkerClass.equals(cacheKey.checkerClass) : cacheKey.checkerClass != null)
@@ -266,6 +268,7 @@ public class FieldFinder {
             result = 31 * result + (getterClass != null ? getterClass.hashCode() : 0);
             result = 31 * result + (fieldNames != null ? fieldNames.hashCode() : 0);
             result = 31 * result + depth;
+            result = 31 * result + (followReferences ? 1 : 0);
             return result;
         }
     }

@@ -24,6 +24,7 @@ public final class JsWebViewBridge {
 	String lastError;
 	WebView webView;
 	private Handler mainHandler;
+	private boolean released;
 
 	public JsWebViewBridge(final Context context) {
 		synchronized (this) {
@@ -32,7 +33,9 @@ public final class JsWebViewBridge {
 			mainHandler.post(new SafeRunnable() {
 				@Override
 				public final void safeRun() {
-					webView = createWebView(context);
+					if (!released) {
+						webView = createWebView(context);
+					}
 				}
 			});
 		}
@@ -85,6 +88,7 @@ public final class JsWebViewBridge {
 	}
 
 	public final void release() {
+		released = true;
 		if (webView == null) {
 			return;
 		}
@@ -132,19 +136,17 @@ public final class JsWebViewBridge {
 			StringBuilder arguments = new StringBuilder();
 			for (int i = 0; i < args.length; i++) {
 				Object arg = args[i];
-				if (arguments.length() > 0) {
+				if (i > 0) {
 					arguments.append(decodeString('\u0000', 2, 0).intern());
 				}
-				if (arg != null) {
-					arguments.append(toJsValue(arg));
-				}
+				arguments.append(arg != null ? toJsValue(arg) : "null");
 			}
 			return String.format(decodeString('\u03e6', 6, 2).intern(), function, arguments);
 		}
 
-		// Strings are escaped and quoted, numbers are kept, anything else becomes empty.
+		// Strings are escaped and quoted, numbers are kept, anything else becomes null.
 		private static String toJsValue(Object value) {
-			String result = "";
+			String result = "null";
 			if (!(value instanceof String)) {
 				try {
 					Double.parseDouble(value.toString());

@@ -29,6 +29,7 @@ final class ScriptCallRunnable extends SafeRunnable {
 		String name = UUID.randomUUID().toString();
 		owner.callbacks.put(name, callback);
 		if (owner.webView == null) {
+			owner.callbacks.remove(name);
 			callback.onError(decodeString(1136970840, 842175297, -120, (byte) 0, (short) -31).intern() + owner.lastError);
 			return;
 		}

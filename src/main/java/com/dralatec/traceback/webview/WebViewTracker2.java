@@ -44,7 +44,7 @@ public final class WebViewTracker2 extends JsBridge {
                 if (targetView == null || trackedViews.remove(targetView) == null) {
                     return;
                 }
-                untrackView(view);
+                untrackView(targetView);
             }
         };
         new Handler(Looper.getMainLooper()).post(new RegisterListenerTask(frameViewTracker, viewListener));
