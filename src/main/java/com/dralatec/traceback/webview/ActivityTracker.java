@@ -217,11 +217,10 @@ public abstract class ActivityTracker {
                 if (!startedActivities.containsKey(activity)) {
                     size = -1;
                 } else {
+                    startedActivities.remove(activity);
                     if ((activity.getLocalClassName().equals(decodeString(66, '\u33f4', 43).intern()))) {
-                        startedActivities.remove(activity);
                         size = -1;
                     } else {
-                        startedActivities.remove(activity);
                         size = startedActivities.size();
                     }
                 }
