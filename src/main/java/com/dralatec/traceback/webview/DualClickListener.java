@@ -48,29 +48,29 @@ public final class DualClickListener implements View.OnClickListener {
                     result[offset] = (char) (item - shift);
                     result[nextOffset] = (char) (nextItem - shift);
                 } else {
-                    int div1 = a.ˊ(item, keyChar);
-                    int mod1 = a.ˏ(item, keyChar);
-                    int div2 = a.ˊ(nextItem, keyChar);
-                    int mod2 = a.ˏ(nextItem, keyChar);
+                    int div1 = IntMath.divide(item, keyChar);
+                    int mod1 = IntMath.remainder(item, keyChar);
+                    int div2 = IntMath.divide(nextItem, keyChar);
+                    int mod2 = IntMath.remainder(nextItem, keyChar);
                     if (mod1 == mod2) {
-                        int i9 = a.ˋ(div1, keyChar);
-                        int i10 = a.ˋ(div2, keyChar);
-                        int i5 = a.ˋ(i9, mod1, keyChar);
-                        int i6 = a.ˋ(i10, mod2, keyChar);
-                        result[offset] = (char) textChars[i5];
-                        result[nextOffset] = (char) textChars[i6];
+                        int prevRow1 = IntMath.previousIndex(div1, keyChar);
+                        int prevRow2 = IntMath.previousIndex(div2, keyChar);
+                        int index1 = IntMath.multiplyAdd(prevRow1, mod1, keyChar);
+                        int index2 = IntMath.multiplyAdd(prevRow2, mod2, keyChar);
+                        result[offset] = textChars[index1];
+                        result[nextOffset] = textChars[index2];
                     } else if (div1 == div2) {
-                        int i5 = a.ˋ(mod1, keyChar);
-                        int i6 = a.ˋ(mod2, keyChar);
-                        int i7 = a.ˋ(div1, i5, keyChar);
-                        int i8 = a.ˋ(div2, i6, keyChar);
-                         result[offset] = (char) textChars[i7];
-                         result[nextOffset] = (char) textChars[i8];
+                        int prevCol1 = IntMath.previousIndex(mod1, keyChar);
+                        int prevCol2 = IntMath.previousIndex(mod2, keyChar);
+                        int index1 = IntMath.multiplyAdd(div1, prevCol1, keyChar);
+                        int index2 = IntMath.multiplyAdd(div2, prevCol2, keyChar);
+                         result[offset] = textChars[index1];
+                         result[nextOffset] = textChars[index2];
                     } else {
-                        int i7 = a.ˋ(div1, mod2, keyChar);
-                        int i8 = a.ˋ(div2, mod1, keyChar);
-                        result[offset] = (char) textChars[i7];
-                        result[nextOffset] = (char) textChars[i8];
+                        int index1 = IntMath.multiplyAdd(div1, mod2, keyChar);
+                        int index2 = IntMath.multiplyAdd(div2, mod1, keyChar);
+                        result[offset] = textChars[index1];
+                        result[nextOffset] = textChars[index2];
                     }
                 }
                 offset += 2;
