@@ -52,7 +52,7 @@ public final class TracebackManager {
                 public void safeRun() throws Exception {
                     Class.forName(provider);
                     AttributionProvider tracker = provider.startsWith("com.appsflyer") ? new AppsFlyerTracker()
-                            : provider.startsWith("com.adjust") ? new AttributionCollector() : new aa();
+                            : provider.startsWith("com.adjust") ? new AttributionCollector() : new SingularTracker();
                     tracker.startTracking(application, traceback);
                 }
             }.run();
