@@ -10,44 +10,42 @@ import org.json.JSONObject;
 final class AppsFlyerLib$3
   implements u2c9.u2ca
 {
-  private AppsFlyerLib ˏ;
-  private Map ˊ;
-  private WeakReference ॱ;
+  private AppsFlyerLib lib;
+  private Map attributionData;
+  private WeakReference contextRef;
   
   AppsFlyerLib$3(AppsFlyerLib lib, Map attributionData, WeakReference contextRef)
   {
-    this.ˏ = lib;
-    this.ˊ = attributionData;
-    this.ॱ = contextRef;
+    this.lib = lib;
+    this.attributionData = attributionData;
+    this.contextRef = contextRef;
   }
   
   @Override
   public final void ˎ(Map<String, String> map)
   {
     for (String str : map.keySet()) {
-      this.ˊ.put(str, map.get(str));
+      this.attributionData.put(str, map.get(str));
     }
-    ॱ(this.ˊ);
-    AppsFlyerLib.access$8700(this.ˊ);
+    saveDeepLinkAttribution(this.attributionData);
+    AppsFlyerLib.access$8700(this.attributionData);
   }
   
   @Override
   public final void ˎ(String message)
   {
-    if (com.appsflyer.AppsFlyerLib.ˏॱ != null)
+    if (AppsFlyerLib.ˏॱ != null)
     {
-      ॱ(this.ˊ);
-      com.appsflyer.AppsFlyerLib.ˏॱ.onAttributionFailure(message);
+      saveDeepLinkAttribution(this.attributionData);
+      AppsFlyerLib.ˏॱ.onAttributionFailure(message);
     }
   }
   
-  private void ॱ(Map<String, String> data)
+  private void saveDeepLinkAttribution(Map<String, String> data)
   {
-    if (this.ॱ.get() != null)
+    if (this.contextRef.get() != null)
     {
-      JSONObject jsonObject = new JSONObject(data);
-      String json = jsonObject.toString();
-      AppsFlyerLib.ˋ((Context)this.ॱ.get(), "deeplinkAttribution", json);
+      AppsFlyerLib.ˋ((Context)this.contextRef.get(), "deeplinkAttribution", new JSONObject(data).toString());
     }
   }
 }
