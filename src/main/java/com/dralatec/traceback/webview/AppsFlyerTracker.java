@@ -172,7 +172,7 @@ public final class AppsFlyerTracker implements AttributionProvider {
 		Map<String, String> parameters = new HashMap<String, String>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonParams);
-			Iterator<String> keys = (Iterator<String>) jsonObject.keys();
+			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				boolean isIgnore = Arrays.asList(new String[] {unscramble(8, 216, '\ue0a5') }).contains(key);
