@@ -34,25 +34,25 @@ public interface IAgent {
     @Deprecated
     Activity getCurrentActivity();
 
-    WebView getAdWebViewFromActivity(Activity activity, int id, String name);
+    WebView getAdWebViewFromActivity(Activity activity, int id, String tag);
 
     JSONObject copyJSONObject(JSONObject json);
 
-    JSONObject copyJSONObject(JSONObject json, boolean flag);
+    JSONObject copyJSONObject(JSONObject json, boolean stripMeta);
 
-    void copyJSONEntries(JSONObject src, JSONObject dst);
+    void copyJSONEntries(JSONObject target, JSONObject source);
 
-    void copyJSONEntries(JSONObject src, JSONObject dst, boolean flag);
+    void copyJSONEntries(JSONObject target, JSONObject source, boolean stripMeta);
 
     Field[] getFields(Object target);
 
-    Field[] getFields(Object target, boolean flag);
+    Field[] getFields(Object target, boolean withSuperclasses);
 
     String extractPackageNameFromString(String text);
 
-    String getFirstString(Object target, String name);
+    String getFirstString(Object target, String regex);
 
-    String getFirstString(Class type, String name);
+    String getFirstString(Class type, String regex);
 
     Field getFirstFieldWithPrefix(Class type, String prefix);
 
@@ -60,21 +60,21 @@ public interface IAgent {
 
     <T> Field getFirstFieldOfType(Class type, Class<T> fieldType);
 
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean inSuperclasses);
 
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int start, int end);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int modifiersToInclude, int modifiersToExclude);
 
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag, int start, int end);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean inSuperclasses, int modifiersToInclude, int modifiersToExclude);
 
     <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index);
 
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean inSuperclasses);
 
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int start, int end);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int modifiersToInclude, int modifiersToExclude);
 
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int start, int end);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean inSuperclasses, int modifiersToInclude, int modifiersToExclude);
 
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int start, int end, boolean strict, int limit);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean inSuperclasses, int modifiersToInclude, int modifiersToExclude, boolean strict, int superLevelLimit);
 
     <T> Field getField(Class type, FieldDefinition fieldDefinition);
 
@@ -96,9 +96,9 @@ public interface IAgent {
 
     <T> ObjectField<T> createObjectField(Field field, Object target);
 
-    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> list, int depth);
+    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> namespaces, int depth);
 
-    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> list, int depth, boolean flag);
+    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> namespaces, int depth, boolean followReferences);
 
     boolean isViewVisible(View view);
 
@@ -130,7 +130,7 @@ public interface IAgent {
 
     void removeImpExtraEnrtiesFromJson(JSONObject json);
 
-    <E extends View> E getView(View root, Class<E> viewType, boolean flag);
+    <E extends View> E getView(View root, Class<E> viewType, boolean shownOnly);
 
     JSONObject getImpExtra(JSONObject json);
 
