@@ -42,7 +42,7 @@ public class MusicPlay extends UnityPlayerActivity
 
         int sdk = android.os.Build.VERSION.SDK_INT;
         String samplerateString = null, buffersizeString = null;
-        if (sdk >= 17) {
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager audioManager = (AudioManager) instance.context.getSystemService(Context.AUDIO_SERVICE);
             samplerateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             buffersizeString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
