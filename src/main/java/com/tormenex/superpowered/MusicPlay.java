@@ -354,19 +354,19 @@ public class MusicPlay extends UnityPlayerActivity
 
         TelephonyManager tm = (TelephonyManager) instance.context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String tmDevice = tm.getSimCountryIso();
+        String country = tm.getSimCountryIso();
 
-        if (TextUtils.isEmpty(tmDevice)){
-            tmDevice = tm.getNetworkCountryIso();
+        if (TextUtils.isEmpty(country)){
+            country = tm.getNetworkCountryIso();
 
         }
 
-        if (TextUtils.isEmpty(tmDevice)){
+        if (TextUtils.isEmpty(country)){
             Configuration conf = instance.context.getResources().getConfiguration();
-            tmDevice = conf.locale.getCountry();
+            country = conf.locale.getCountry();
         }
 
-        return tmDevice;
+        return country;
 
     }
 
