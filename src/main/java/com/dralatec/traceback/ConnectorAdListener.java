@@ -5,17 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
-import com.dralatec.traceback.CallbackSafeRunnable;
-import com.dralatec.traceback.FieldDefinition;
-import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.IConnectorAdListener;
-import com.dralatec.traceback.JsCallback;
-import com.dralatec.traceback.LocalEvent;
-import com.dralatec.traceback.LocalEventConsts;
-import com.dralatec.traceback.LocalEventManager;
-import com.dralatec.traceback.SafeRunnable;
-import com.dralatec.traceback.DralatecConnector;
-
 import java.util.HashMap;
 import java.util.Map;
 
