@@ -242,10 +242,10 @@ public abstract class ConnectorAdListener extends LocalEventConsts implements IC
 
     // Decodes an obfuscated string: each pair of ints is a block of four chars run through the block cipher.
     private static String decodeString(int[] values, int stringLength) {
-        char[] c = new char[4];
+        char[] block = new char[4];
         // Each pair of ints packs four 16-bit chars, so the output holds twice as many chars as
         // there are ints. The values array must have an even length, or values[i + 1] throws.
-        char[] c2 = new char[values.length << 1];
+        char[] decoded = new char[values.length << 1];
         // The shared key table is cloned so nothing done during decoding can change the static
         // copy used by later calls.
         int[] keyTable = ConnectorAdListener.keyTable.clone();
@@ -254,20 +254,20 @@ public abstract class ConnectorAdListener extends LocalEventConsts implements IC
         for (int i = 0; i < values.length; i += 2) {
             // The high 16 bits and then the low 16 bits of each int become one char each, because
             // the char cast drops the upper half.
-            c[0] = (char) (values[i] >> 16);
-            c[1] = (char) (values[i]);
-            c[2] = (char) (values[i + 1] >> 16);
-            c[3] = (char) (values[i + 1]);
+            block[0] = (char) (values[i] >> 16);
+            block[1] = (char) (values[i]);
+            block[2] = (char) (values[i + 1] >> 16);
+            block[3] = (char) (values[i + 1]);
 
-            com.dralatec.traceback.webview.CharBlockCipher.process(c, keyTable, false);
-            c2[count] = c[0]; count++;
-            c2[count] = c[1]; count++;
-            c2[count] = c[2]; count++;
-            c2[count] = c[3]; count++;
+            com.dralatec.traceback.webview.CharBlockCipher.process(block, keyTable, false);
+            decoded[count] = block[0]; count++;
+            decoded[count] = block[1]; count++;
+            decoded[count] = block[2]; count++;
+            decoded[count] = block[3]; count++;
         }
 
         // stringLength trims the padding of the last block and must not exceed values.length * 2.
         // For example, 18 ints give 36 chars and a length of 34 keeps the first 34.
-        return new String(c2, 0, stringLength);
+        return new String(decoded, 0, stringLength);
     }
 }
