@@ -79,7 +79,7 @@ final class AdMobAdIntegration extends AdIntegrationBase
                 if (view == null || view.hashCode() == lastViewHash) return;
                 // skip when the reward object already holds an intent with an action
                 Object tempRewardedAdMobInfo = extractRewardValue(activity);
-                ObjectField rewardObject = getAgent().getObjectField((Object) tempRewardedAdMobInfo, new AdMobRewardedVideoDummyIntent(), new AdMobRewardedVideoDummyIntent.AdMobRewardedVideoDummyIntentFactory(), adUnitPattern(), 3);
+                ObjectField rewardObject = getAgent().getObjectField(tempRewardedAdMobInfo, new AdMobRewardedVideoDummyIntent(), new AdMobRewardedVideoDummyIntent.AdMobRewardedVideoDummyIntentFactory(), adUnitPattern(), 3);
                 if (!(rewardObject != null && rewardObject.getValue() != null && ((Intent) rewardObject.getValue()).getAction() != null)) {
                     lastViewHash = view.hashCode();
                     ObjectField identifierField = getAgent().getObjectField(activity, new AdMobDummyView(), new AdMobDummyView.AdMobDummyViewFactory(), adUnitPattern(), 5);
@@ -99,8 +99,8 @@ final class AdMobAdIntegration extends AdIntegrationBase
                                 	activity.getIntent().getExtras() != null) 
                                 {
                                     try {
-                                        ((Activity) activity).finish();
-                                        ((Activity) activity).startActivity(((Activity) activity).getIntent());
+                                        activity.finish();
+                                        activity.startActivity(activity.getIntent());
                                     }
                                     catch (Exception e) {
                                         getAgent().sendErrorForIntegration(decode(32, '\0', 81).intern(), "can't restart reward activity", decode(5, '\0', 205).intern(), e);
@@ -127,7 +127,7 @@ final class AdMobAdIntegration extends AdIntegrationBase
                         Object object = bundle.get(decode(56, '\0', 241).intern());
                         object = ((Bundle) object).get(decode(56, '\0', 241).intern());
                         captureAdUnitId(object);
-                        extrasData = buildExtrasData((object));
+                        extrasData = buildExtrasData(object);
                     } catch (Exception e) {
                         getAgent().sendErrorForIntegration(decode(32, '\0', 81).intern(), decode(39, '\udde8', 297).intern() + e.getLocalizedMessage(), decode(5, '\0', 205).intern(), e);
                     }
