@@ -258,9 +258,9 @@ final class AdMobAdIntegration extends AdIntegrationBase
         return null;
     }
 
-    private void scanFields(Object view, int padding, Set<Object> sentObjects)
+    private void scanFields(Object view, int depth, Set<Object> sentObjects)
     {
-        if (padding == 7 || view == null ||
+        if (depth == 7 || view == null ||
                 sentObjects.contains(view) || view instanceof Activity)
         {
             return;
@@ -288,14 +288,14 @@ final class AdMobAdIntegration extends AdIntegrationBase
 
                     if (field.get(view) instanceof WeakReference && ((WeakReference<?>)field.get(view)).get() != null)
                     {
-                        scanFields(((WeakReference<?>)field.get(view)).get(), padding + 1, sentObjects);
+                        scanFields(((WeakReference<?>)field.get(view)).get(), depth + 1, sentObjects);
                     }
                     else if (field.get(view) instanceof Object && (
                             field.get(view).getClass().getName().startsWith(decode(11, '\0', 336).intern()) ||
                                     field.get(view).getClass().getName().startsWith(decode(5, '\ubb8e', 347).intern())
                     ))
                     {
-                        scanFields(field.get(view), padding + 1, sentObjects);
+                        scanFields(field.get(view), depth + 1, sentObjects);
                     }
                 }
                 //Use only direct strings for the advertiser and ad unit id
@@ -402,8 +402,8 @@ final class AdMobAdIntegration extends AdIntegrationBase
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            if(delegate != null) delegate.onRewardedVideoAdFailedToLoad(i);
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            if(delegate != null) delegate.onRewardedVideoAdFailedToLoad(errorCode);
         }
 
         @Override
