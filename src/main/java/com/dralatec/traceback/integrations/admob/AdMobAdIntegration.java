@@ -78,8 +78,7 @@ final class AdMobAdIntegration extends AdIntegrationBase
                 Activity activity = (Activity) getParam(1, args);
                 if (view == null || view.hashCode() == lastViewHash) return;
                 // skip when the reward object already holds an intent with an action
-                Object tempRewardedAdMobInfo = extractRewardValue(activity);
-                ObjectField rewardObject = getAgent().getObjectField(tempRewardedAdMobInfo, new AdMobRewardedVideoDummyIntent(), new AdMobRewardedVideoDummyIntent.AdMobRewardedVideoDummyIntentFactory(), adUnitPattern(), 3);
+                ObjectField rewardObject = getAgent().getObjectField(extractRewardValue(activity), new AdMobRewardedVideoDummyIntent(), new AdMobRewardedVideoDummyIntent.AdMobRewardedVideoDummyIntentFactory(), adUnitPattern(), 3);
                 if (!(rewardObject != null && rewardObject.getValue() != null && ((Intent) rewardObject.getValue()).getAction() != null)) {
                     lastViewHash = view.hashCode();
                     ObjectField identifierField = getAgent().getObjectField(activity, new AdMobDummyView(), new AdMobDummyView.AdMobDummyViewFactory(), adUnitPattern(), 5);
@@ -246,8 +245,7 @@ final class AdMobAdIntegration extends AdIntegrationBase
                 if (object instanceof Bundle) {
                     Bundle tmpBundle = bundle.getBundle(key);
                     String fetchedKey = (String) tmpBundle.keySet().toArray()[0];
-                    Object rewardedObject = tmpBundle.get(fetchedKey);
-                    return rewardedObject;
+                    return tmpBundle.get(fetchedKey);
                 }
             }
             return null;
