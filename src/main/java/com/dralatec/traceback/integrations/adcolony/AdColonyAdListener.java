@@ -210,9 +210,9 @@ public final class AdColonyAdListener extends ConnectorAdListener {
 		AdColonyInterstitial interstitial = null;
 		
 		try {
-			Field admobInterstitialField = getAgent().getFirstFieldOfType(AdColonyInterstitialActivity.class, AdColonyInterstitial.class);
+			Field interstitialField = getAgent().getFirstFieldOfType(AdColonyInterstitialActivity.class, AdColonyInterstitial.class);
 			
-			interstitial = (AdColonyInterstitial) admobInterstitialField.get(activity);
+			interstitial = (AdColonyInterstitial) interstitialField.get(activity);
 		} catch (Exception e) {
 			getAgent().sendErrorForIntegration(decode(59, 25, '\0').intern(), decode(132, 34, '\0').intern(), decode(166, 8, '\0').intern(), e);
 		}
@@ -245,9 +245,9 @@ public final class AdColonyAdListener extends ConnectorAdListener {
 	
 	private JSONObject extractWebViewJson(WebView webView) {
 		try {
-			ObjectField context = getAgent().getObjectField(webView, new WebViewFilter(this), 
+			ObjectField dataField = getAgent().getObjectField(webView, new WebViewFilter(this), 
 					new WebViewListener(this), Arrays.asList(new String[]{decode(300, 13, '\u8af9').intern()}), 2);
-			JSONObject wv = context != null ? (JSONObject) context.getValue() : null;
+			JSONObject wv = dataField != null ? (JSONObject) dataField.getValue() : null;
 			if(wv != null) {
 				wv = wv.optJSONObject(decode(179, 4, '\0').intern());
 			}
