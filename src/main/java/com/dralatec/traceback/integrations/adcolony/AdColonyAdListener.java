@@ -311,20 +311,20 @@ public final class AdColonyAdListener extends ConnectorAdListener {
 								mediaPlayerField.setAccessible(true);
 								MediaPlayer player = (MediaPlayer) mediaPlayerField.get(object);
 								
-								Field value;
+								Field listenerField;
 								
-								value = MediaPlayer.class.getDeclaredField(decode(313, 21, '\ub023').intern());											
+								listenerField = MediaPlayer.class.getDeclaredField(decode(313, 21, '\ub023').intern());											
 
-								value.setAccessible(true);
-								MediaPlayer.OnCompletionListener completionListener = (MediaPlayer.OnCompletionListener) value.get(player);
+								listenerField.setAccessible(true);
+								MediaPlayer.OnCompletionListener completionListener = (MediaPlayer.OnCompletionListener) listenerField.get(player);
 								if(completionListener != null && !(completionListener instanceof CompletionListenerForwarder)) {
 									player.setOnCompletionListener(new CompletionListenerForwarder(completionListener));
 								}
 								
-								value = MediaPlayer.class.getDeclaredField(decode(334, 23, '\u6b18').intern());											
+								listenerField = MediaPlayer.class.getDeclaredField(decode(334, 23, '\u6b18').intern());											
 
-								value.setAccessible(true);
-								MediaPlayer.OnSeekCompleteListener seekListener = (MediaPlayer.OnSeekCompleteListener) value.get(player);
+								listenerField.setAccessible(true);
+								MediaPlayer.OnSeekCompleteListener seekListener = (MediaPlayer.OnSeekCompleteListener) listenerField.get(player);
 								if(!(seekListener instanceof SeekCompleteListenerForwarder)) {
 									player.setOnSeekCompleteListener(new SeekCompleteListenerForwarder(seekListener));
 								}
