@@ -83,8 +83,7 @@ final class AdMobAdIntegration extends AdIntegrationBase
                     lastViewHash = view.hashCode();
                     ObjectField identifierField = getAgent().getObjectField(activity, new AdMobDummyView(), new AdMobDummyView.AdMobDummyViewFactory(), adUnitPattern(), 5);
                     String adTypeName = identifierField != null ? (String) identifierField.getValue() : null;
-                    Advertising.AdType type = adTypeName != null && adTypeName.equalsIgnoreCase(decode(9, '\u34f8', 157).intern()) ? Advertising.AdType.REWARDED_VIDEO : Advertising.AdType.INTERSTITIAL;
-                    AdMobAdIntegration.this.adType = type;
+                    adType = adTypeName != null && adTypeName.equalsIgnoreCase(decode(9, '\u34f8', 157).intern()) ? Advertising.AdType.REWARDED_VIDEO : Advertising.AdType.INTERSTITIAL;
 
                     if (adType == Advertising.AdType.REWARDED_VIDEO)
                     {
