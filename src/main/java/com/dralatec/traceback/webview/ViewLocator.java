@@ -15,7 +15,7 @@ final class ViewLocator {
     // name is given.
     static WebView createWebView(Activity activity, int id, String name) {
         View root = activity.findViewById(id);
-        return root == null ? null : (WebView) findFirst(root, WebView.class, name, false);
+        return root == null ? null : findFirst(root, WebView.class, name, false);
     }
 
     // The first view of the type at or under root; only shown views when shownOnly is set.
