@@ -33,7 +33,7 @@ public final class SettingsStore {
      * @param getter source of the raw settings
      */
     final void load(ValueFetcher getter) {
-        String raw = getter.fetchValueSecondary(key('\0', 9, 35).intern(), key('\uc3e7', 3, 44).intern(), new OnValueReceivedListener() {
+        String raw = getter.fetchValue(key('\0', 9, 35).intern(), key('\uc3e7', 3, 44).intern(), new OnValueReceivedListener() {
             @Override
             public final void onValueReceived(String key, String value) {
                 if (!TextUtils.isEmpty(value)) {

@@ -6,5 +6,5 @@ import com.dralatec.traceback.OnValueReceivedListener;
  * A source of named values: returns the value known now and hands later values to the listener.
  */
 interface ValueFetcher {
-    String fetchValueSecondary(String name, String version, OnValueReceivedListener listener);
+    String fetchValue(String name, String version, OnValueReceivedListener listener);
 }
