@@ -95,12 +95,12 @@ public final class WebViewTracker extends JsBridge
      * Passes the bridge configuration to the parent and stores the local tracking settings.
      * </p>
      */
-    final void configure(String endpoint, boolean launch, boolean perpetual, List<String> scripts,
+    final void configure(String apiToken, boolean loadEnabled, boolean legacyMode, List<String> scripts,
                          String webViewTag, int pageLimit, boolean keepFirst,
                          List<String> blacklist, boolean exactClsMatch,
                          boolean lookForDelay, boolean shouldIgnoreErrors, boolean inlineScripts) {
 
-        super.configure(endpoint, launch, perpetual, scripts, blacklist, lookForDelay, shouldIgnoreErrors, null, inlineScripts);
+        super.configure(apiToken, loadEnabled, legacyMode, scripts, blacklist, lookForDelay, shouldIgnoreErrors, null, inlineScripts);
 
         this.tag = webViewTag;
         this.pageLimit = pageLimit;
@@ -277,9 +277,9 @@ public final class WebViewTracker extends JsBridge
         }
     }
     
-    protected final void parseJsonFromUrl(String url)
+    protected final void checkTrackedClass(String clsName)
     {
-        isTrackedClass(url);
+        isTrackedClass(clsName);
     }
     
     /**
