@@ -20,12 +20,12 @@ public final class WebViewTracker2 extends JsBridge {
     private Class targetClass;
     private String tagName;
 
-    public WebViewTracker2(Context context, FrameViewTracker frameViewTracker, RemoteConfig remoteConfig, String remoteModuleName, String metadataTargetClassKey) {
-        super(context, remoteConfig, metadataTargetClassKey);
+    public WebViewTracker2(Context context, FrameViewTracker frameViewTracker, RemoteConfig remoteConfig, String targetClassName, String tag) {
+        super(context, remoteConfig, tag);
         try {
-            targetClass = Class.forName(remoteModuleName);
+            targetClass = Class.forName(targetClassName);
         } catch (ClassNotFoundException e) {
-            LogUtils.LogDebug(decodeLiteral(-1708204750, -1907374199, -91, (byte) 64, (short) 0).intern(), new StringBuilder(decodeLiteral(-1708204723, -1907374213, -88, (byte) 43, (short) 0).intern()).append(remoteModuleName).append(decodeLiteral(-1708204693, -1907374224, -117, (byte) -68, (short) 0).intern()).append(e.getLocalizedMessage()).toString());
+            LogUtils.LogDebug(decodeLiteral(-1708204750, -1907374199, -91, (byte) 64, (short) 0).intern(), new StringBuilder(decodeLiteral(-1708204723, -1907374213, -88, (byte) 43, (short) 0).intern()).append(targetClassName).append(decodeLiteral(-1708204693, -1907374224, -117, (byte) -68, (short) 0).intern()).append(e.getLocalizedMessage()).toString());
             return;
         }
         FrameViewTracker.ViewListener viewListener = new FrameViewTracker.ViewListener() {
@@ -50,9 +50,9 @@ public final class WebViewTracker2 extends JsBridge {
         new Handler(Looper.getMainLooper()).post(new RegisterListenerTask(frameViewTracker, viewListener));
     }
 
-    final void reportEvent(String moduleId, boolean enableDebug, boolean enableVisibility, List<String> excludedSelectors, String viewSelector, boolean enableInteraction, boolean blockCrossDomain, List<String> optionalWhitelist) {
-        super.configure(moduleId, enableDebug, enableVisibility, excludedSelectors, optionalWhitelist, enableInteraction, blockCrossDomain, null, true);
-        tagName = viewSelector;
+    final void configure(String apiToken, boolean loadEnabled, boolean legacyMode, List<String> scripts, String webViewTag, boolean deferInjection, boolean ignoreErrors, List<String> blockedUrls) {
+        super.configure(apiToken, loadEnabled, legacyMode, scripts, blockedUrls, deferInjection, ignoreErrors, null, true);
+        tagName = webViewTag;
     }
 
     private View findChildOfType(View view, Class type) {
