@@ -14,11 +14,11 @@ public final class KeyValueStore {
 		this.store = new Keeva(context, version, database);
 	}
 
-	public int countEntries(String context) {return this.store.countForNonEncryptedQuery(context);}
+	public int countEntries(String query) {return this.store.countForNonEncryptedQuery(query);}
 
-	public HashMap<String, String> getMap(String context)
+	public HashMap<String, String> getMap(String query)
 	{return this.store.getForNonEncryptedQuery(
-						context);}
+						query);}
 
 	public HashMap<String, String> getMapLimited
 			(String
