@@ -34,8 +34,8 @@ final class OverlayLayout extends RelativeLayout {
             synchronized (TouchOverlayManager.class) {
                 owner.rawX = Math.round(event.getRawX());
                 owner.rawY = Math.round(event.getRawY());
-                owner.timeA = ReflectionUtils.getTimestamp();
-                owner.timeB = ReflectionUtils.getSecondaryTimestamp();
+                owner.touchTime = ReflectionUtils.getTimestamp();
+                owner.touchUptime = ReflectionUtils.getUptime();
 
                 if (LogUtils.logDebug && TracebackManager.getInstance().isReady()) {
                     LogUtils.LogDebug(

@@ -302,7 +302,7 @@ public final class ReflectionUtils {
         return System.currentTimeMillis();
     }
 
-    public static long getSecondaryTimestamp() {
+    public static long getUptime() {
         return SystemClock.uptimeMillis();
     }
 

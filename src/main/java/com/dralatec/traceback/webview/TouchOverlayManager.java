@@ -107,15 +107,15 @@ public class TouchOverlayManager {
 
     int rawX;
     int rawY;
-    long timeA = -1;
-    long timeB = -1;
+    long touchTime = -1;
+    long touchUptime = -1;
 
     public final JSONObject toJson() {
         // The latest touch recorded by the overlay, or -1 values if there is none yet
         JSONObject retJson = new JSONObject();
         try {
             synchronized (TouchOverlayManager.class) {
-                if (timeA > -1) {
+                if (touchTime > -1) {
                     retJson.put(
                             decodeString("", 1, 199, true, 1).intern(),
                             rawX);
@@ -124,10 +124,10 @@ public class TouchOverlayManager {
                             rawY);
                     retJson.put(
                             decodeString("", 1, 195, false, 1).intern(),
-                            timeA);
+                            touchTime);
                     retJson.put(
                             decodeString("", 1, 196, true, 1).intern(),
-                            timeB);
+                            touchUptime);
                 } else {
                     retJson.put(
                             decodeString("", 1, 199, true, 1).intern(),
