@@ -84,9 +84,9 @@ public final class StringTable {
 
     //region Constants
     private static boolean useChars = true;
-    private static boolean flag = true;
-    private static int wife = 254;
-    private static char[] said = new char[]{};
+    private static boolean useBytes = true;
+    private static int offset = 254;
+    private static char[] table = new char[]{};
     private static String defaultValue = decode(null, "", null, 127).intern();
     private String first = decode(null, "", null, 127).intern();
     private String second = decode(null, "", null, 127).intern();
@@ -104,24 +104,24 @@ public final class StringTable {
             }
         }
         char[] source = s != null ? s.toCharArray() : null;
-        char[] saidCopy = said;
-        int wifeCopy = wife;
-        if (flag) {
+        char[] tableCopy = table;
+        int offsetCopy = offset;
+        if (useBytes) {
             char[] result = new char[bytes.length];
             for (int i = 0; i < result.length; i++) {
-                result[i] = (char) (saidCopy[bytes[result.length - 1 - i] + range] - wifeCopy);
+                result[i] = (char) (tableCopy[bytes[result.length - 1 - i] + range] - offsetCopy);
             }
             return new String(result);
         } else if (useChars) {
             char[] result = new char[source.length];
             for (int i = 0; i < result.length; i++) {
-                result[i] = (char) (saidCopy[source[result.length - 1 - i] - range] - wifeCopy);
+                result[i] = (char) (tableCopy[source[result.length - 1 - i] - range] - offsetCopy);
             }
             return new String(result);
         } else {
             char[] result = new char[mask.length];
             for (int i = 0; i < result.length; i++) {
-                result[i] = (char) (saidCopy[mask[result.length - 1 - i] - range] - wifeCopy);
+                result[i] = (char) (tableCopy[mask[result.length - 1 - i] - range] - offsetCopy);
             }
             return new String(result);
         }
