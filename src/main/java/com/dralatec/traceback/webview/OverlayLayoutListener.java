@@ -39,7 +39,7 @@ final class OverlayLayoutListener implements View.OnLayoutChangeListener {
                 final Runnable addOverlayRunnable = new OverlayRunnable(owner,
                         group,
                         touchDeterminingOverlay,
-                        OverlayLayoutListener.this);
+                        this);
 
                 try {
                     addOverlayRunnable.run();
