@@ -27,7 +27,6 @@ public final class StringHolder {
 		}
 		int next = flowCounter + 21;
 		flowIndex = next % 128;
-		int parity = next % 2;
 		return result;
     }
     
@@ -46,7 +45,6 @@ public final class StringHolder {
 		}
 		int next = flowIndex + 125;
 		flowCounter = next % 128;
-		int parity = next % 2;
 	}
 
     /**
@@ -69,7 +67,6 @@ public final class StringHolder {
 		}
 		int next = flowIndex + 49;
 		flowCounter = next % 128;
-		int parity = next % 2;
 		return true;
 	}
     
@@ -126,7 +123,6 @@ public final class StringHolder {
 		}
 		int next = flowCounter + 47;
 		flowIndex = next % 128;
-		int parity = next % 2;
 		return result;
 	}
 
@@ -167,11 +163,9 @@ public final class StringHolder {
 	public final void setAlias(String alias) {
 		int step = flowCounter + 5;
 		flowIndex = step % 128;
-		int parity = step % 2;
 		this.alias = alias;
 		int next = flowIndex + 11;
 		flowCounter = next % 128;
-		int nextParity = next % 2;
 	}
 
     // Decodes an obfuscated string: the first four characters act as the key for the rest.
@@ -197,7 +191,6 @@ public final class StringHolder {
 		String s = new String(ch, 4, ch.length - 4);
 		int next = flowIndex + 81;
 		flowCounter = next % 128;
-		int parity = next % 2;
 		return s;
 	}
 
