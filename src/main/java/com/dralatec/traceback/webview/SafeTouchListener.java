@@ -26,11 +26,11 @@ public final class SafeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        int i = rotateIndexH + 29;
-        rotateIndexG = i % 128;
+        int step = rotateIndexH + 29;
+        rotateIndexG = step % 128;
         try {
             this.secondaryListener.onTouch(v, event);
-            if (i % 2 != 0) {
+            if (step % 2 != 0) {
                 ((SafeTouchListener) null).hashCode();
             }
         } catch (Exception e) {
@@ -40,9 +40,9 @@ public final class SafeTouchListener implements View.OnTouchListener {
             return false;
         }
         boolean handled = this.primaryListener.onTouch(v, event);
-        int i1 = rotateIndexH + 93;
-        rotateIndexG = i1 % 128;
-        if (i1 % 2 != 0) {
+        int next = rotateIndexH + 93;
+        rotateIndexG = next % 128;
+        if (next % 2 != 0) {
             int length = ((Object[]) null).length;
         }
         return handled;
