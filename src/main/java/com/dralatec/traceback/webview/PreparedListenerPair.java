@@ -25,12 +25,12 @@ public final class PreparedListenerPair implements OnPreparedListener {
 	}
 
 	// Decodes an XOR-obfuscated string from the embedded character table.
-	private static String decodeString(char obfusKey, int charCount, int padding)
+	private static String decodeString(char obfusKey, int charCount, int offset)
 	{
 		char[] obfusChar = new char[charCount];
 		for (int i = 0; i < charCount; i++) {
-			obfusChar[i] = ((char) (tripData[(i
-					+ padding)]
+			obfusChar[i] = ((char) (table[(i
+					+ offset)]
 					^ i
 					* secretKey
 					^ obfusKey));
@@ -44,7 +44,7 @@ public final class PreparedListenerPair implements OnPreparedListener {
 	private static char[]
 
 
-			tripData = {
+			table = {
 
 	};
 
