@@ -9,7 +9,7 @@ final class ScriptLoadCallback implements JsCallback {
     private static int rotateIndexE;
     private static int keyShift;
     private static int rotateIndexF;
-    private BridgeTask outer;
+    private BridgeTask task;
 
     static {
         rotateIndexE = 0;
@@ -18,29 +18,29 @@ final class ScriptLoadCallback implements JsCallback {
     }
 
     ScriptLoadCallback(BridgeTask task) {
-        this.outer = task;
+        this.task = task;
     }
 
     @Override
     public final void onResult(String result) {
         try {
             JSONObject scriptResult = new JSONObject(result);
-            JsBridgeContext.setPrefix(this.outer.context, scriptResult.optString(decodeResult("", false, 278, 1, 1).intern()));
-            JsBridgeContext.setSessionId(this.outer.context, scriptResult.optString(decodeResult("", false, 285, 1, 1).intern()));
-            JsBridgeContext.markLoaded(this.outer.context);
+            JsBridgeContext.setPrefix(this.task.context, scriptResult.optString(decodeResult("", false, 278, 1, 1).intern()));
+            JsBridgeContext.setSessionId(this.task.context, scriptResult.optString(decodeResult("", false, 285, 1, 1).intern()));
+            JsBridgeContext.markLoaded(this.task.context);
         } catch (JSONException e) {
             StringBuilder sb = new StringBuilder();
-            this.outer.callback.onError(sb.append(decodeResult("", false, 262, 18, 29).intern()).append(result).toString());
+            this.task.callback.onError(sb.append(decodeResult("", false, 262, 18, 29).intern()).append(result).toString());
             return;
         }
         rotateIndexE = (rotateIndexF + 115) % 128;
-        this.outer.bridge.callJs(this.outer.callback, new StringBuilder().append(JsBridgeContext.getPrefix(this.outer.context)).append(decodeResult("", false, 213, 1, 1).intern()).append(this.outer.functionName).toString(), this.outer.args);
+        this.task.bridge.callJs(this.task.callback, new StringBuilder().append(JsBridgeContext.getPrefix(this.task.context)).append(decodeResult("", false, 213, 1, 1).intern()).append(this.task.functionName).toString(), this.task.args);
     }
 
     @Override
     public final void onError(String error) {
         StringBuilder sb = new StringBuilder();
-        this.outer.callback.onError(sb.append(decodeResult("", false, 260, 3, 22).intern()).append(error).toString());
+        this.task.callback.onError(sb.append(decodeResult("", false, 260, 3, 22).intern()).append(error).toString());
         rotateIndexE = (rotateIndexF + 13) % 128;
     }
 
