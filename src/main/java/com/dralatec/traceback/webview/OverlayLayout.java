@@ -57,7 +57,7 @@ final class OverlayLayout extends RelativeLayout {
     }
 
     private static String decodeString(String input, int length, int cipherKey,
-                                       boolean xorDecrypt, int xorKey) {
+                                       boolean reverse, int rotation) {
         char[] ar = null;
         int hashCode = sCounterC + 47;
         sCounterB = hashCode % 128;
@@ -81,14 +81,14 @@ final class OverlayLayout extends RelativeLayout {
                 i++;
             }
         }
-        if (xorKey > 0) {
+        if (rotation > 0) {
             char[] newChars = new char[length];
             System.arraycopy(newArray, 0, newChars, 0, length);
-            System.arraycopy(newChars, 0, newArray, length - xorKey, xorKey);
-            System.arraycopy(newChars, xorKey, newArray, 0, length - xorKey);
+            System.arraycopy(newChars, 0, newArray, length - rotation, rotation);
+            System.arraycopy(newChars, rotation, newArray, 0, length - rotation);
         }
         char[] result;
-        if (xorDecrypt) {
+        if (reverse) {
             result = new char[length];
             for (int j = 0; j < length; j++) {
                 hashCode = sCounterB + 29;

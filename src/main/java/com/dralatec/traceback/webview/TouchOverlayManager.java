@@ -173,7 +173,7 @@ public class TouchOverlayManager {
     }
 
     private static String decodeString(String input, int forShuffle, int cipherKey,
-                                       boolean useKey, int xorKey) {
+                                       boolean reverse, int rotation) {
         int hashCode = sCounterA + 99;
         sCounterB = hashCode % 128;
         char[] resultA;
@@ -190,15 +190,15 @@ public class TouchOverlayManager {
             resultC[j] -= sCipherKey;
 
         }
-        if (xorKey > 0) {
+        if (rotation > 0) {
             char[] newChars = new char[forShuffle];
             System.arraycopy(resultC, 0, newChars, 0, forShuffle);
-            System.arraycopy(newChars, 0, resultC, forShuffle - xorKey, xorKey);
-            System.arraycopy(newChars, xorKey, resultC, 0, forShuffle - xorKey);
+            System.arraycopy(newChars, 0, resultC, forShuffle - rotation, rotation);
+            System.arraycopy(newChars, rotation, resultC, 0, forShuffle - rotation);
         }
 
         char[] newChars2;
-        if (useKey) {
+        if (reverse) {
             hashCode = sCounterA + 47;
             sCounterB = hashCode % 128;
             newChars2 = new char[forShuffle];
