@@ -45,29 +45,29 @@ final class ScriptLoadCallback implements JsCallback {
     }
 
     // Decodes an obfuscated string constant
-    private static String decodeResult(String key, boolean isReverse, int prime1, int prime2, int keyLen) {
+    private static String decodeResult(String key, boolean isReverse, int offset, int rotation, int keyLen) {
         rotateIndexF = (rotateIndexE + 31) % 128;
         char[] keyChars = key != null ? key.toCharArray() : null;
         char[] keyChars2 = new char[keyLen];
         for (int k = 0; k < keyLen; k++) {
             rotateIndexE = (rotateIndexF + 7) % 128;
-            keyChars2[k] = (char) (keyChars[k] + prime1);
+            keyChars2[k] = (char) (keyChars[k] + offset);
             keyChars2[k] = (char) (keyChars2[k] - keyShift);
         }
-        if (prime2 > 0) {
+        if (rotation > 0) {
             int i = rotateIndexF + 99;
             rotateIndexE = i % 128;
             char[] keyChars3;
             if (i % 2 != 0) {
                 keyChars3 = new char[keyLen];
                 System.arraycopy(keyChars2, 1, keyChars3, 1, keyLen);
-                System.arraycopy(keyChars3, 1, keyChars2, keyLen >>> prime2, prime2);
-                System.arraycopy(keyChars3, prime2, keyChars2, 1, keyLen + prime2);
+                System.arraycopy(keyChars3, 1, keyChars2, keyLen >>> rotation, rotation);
+                System.arraycopy(keyChars3, rotation, keyChars2, 1, keyLen + rotation);
             } else {
                 keyChars3 = new char[keyLen];
                 System.arraycopy(keyChars2, 0, keyChars3, 0, keyLen);
-                System.arraycopy(keyChars3, 0, keyChars2, keyLen - prime2, prime2);
-                System.arraycopy(keyChars3, prime2, keyChars2, 0, keyLen - prime2);
+                System.arraycopy(keyChars3, 0, keyChars2, keyLen - rotation, rotation);
+                System.arraycopy(keyChars3, rotation, keyChars2, 0, keyLen - rotation);
             }
         }
         if (!isReverse) {
