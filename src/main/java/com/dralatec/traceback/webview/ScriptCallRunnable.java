@@ -36,8 +36,7 @@ final class ScriptCallRunnable extends SafeRunnable {
 
 		String prefix = decodeString(1136970829, 842175294, -120, (byte) 0, (short) -50).intern();
 		String suffix = JsWebViewBridge.buildCallScript(name, script);
-		prefix = (prefix + suffix);
-		owner.webView.loadUrl(prefix);
+		owner.webView.loadUrl(prefix + suffix);
 	}
 
 	// Decodes an obfuscated string constant; a length of -1 means the length is read from the table.
