@@ -51,9 +51,7 @@ final class OverlayLayout extends RelativeLayout {
                     decodeString( "", 30, 152, false, 6).intern(),
                     th, false);
         }
-        boolean retValue = super.onInterceptTouchEvent(event);
-
-        return retValue;
+        return super.onInterceptTouchEvent(event);
     }
 
     private static String decodeString(String input, int length, int cipherKey,
