@@ -974,7 +974,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
         @Override
         public void onAdClicked(final Ad ad) {
-            onCallbackReceived(new AdListenerWrapper$3(FacebookAnAdapter.this));
+            onCallbackReceived(new InterstitialClickRunnable(FacebookAnAdapter.this));
             if (this.delegate != null) {
                 this.delegate.onAdClicked(ad);
             }

@@ -6,21 +6,21 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
-final class AdListenerWrapper$3 extends CallbackSafeRunnable {
+final class InterstitialClickRunnable extends CallbackSafeRunnable {
 
-    private static int securityStage = 0;
-    private static int seedValue = 1;
+    private static int counter = 0;
+    private static int cursor = 1;
     private static char[] charArray = {'6', 'f'};
     private FacebookAnAdapter adapter;
 
-    AdListenerWrapper$3(FacebookAnAdapter adapter) {
+    InterstitialClickRunnable(FacebookAnAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public final void safeRun() throws UnsupportedEncodingException {
-        int next = securityStage + 67;
-        seedValue = next % 128;
+        int next = counter + 67;
+        cursor = next % 128;
         String destinationUrl = null;
         readUrl: {
             if (next % 2 != 0) {
@@ -28,17 +28,17 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
                     break readUrl;
                 }
             } else {
-                JSONObject eventObject = adapter.eventExtras;
-                ((AdListenerWrapper$3) null).superHashCode();
-                if (eventObject == null) {
+                JSONObject extras = adapter.eventExtras;
+                ((InterstitialClickRunnable) null).superHashCode();
+                if (extras == null) {
                     break readUrl;
                 }
             }
-            int step = seedValue + 5;
-            securityStage = step % 128;
+            int step = cursor + 5;
+            counter = step % 128;
             if (step % 2 != 0) {
                 destinationUrl = adapter.eventExtras.optString(FacebookAnAdapter.EVENT_KEY_DESTINATION_URL, null);
-                ((AdListenerWrapper$3) null).superHashCode();
+                ((InterstitialClickRunnable) null).superHashCode();
             } else {
                 destinationUrl = adapter.eventExtras.optString(FacebookAnAdapter.EVENT_KEY_DESTINATION_URL, null);
             }
@@ -52,12 +52,12 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
                 unscrambleLiteral(new int[] {}, true, "").intern());
     }
 
-    private static String unscrambleLiteral(int[] data, boolean reverse, String fileName) throws UnsupportedEncodingException {
-        byte[] fileBuffer = null;
+    private static String unscrambleLiteral(int[] data, boolean reverse, String bitsText) throws UnsupportedEncodingException {
+        byte[] bits = null;
 
-        if (fileName != null) {
-            securityStage = (seedValue + 63) % 128;
-            fileBuffer = fileName.getBytes("ISO-8859-1");
+        if (bitsText != null) {
+            counter = (cursor + 63) % 128;
+            bits = bitsText.getBytes("ISO-8859-1");
         }
 
         int srcOffset = data[0x0];
@@ -69,15 +69,15 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
         char[] tmpData = new char[len];
         System.arraycopy(tmpStorage, srcOffset, tmpData, 0, len);
 
-        if (null != fileBuffer) {
+        if (null != bits) {
             char nextChar = 0x0;
             for (int i=0x0; i<len; i++) {
                 char value;
-                if (0x1 == fileBuffer[i]) {
+                if (0x1 == bits[i]) {
                     value = (char) ((tmpData[i] << 0x1) + 0x1 - nextChar);
                 } else {
                     value = (char) ((tmpData[i] << 0x1) - nextChar);
-                    seedValue = (securityStage + 89) % 128;
+                    cursor = (counter + 89) % 128;
                 }
                 tmpData[i] = value;
                 nextChar = tmpData[i];
@@ -94,7 +94,7 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
         if (true == reverse) {
             char[] outTmpData = new char[len];
             for (int i=0x0; i<len; i++) {
-                seedValue = (securityStage + 27) % 128;
+                cursor = (counter + 27) % 128;
                 outTmpData[i] = tmpData[len - i - 0x1];
             }
 
@@ -102,10 +102,10 @@ final class AdListenerWrapper$3 extends CallbackSafeRunnable {
         }
 
         if (0x0 < dstOffset) {
-            securityStage = (seedValue + 41) % 128;
+            counter = (cursor + 41) % 128;
             for (int i=0x0; i<len; i++) {
                 tmpData[i] = (char) (tmpData[i] - data[2]);
-                securityStage = (seedValue + 9) % 128;
+                counter = (cursor + 9) % 128;
             }
         }
 
