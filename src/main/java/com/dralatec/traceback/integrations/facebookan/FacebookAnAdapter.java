@@ -162,7 +162,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 } else {
                     adapter.adType = Advertising.AdType.REWARDED_VIDEO;
                 }
-                adapter.impSource = adapter.findReceiverAction(activity2, adapter.getPlacementExtra(activity2));
+                adapter.impSource = adapter.findReceiverAdString(activity2, adapter.getPlacementExtra(activity2));
                 adapter.eventExtras = null;
                 adapter.sendEvent(adapter.EVENT_AD_DISPLAYED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
                 JSONObject extractAdData = adapter.extractAdData(activity2);
@@ -619,10 +619,10 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         return null;
     }
 
-    private static String gunzip(byte[] bArr) {
+    private static String gunzip(byte[] bytes) {
         String readStream;
         try {
-            InputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+            InputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
             InputStream gZIPInputStream = new GZIPInputStream(byteArrayInputStream);
             readStream = readStream(gZIPInputStream);
             gZIPInputStream.close();
@@ -785,7 +785,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         return false;
     }
 
-    private String findReceiverAction(Activity activity, String placement) {
+    private String findReceiverAdString(Activity activity, String placement) {
         try {
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(activity);
             List arrayList = new ArrayList();
@@ -927,21 +927,21 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     }
 
     // Decodes a string from the packed character table by XOR with a position-dependent key.
-    private static String decryptString(char placeholderCharFromLC, int placeholderCharFromConcatenation, int arrLenDecryptStr) {
+    private static String decryptString(char mask, int offset, int count) {
         int i2 = sOpCounter + 69;
         sOpIndex = i2 % 128;
         int i3 = i2 % 2;
-        char[] decryptStrCharArr = new char[arrLenDecryptStr];
-        int placeDec = 0;
-        while (placeDec < arrLenDecryptStr) {
-            decryptStrCharArr[placeDec] = (char) (sStringTable[placeholderCharFromConcatenation + placeDec] ^ ((long) placeholderCharFromLC) ^ (((long) placeDec) * sStringKey));
-            placeDec++;
+        char[] chars = new char[count];
+        int index = 0;
+        while (index < count) {
+            chars[index] = (char) (sStringTable[offset + index] ^ ((long) mask) ^ (((long) index) * sStringKey));
+            index++;
             int i5 = sOpCounter + 59;
             sOpIndex = i5 % 128;
             if (i5 % 2 == 0) {
             }
         }
-        String str = new String(decryptStrCharArr);
+        String str = new String(chars);
         int i4 = sOpIndex + 91;
         sOpCounter = i4 % 128;
         if (i4 % 2 != 0) {
@@ -1012,25 +1012,25 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     }
 
     final class AdActionReceiver extends BroadcastReceiver {
-        private String adId;
+        private String placementId;
 
-        public AdActionReceiver(String adId) {
-            this.adId = adId;
+        public AdActionReceiver(String placementId) {
+            this.placementId = placementId;
         }
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
             onCallbackReceived(new CallbackSafeRunnable() {
                 private static int sOpIndex = 1;
-                private static char sVal1 = 5;
-                private static char[] sCharValues1 = {};
+                private static char sGridSize = 5;
+                private static char[] sCharTable = {};
                 private static int sOpCounter;
 
                 @Override
                 public void safeRun() {
                     String[] strArr = intent.getAction().split(decodeAction((byte) 102, "", 1).intern());
                     String str = strArr[0];
-                    if (strArr[1].equals(AdActionReceiver.this.adId) && str != null) {
+                    if (strArr[1].equals(AdActionReceiver.this.placementId) && str != null) {
                         int i1 = sOpIndex + 115;
                         sOpCounter = i1 % 128;
                         int i2 = i1 % 2;
@@ -1087,8 +1087,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         source = actionName.toCharArray();
                     }
                     char[] charArr = (char[]) source;
-                    char[] cArr = sCharValues1;
-                    char c = sVal1;
+                    char[] cArr = sCharTable;
+                    char c = sGridSize;
                     char[] actionNameCharArray = new char[length];
                     if (length % 2 != 0) {
                         length--;
@@ -1173,19 +1173,19 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     private final class AdMarkupChecker implements ObjectFieldChecker {
 
         private static long seedValue = 390322253511950382L;
-        private static int securityStage = 1;
-        private static int seedModifier = 0;
+        private static int counter = 1;
+        private static int cursor = 0;
 
         @Override
         public final boolean check(ObjectField objectField) {
             if (objectField.getField().getType().equals(String.class)) {
-                seedModifier = (securityStage + 11) % 128;
+                cursor = (counter + 11) % 128;
                 if (objectField.getValue() != null) {
-                    securityStage = (seedModifier + 93) % 128;
+                    counter = (cursor + 93) % 128;
                     String value = (String) objectField.getValue();
                     if (value.startsWith(decodeText("").intern())) {
-                        seedModifier = (securityStage + 19) % 128;
-                        securityStage = (seedModifier + 7) % 128;
+                        cursor = (counter + 19) % 128;
+                        counter = (cursor + 7) % 128;
                         return true;
                     }
                 }
@@ -1198,8 +1198,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         private static String decodeText(String encodedText) {
             char[] s = null;
             if (encodedText != null) {
-                int next = seedModifier + 51;
-                securityStage = next % 128;
+                int next = cursor + 51;
+                counter = next % 128;
                 if (next % 2 == 0) {
                     s = encodedText.toCharArray();
                     int unused = 73 / 0;
@@ -1214,8 +1214,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             }
             String finalText = new String(encryptedChars, 4, encryptedChars.length - 4);
 
-            int next = securityStage + 117;
-            seedModifier = next % 128;
+            int next = counter + 117;
+            cursor = next % 128;
             if (next % 2 == 0) {
                 return finalText;
             }
@@ -1227,16 +1227,16 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
     private final class ClickUrlChecker implements ObjectFieldChecker {
         private static char xorKey = 0x05;
-        private static int initialSeed = 1;
-        private static int seedModifier = 0;
+        private static int counter = 1;
+        private static int cursor = 0;
         private static char[] charArray = {};
 
         @Override
         public final boolean check(final ObjectField objectField) {
             checkValue: {
                 if (objectField.getField().getType().equals(String.class)) {
-                    int next = seedModifier + 35;
-                    initialSeed = next % 128;
+                    int next = cursor + 35;
+                    counter = next % 128;
                     if (next % 2 == 0) {
                         Object rawValue = objectField.getValue();
                         int unused = 15 / 0;
@@ -1246,20 +1246,20 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                     } else if (objectField.getValue() == null) {
                         break checkValue;
                     }
-                    initialSeed = (seedModifier + 47) % 128;
+                    counter = (cursor + 47) % 128;
                     final String s = (String) objectField.getValue();
                     if (s.contains(unscrambleText(0x05, "", (byte) 93).intern())
                             || s.startsWith(unscrambleText(0x0D, "", (byte) 16).intern())) {
                         return true;
                     }
-                    seedModifier = (initialSeed + 21) % 128;
+                    cursor = (counter + 21) % 128;
                     if (s.startsWith(unscrambleText(0x11, "", (byte) 22).intern())) {
                         return true;
                     }
                 }
             }
-            int next = seedModifier + 73;
-            initialSeed = next % 128;
+            int next = cursor + 73;
+            counter = next % 128;
             if (next % 2 == 0) {
                 ((ClickUrlChecker) null).superHashCode();
             }
@@ -1268,7 +1268,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
         // Decodes character pairs through a grid lookup, similar to a Playfair cipher.
         private static String unscrambleText(int n, final String s, final byte b) {
-            seedModifier = (initialSeed + 117) % 128;
+            cursor = (counter + 117) % 128;
             final char[] array = (s != null) ? s.toCharArray() : null;
             final char[] charArray = ClickUrlChecker.charArray;
             final char xorKey = ClickUrlChecker.xorKey;
@@ -1278,10 +1278,10 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 array2[n] = (char) (array[n] - b);
             }
             if (n > 1) {
-                initialSeed = (seedModifier + 97) % 128;
+                counter = (cursor + 97) % 128;
                 for (int i = 0; i < n; i += 2) {
-                    int next = seedModifier + 75;
-                    initialSeed = next % 128;
+                    int next = cursor + 75;
+                    counter = next % 128;
                     char first;
                     char second;
                     samePair: {
@@ -1318,7 +1318,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                             array2[i + 1] = charArray[linearIndex4];
                             continue;
                         }
-                        seedModifier = (initialSeed + 33) % 128;
+                        cursor = (counter + 33) % 128;
                         final int wrapIndex = ModularIndex.wrapIndex(divide, xorKey);
                         final int wrapIndex2 = ModularIndex.wrapIndex(divide2, xorKey);
                         final int linearIndex = ModularIndex.linearIndex(wrapIndex, remainder, xorKey);
