@@ -85,13 +85,12 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
     @Override
     public void setupListeners() {
-        int i = sOpIndex + 25;
-        sOpCounter = i % 128;
-        int i1 = i % 2;
+        int step = sOpIndex + 25;
+        sOpCounter = step % 128;
         getAgent().setupActivityListener(buildActivityParams(AudienceNetworkActivity.class.getName()));
-        int i2 = sOpIndex + 93;
-        sOpCounter = i2 % 128;
-        if (i2 % 2 == 0) {
+        int step2 = sOpIndex + 93;
+        sOpCounter = step2 % 128;
+        if (step2 % 2 == 0) {
             return;
         }
         int i3 = 66 / 0;
@@ -107,9 +106,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 trackAd:
                 {
                     if (!adapter.isInterstitial(activity2)) {
-                        int i2 = sOpIndex + 109;
-                        sOpCounter = i2 % 128;
-                        if (i2 % 2 != 0) {
+                        int step = sOpIndex + 109;
+                        sOpCounter = step % 128;
+                        if (step % 2 != 0) {
                             boolean isAdActivity = adapter.isAdActivity(activity2);
                             int i3 = 66 / 0;
                             if (isAdActivity) {
@@ -120,9 +119,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         }
                         if (!adapter.isVideo(activity2) && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(adapter.getActivityType(activity2))) {
                             if (AudienceNetworkActivity.Type.BROWSER.toString().equals(adapter.getActivityType(activity2))) {
-                                int i4 = sOpCounter + 43;
-                                sOpIndex = i4 % 128;
-                                int i5 = i4 % 2;
+                                int step2 = sOpCounter + 43;
+                                sOpIndex = step2 % 128;
                                 adapter.sendEvent(adapter.EVENT_BROWSER_DISPLAYED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
                             }
                             return;
@@ -156,9 +154,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                     adapter.adType = Advertising.AdType.INTERSTITIAL;
                 } else if (adapter.isVideo(activity2)) {
                     adapter.adType = Advertising.AdType.VIDEO;
-                    int i7 = sOpCounter + 69;
-                    sOpIndex = i7 % 128;
-                    int i8 = i7 % 2;
+                    int step = sOpCounter + 69;
+                    sOpIndex = step % 128;
                 } else {
                     adapter.adType = Advertising.AdType.REWARDED_VIDEO;
                 }
@@ -169,9 +166,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 if (extractAdData != null) {
                     try {
                         extractAdData.put(adapter.EVENT_KEY_AD_HASH, data.optString(adapter.EVENT_KEY_AD_HASH, null));
-                        int i9 = sOpIndex + 31;
-                        sOpCounter = i9 % 128;
-                        int i10 = i9 % 2;
+                        int step = sOpIndex + 31;
+                        sOpCounter = step % 128;
                     } catch (JSONException e) {
                     }
                     adapter.handleImpression(extractAdData);
@@ -187,14 +183,13 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         registerForEvent(new StringBuilder().append(EVENT_INTG_AD_CLICKED).append(decryptString('\ub5a0', 0, 1).intern()).append(decryptString('\ub158', 1, 18).intern()).toString(), new LocalEvent() {
             @Override
             public void onEvent(JSONObject data, Object... args) {
-                int i = sOpIndex + 83;
-                sOpCounter = i % 128;
-                int i1 = i % 2;
+                int step = sOpIndex + 83;
+                sOpCounter = step % 128;
                 String optString = data.optString(adapter.EVENT_KEY_CLICK_URL);
                 if (!TextUtils.isEmpty(optString)) {
-                    int i2 = sOpIndex + 99;
-                    sOpCounter = i2 % 128;
-                    if (i2 % 2 != 0) {
+                    int step2 = sOpIndex + 99;
+                    sOpCounter = step2 % 128;
+                    if (step2 % 2 != 0) {
                         adapter.clickUrl = optString;
                         ((FacebookAnAdapter) null).superHashCode();
                     } else {
@@ -202,13 +197,12 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                     }
                 }
                 if (isAcceptableUrl(optString)) {
-                    int i3 = sOpIndex + 17;
-                    sOpCounter = i3 % 128;
-                    int i4 = i3 % 2;
+                    int step2 = sOpIndex + 17;
+                    sOpCounter = step2 % 128;
                     if (adapter.eventExtras != null) {
-                        int i5 = sOpIndex + 67;
-                        sOpCounter = i5 % 128;
-                        if (i5 % 2 != 0) {
+                        int step3 = sOpIndex + 67;
+                        sOpCounter = step3 % 128;
+                        if (step3 % 2 != 0) {
                             adapter.getAgent().copyJSONEntries(data, adapter.eventExtras);
                             int i6 = 15 / 0;
                         } else {
@@ -227,9 +221,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 trackAd:
                 {
                     if (!adapter.isInterstitial(activity2)) {
-                        int i = sOpCounter + 25;
-                        sOpIndex = i % 128;
-                        if (i % 2 == 0) {
+                        int step = sOpCounter + 25;
+                        sOpIndex = step % 128;
+                        if (step % 2 == 0) {
                             boolean isAdActivity = adapter.isAdActivity(activity2);
                             int i1 = 84 / 0;
                             if (isAdActivity) {
@@ -238,9 +232,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         } else if (adapter.isAdActivity(activity2)) {
                             break trackAd;
                         }
-                        int i2 = sOpCounter + 35;
-                        sOpIndex = i2 % 128;
-                        if (i2 % 2 == 0) {
+                        int step2 = sOpCounter + 35;
+                        sOpIndex = step2 % 128;
+                        if (step2 % 2 == 0) {
                             boolean isVideo = adapter.isVideo(activity2);
                             int i3 = 17 / 0;
                             if (isVideo) {
@@ -252,9 +246,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         if (!AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(adapter.getActivityType(activity2))) {
                             if (AudienceNetworkActivity.Type.BROWSER.toString().equals(adapter.getActivityType(activity2))) {
                                 adapter.sendEvent(adapter.EVENT_BROWSER_CLOSED, adapter.addEventParams(data, adapter.adType, adapter.impSource));
-                                int i4 = sOpCounter + 45;
-                                sOpIndex = i4 % 128;
-                                int i5 = i4 % 2;
+                                int step3 = sOpCounter + 45;
+                                sOpIndex = step3 % 128;
                             }
                             return;
                         }
@@ -267,25 +260,23 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 LocalBroadcastManager.getInstance(activity2).unregisterReceiver(adapter.actionReceiver);
             }
         });
-        int i = sOpIndex + 101;
-        sOpCounter = i % 128;
-        int i1 = i % 2;
+        int step = sOpIndex + 101;
+        sOpCounter = step % 128;
     }
 
     @Override
     public void destroy() {
-        int i2 = sOpCounter + 87;
-        sOpIndex = i2 % 128;
-        if (i2 % 2 != 0) {
+        int step = sOpCounter + 87;
+        sOpIndex = step % 128;
+        if (step % 2 != 0) {
             getAgent().removeActivityListener(buildActivityParams(AudienceNetworkActivity.class.getName()));
         } else {
             getAgent().removeActivityListener(buildActivityParams(AudienceNetworkActivity.class.getName()));
             Object[] objArr = null;
             int length = objArr.length;
         }
-        int i = sOpCounter + 29;
-        sOpIndex = i % 128;
-        int i3 = i % 2;
+        int step2 = sOpCounter + 29;
+        sOpIndex = step2 % 128;
     }
 
     private JSONObject buildActivityParams(String className) {
@@ -295,16 +286,16 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             activityParams.put(decryptString('\uc262', 33, 14).intern(), decryptString('\ub158', 1, 18).intern());
             activityParams.put(decryptString('\0', 47, 10).intern(), getWebViewJs());
             activityParams.put(decryptString('\0', 57, 16).intern(), true);
-            int i = sOpIndex + 59;
-            sOpCounter = i % 128;
-            if (i % 2 != 0) {
+            int step = sOpIndex + 59;
+            sOpCounter = step % 128;
+            if (step % 2 != 0) {
             }
         } catch (JSONException e1) {
             LogUtils.LogError(decryptString('\0', 73, 35).intern(), new StringBuilder().append(decryptString('\uff63', 108, 29).intern()).append(e1).append(decryptString('\0', 137, 3).intern()).append(e1.getLocalizedMessage()).toString());
         }
-        int i2 = sOpIndex + 99;
-        sOpCounter = i2 % 128;
-        if (i2 % 2 == 0) {
+        int step = sOpIndex + 99;
+        sOpCounter = step % 128;
+        if (step % 2 == 0) {
             return activityParams;
         }
         int length = ((Object[]) null).length;
@@ -314,34 +305,34 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     private boolean isVideo(Activity activity) {
         String activityType = getActivityType(activity);
         if (activityType == null) {
-            int i = sOpIndex + 125;
-            sOpCounter = i % 128;
-            if (i % 2 != 0) {
+            int step = sOpIndex + 125;
+            sOpCounter = step % 128;
+            if (step % 2 != 0) {
                 int i1 = 40 / 0;
                 return false;
             }
             return false;
         }
-        int i2 = sOpCounter + 93;
-        sOpIndex = i2 % 128;
-        if ((i2 % 2 == 0 ? activityType.equals(decryptString('\u82c9', 9559, 4).intern())
+        int step = sOpCounter + 93;
+        sOpIndex = step % 128;
+        if ((step % 2 == 0 ? activityType.equals(decryptString('\u82c9', 9559, 4).intern())
                 : activityType.equals(decryptString('\u82c9', 140, 5).intern()))
                 || activityType.equals(decryptString('\uca8e', 145, 17).intern())) {
             return true;
         }
-        int i3 = sOpIndex + 103;
-        sOpCounter = i3 % 128;
-        if (i3 % 2 != 0) {
+        int step2 = sOpIndex + 103;
+        sOpCounter = step2 % 128;
+        if (step2 % 2 != 0) {
             int length = ((Object[]) null).length;
         }
         return false;
     }
 
     private boolean isInterstitial(Activity activity) {
-        int i = sOpCounter + 125;
-        sOpIndex = i % 128;
+        int step = sOpCounter + 125;
+        sOpIndex = step % 128;
         String activityType;
-        if (i % 2 == 0) {
+        if (step % 2 == 0) {
             activityType = getActivityType(activity);
             int i1 = 20 / 0;
             if (activityType == null) {
@@ -354,38 +345,35 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             }
         }
         if (!activityType.equals(decryptString('\u8b19', 162, 7).intern())) {
-            int i2 = sOpCounter + 51;
-            sOpIndex = i2 % 128;
-            int i3 = i2 % 2;
+            int step2 = sOpCounter + 51;
+            sOpIndex = step2 % 128;
             if (!activityType.equals(decryptString('\u4f35', 169, 21).intern())) {
                 return false;
             }
         }
-        int i4 = sOpIndex + 79;
-        sOpCounter = i4 % 128;
-        int i5 = i4 % 2;
+        int step2 = sOpIndex + 79;
+        sOpCounter = step2 % 128;
         return true;
     }
 
     private boolean isAdActivity(Activity activity) {
         String activityType = getActivityType(activity);
         if (activityType != null) {
-            int i = sOpCounter + 113;
-            sOpIndex = i % 128;
-            int i1 = i % 2;
+            int step = sOpCounter + 113;
+            sOpIndex = step % 128;
             if (!activityType.equals(decryptString('\u6f6d', 190, 6).intern()) && !activityType.equals(decryptString('\0', 196, 25).intern()) && !activityType.equals(decryptString('\u1a10', 221, 25).intern()) && !activityType.equals(decryptString('\ue6a2', 246, 28).intern()) && !activityType.equals(decryptString('\0', 274, 29).intern())) {
                 return false;
             }
-            int i2 = sOpIndex + 75;
-            sOpCounter = i2 % 128;
-            if (i2 % 2 != 0) {
+            int step2 = sOpIndex + 75;
+            sOpCounter = step2 % 128;
+            if (step2 % 2 != 0) {
                 int i3 = 15 / 0;
             }
             return true;
         }
-        int i4 = sOpIndex + 39;
-        sOpCounter = i4 % 128;
-        if (i4 % 2 != 0) {
+        int step = sOpIndex + 39;
+        sOpCounter = step % 128;
+        if (step % 2 != 0) {
             int i5 = 84 / 0;
         }
         return false;
@@ -393,18 +381,17 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
     private String getActivityType(Activity activity) {
         String string;
-        int i = sOpIndex + 15;
-        sOpCounter = i % 128;
-        int i1 = i % 2;
+        int step = sOpIndex + 15;
+        sOpCounter = step % 128;
         try {
             string = activity.getIntent().getExtras().get(decryptString('\uf280', 303, 8).intern()).toString();
         } catch (Exception e1) {
             getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), decryptString('\0', 311, 27).intern(), decryptString('\0', 338, 8).intern(), e1);
             return null;
         }
-        int i2 = sOpIndex + 11;
-        sOpCounter = i2 % 128;
-        if (i2 % 2 != 0) {
+        int step2 = sOpIndex + 11;
+        sOpCounter = step2 % 128;
+        if (step2 % 2 != 0) {
             int i3 = 70 / 0;
         }
         return string;
@@ -412,11 +399,11 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
     private JSONObject extractAdData(Activity activity) {
         if (isAdActivity(activity)) {
-            int i = sOpCounter + 11;
-            sOpIndex = i % 128;
-            int i1 = i % 2;
+            int step = sOpCounter + 11;
+            sOpIndex = step % 128;
+            int parity = step % 2;
             String activityType;
-            if (i1 == 0) {
+            if (parity == 0) {
                 activityType = getActivityType(activity);
                 ((FacebookAnAdapter) null).superHashCode();
                 if (activityType == null) {
@@ -470,9 +457,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             if (objectField2 != null) {
                 str3 = (String) objectField2.getValue();
             } else {
-                int i17 = sOpIndex + 89;
-                sOpCounter = i17 % 128;
-                int i18 = i17 % 2;
+                int step = sOpIndex + 89;
+                sOpCounter = step % 128;
                 str3 = null;
             }
         }
@@ -491,9 +477,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 if (matcher1.matches()) {
                     url = new StringBuilder().append(decryptString('\0', 386, 7).intern()).append(matcher1.group(1)).toString();
                     finalUrl = decodeClickUrl(url);
-                    int i9 = sOpIndex + 27;
-                    sOpCounter = i9 % 128;
-                    int i10 = i9 % 2;
+                    int step = sOpIndex + 27;
+                    sOpCounter = step % 128;
                     break;
                 }
             }
@@ -513,9 +498,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             eventData.put(EVENT_KEY_IMP_EXTRA_SOURCE, impExtraSource);
         } catch (JSONException e1) {
         }
-        int i = sOpCounter + 125;
-        sOpIndex = i % 128;
-        if (i % 2 == 0) {
+        int step = sOpCounter + 125;
+        sOpIndex = step % 128;
+        if (step % 2 == 0) {
             Object[] obj = null;
             int length = obj.length;
         }
@@ -523,9 +508,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     }
 
     private String decodeClickUrl(String str) {
-        int i = sOpCounter + 65;
-        sOpIndex = i % 128;
-        int i1 = i % 2;
+        int step = sOpCounter + 65;
+        sOpIndex = step % 128;
         String str2 = null;
         decode:
         {
@@ -538,26 +522,25 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             } catch (Exception e1) {
                 getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), decryptString('\u0889', 465, 22).intern(), decryptString('\0', 338, 8).intern(), e1);
             }
-            int i2 = sOpCounter + 111;
-            sOpIndex = i2 % 128;
-            if (i2 % 2 == 0) {
+            int step2 = sOpCounter + 111;
+            sOpIndex = step2 % 128;
+            if (step2 % 2 == 0) {
                 Object[] obj = null;
                 int length = obj.length;
             }
             return str2;
         }
-        int i6 = sOpCounter + 123;
-        sOpIndex = i6 % 128;
-        if (i6 % 2 == 0) {
+        int step2 = sOpCounter + 123;
+        sOpIndex = step2 % 128;
+        if (step2 % 2 == 0) {
             int i7 = 75 / 0;
         }
         return null;
     }
 
     private JSONObject extractFromFieldList(Activity activity) {
-        int i2 = sOpCounter + 121;
-        sOpIndex = i2 % 128;
-        int i3 = i2 % 2;
+        int step = sOpCounter + 121;
+        sOpIndex = step % 128;
         Object obj = activity.getIntent().getExtras().get(decryptString('\0', 493, 14).intern());
         if (obj != null) {
             try {
@@ -567,9 +550,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                     for (Object item : list) {
                         JSONObject result = extractFromObject(item);
                         if (result != null) {
-                            int i4 = sOpIndex + 63;
-                            sOpCounter = i4 % 128;
-                            int i5 = i4 % 2;
+                            int step2 = sOpIndex + 63;
+                            sOpCounter = step2 % 128;
                             return result;
                         }
                         for (Field field : getAgent().getFields(item.getClass(), definition)) {
@@ -584,17 +566,16 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), new StringBuilder().append(decryptString('\u0adc', 507, 49).intern()).append(e1.getLocalizedMessage()).toString(), decryptString('\0', 338, 8).intern(), e1);
                 return null;
             }
-            int i6 = sOpIndex + 79;
-            sOpCounter = i6 % 128;
-            int i7 = i6 % 2;
+            int step2 = sOpIndex + 79;
+            sOpCounter = step2 % 128;
         }
         return null;
     }
 
     private JSONObject extractFromObject(Object obj) {
-        int i = sOpIndex + 93;
-        sOpCounter = i % 128;
-        if (i % 2 == 0) {
+        int step = sOpIndex + 93;
+        sOpCounter = step % 128;
+        if (step % 2 == 0) {
             if (obj == null) {
                 return null;
             }
@@ -607,13 +588,11 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         }
         String firstString = getAgent().getFirstString(obj, decryptString('\0', 556, 9).intern());
         if (firstString != null) {
-            int i2 = sOpCounter + 95;
-            sOpIndex = i2 % 128;
-            int i3 = i2 % 2;
+            int step2 = sOpCounter + 95;
+            sOpIndex = step2 % 128;
             JSONObject buildEventData = buildEventData(firstString, getAgent().getQueryParameter(firstString, decryptString('\u9c17', 565, 4).intern()), decryptString('\u818a', 569, 6).intern());
-            int i4 = sOpCounter + 99;
-            sOpIndex = i4 % 128;
-            int i5 = i4 % 2;
+            int step3 = sOpCounter + 99;
+            sOpIndex = step3 % 128;
             return buildEventData;
         }
         return null;
@@ -630,9 +609,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         } catch (Exception e1) {
             return null;
         }
-        int i = sOpIndex + 29;
-        sOpCounter = i % 128;
-        if (i % 2 != 0) {
+        int step = sOpIndex + 29;
+        sOpCounter = step % 128;
+        if (step % 2 != 0) {
             int i1 = 98 / 0;
         }
         return readStream;
@@ -643,18 +622,17 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         Reader inputStreamReader = new InputStreamReader(inputStream);
         char[] buffer = new char[4096];
         while (true) {
-            int i = inputStreamReader.read(buffer);
-            if (i == -1) {
+            int read = inputStreamReader.read(buffer);
+            if (read == -1) {
                 break;
             }
-            int i2 = sOpCounter + 115;
-            sOpIndex = i2 % 128;
-            if (i2 % 2 == 0) {
+            int step = sOpCounter + 115;
+            sOpIndex = step % 128;
+            if (step % 2 == 0) {
             }
-            stringWriter.write(buffer, 0, i);
-            int i3 = sOpIndex + 45;
-            sOpCounter = i3 % 128;
-            int i4 = i3 % 2;
+            stringWriter.write(buffer, 0, read);
+            int step2 = sOpIndex + 45;
+            sOpCounter = step2 % 128;
         }
         String stringWriter2 = stringWriter.toString();
         stringWriter.close();
@@ -663,49 +641,44 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     }
 
     private void handleImpression(JSONObject data) {
-        int i = sOpIndex + 99;
-        sOpCounter = i % 128;
-        int i1 = i % 2;
-        if (i1 != 0) {
+        int step = sOpIndex + 99;
+        sOpCounter = step % 128;
+        int parity = step % 2;
+        if (parity != 0) {
             JSONObject extras = eventExtras;
             int i2 = 96 / 0;
             if (extras != null) {
-                int i3 = sOpCounter + 111;
-                sOpIndex = i3 % 128;
-                int i4 = i3 % 2;
+                int step2 = sOpCounter + 111;
+                sOpIndex = step2 % 128;
                 return;
             }
         } else if (eventExtras != null) {
-            int i5 = sOpCounter + 111;
-            sOpIndex = i5 % 128;
-            int i6 = i5 % 2;
+            int step2 = sOpCounter + 111;
+            sOpIndex = step2 % 128;
             return;
         }
-        int i7 = sOpCounter + 111;
-        sOpIndex = i7 % 128;
-        int i8 = i7 % 2;
+        int step2 = sOpCounter + 111;
+        sOpIndex = step2 % 128;
         if (!data.has(EVENT_KEY_FINAL_URL)) {
-            int i9 = sOpIndex + 23;
-            sOpCounter = i9 % 128;
-            if (i9 % 2 != 0) {
+            int step3 = sOpIndex + 23;
+            sOpCounter = step3 % 128;
+            if (step3 % 2 != 0) {
                 boolean hasDestination = data.has(EVENT_KEY_DESTINATION_URL);
                 int length = ((Object[]) null).length;
                 if (hasDestination) {
                     eventExtras = getAgent().copyJSONObject(data);
                     eventExtras.remove(EVENT_KEY_TIMESTAMP);
                     sendEvent(EVENT_IMP_EXTRA, addEventParams(data, adType, impSource));
-                    int i10 = sOpCounter + 111;
-                    sOpIndex = i10 % 128;
-                    int i11 = i10 % 2;
+                    int step4 = sOpCounter + 111;
+                    sOpIndex = step4 % 128;
                     return;
                 }
             } else if (data.has(EVENT_KEY_DESTINATION_URL)) {
                 eventExtras = getAgent().copyJSONObject(data);
                 eventExtras.remove(EVENT_KEY_TIMESTAMP);
                 sendEvent(EVENT_IMP_EXTRA, addEventParams(data, adType, impSource));
-                int i12 = sOpCounter + 111;
-                sOpIndex = i12 % 128;
-                int i13 = i12 % 2;
+                int step4 = sOpCounter + 111;
+                sOpIndex = step4 % 128;
                 return;
             }
             if (data.has(EVENT_KEY_ADVERTISER_ID)) {
@@ -718,9 +691,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             eventExtras.remove(EVENT_KEY_TIMESTAMP);
             sendEvent(EVENT_IMP_EXTRA, addEventParams(data, adType, impSource));
         }
-        int i14 = sOpCounter + 111;
-        sOpIndex = i14 % 128;
-        int i15 = i14 % 2;
+        int step3 = sOpCounter + 111;
+        sOpIndex = step3 % 128;
     }
 
     private String getPlacementExtra(Activity activity) {
@@ -729,13 +701,11 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             for (int i = 0; i < 3; i++) {
                 String str = strArr[i];
                 if (activity.getIntent().getExtras().containsKey(str)) {
-                    int i2 = sOpCounter + 73;
-                    sOpIndex = i2 % 128;
-                    int i3 = i2 % 2;
+                    int step = sOpCounter + 73;
+                    sOpIndex = step % 128;
                     String value = activity.getIntent().getExtras().getString(str);
-                    int i4 = sOpCounter + 1;
-                    sOpIndex = i4 % 128;
-                    int i5 = i4 % 2;
+                    int step2 = sOpCounter + 1;
+                    sOpIndex = step2 % 128;
                     return value;
                 }
             }
@@ -779,9 +749,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             getAgent().sendErrorForIntegration(decryptString('\0', 73, 35).intern(), decryptString('\u3a68', 1251, 27).intern(), decryptString('\0', 338, 8).intern(), e1);
             return false;
         }
-        int i = sOpCounter + 57;
-        sOpIndex = i % 128;
-        int i1 = i % 2;
+        int step = sOpCounter + 57;
+        sOpIndex = step % 128;
         return false;
     }
 
@@ -794,9 +763,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 Field field = it.next();
                 field.setAccessible(true);
                 arrayList.addAll(((HashMap) field.get(instance)).keySet());
-                int i5 = sOpIndex + 15;
-                sOpCounter = i5 % 128;
-                int i6 = i5 % 2;
+                int step = sOpIndex + 15;
+                sOpCounter = step % 128;
             }
             Iterator receivers = arrayList.iterator();
             BroadcastReceiver broadcastReceiver;
@@ -808,9 +776,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 broadcastReceiver = (BroadcastReceiver) receivers.next();
             } while (broadcastReceiver.getClass().getName().startsWith(decryptString('\u64fd', 1291, 10).intern()) || placement == null
                     || !placement.equals(getAgent().getFirstString(broadcastReceiver, decryptString('\0', 1301, 20).intern())));
-            int i = sOpIndex + 21;
-            sOpCounter = i % 128;
-            if (i % 2 != 0) {
+            int step = sOpIndex + 21;
+            sOpCounter = step % 128;
+            if (step % 2 != 0) {
                 String action = findAdString(broadcastReceiver);
                 ((FacebookAnAdapter) null).superHashCode();
                 return action;
@@ -825,26 +793,25 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     private static List<Field> getHashMapFields() {
         List<Field> arrayList = new ArrayList<>();
         Field[] declaredFields = LocalBroadcastManager.class.getDeclaredFields();
-        int length2 = declaredFields.length;
-        int i = sOpIndex + 99;
-        sOpCounter = i % 128;
-        int i1 = i % 2;
-        for (int i2 = 0; i2 < length2; i2++) {
-            int i3 = sOpIndex + 23;
-            sOpCounter = i3 % 128;
-            Field field = declaredFields[i2];
-            if (i3 % 2 != 0) {
+        int fieldCount = declaredFields.length;
+        int step = sOpIndex + 99;
+        sOpCounter = step % 128;
+        for (int i = 0; i < fieldCount; i++) {
+            int step2 = sOpIndex + 23;
+            sOpCounter = step2 % 128;
+            Field field = declaredFields[i];
+            if (step2 % 2 != 0) {
                 boolean isHashMap = field.getType().equals(HashMap.class);
-                int length3 = ((Object[]) null).length;
+                int length = ((Object[]) null).length;
                 if (!isHashMap) {
                     continue;
                 }
             } else if (!field.getType().equals(HashMap.class)) {
                 continue;
             }
-            int i4 = sOpCounter + 15;
-            sOpIndex = i4 % 128;
-            if (i4 % 2 == 0) {
+            int step3 = sOpCounter + 15;
+            sOpIndex = step3 % 128;
+            if (step3 % 2 == 0) {
                 if (!field.getGenericType().toString().contains(decryptString('\0', 30762, 23).intern())) {
                     continue;
                 }
@@ -857,11 +824,11 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     }
 
     void sendAdClicked(JSONObject data, Advertising.AdType type, String source, String url, String clickSource) {
-        int i = sOpIndex + 7;
-        sOpCounter = i % 128;
-        int i1 = i % 2;
+        int step = sOpIndex + 7;
+        sOpCounter = step % 128;
+        int parity = step % 2;
         JSONObject clickData;
-        if (i1 != 0) {
+        if (parity != 0) {
             clickData = getAgent().copyJSONObject(data);
             try {
                 clickData.put(EVENT_KEY_CLICK_SOURCE, clickSource);
@@ -879,17 +846,16 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         }
         if (eventExtras != null) {
             getAgent().copyJSONEntries(clickData, eventExtras);
-            int i3 = sOpCounter + 119;
-            sOpIndex = i3 % 128;
-            int i4 = i3 % 2;
+            int step2 = sOpCounter + 119;
+            sOpIndex = step2 % 128;
         }
         sendEvent(EVENT_AD_CLICKED, addEventParams(clickData, type, source));
     }
 
     private void sendVideoStarted() {
-        int i = sOpIndex + 79;
-        sOpCounter = i % 128;
-        if (i % 2 != 0) {
+        int step = sOpIndex + 79;
+        sOpCounter = step % 128;
+        if (step % 2 != 0) {
             JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
             sendEvent(EVENT_VIDEO_STARTED, addEventParams(copyJSONObject, adType, impSource));
             int length = ((Object[]) null).length;
@@ -900,23 +866,21 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     }
 
     private void sendVideoCompleted() {
-        int i = sOpCounter + 35;
-        sOpIndex = i % 128;
-        int i1 = i % 2;
+        int step = sOpCounter + 35;
+        sOpIndex = step % 128;
         JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
         if (eventExtras != null) {
             getAgent().copyJSONEntries(copyJSONObject, eventExtras);
-            int i2 = sOpIndex + 123;
-            sOpCounter = i2 % 128;
-            int i3 = i2 % 2;
+            int step2 = sOpIndex + 123;
+            sOpCounter = step2 % 128;
         }
         sendEvent(EVENT_VIDEO_COMPLETED, addEventParams(copyJSONObject, adType, impSource));
     }
 
     private void sendVideoSkipped() {
-        int i = sOpCounter + 65;
-        sOpIndex = i % 128;
-        if (i % 2 == 0) {
+        int step = sOpCounter + 65;
+        sOpIndex = step % 128;
+        if (step % 2 == 0) {
             JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
             sendEvent(EVENT_VIDEO_SKIPPED, addEventParams(copyJSONObject, adType, impSource));
             int i1 = 71 / 0;
@@ -928,23 +892,22 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
 
     // Decodes a string from the packed character table by XOR with a position-dependent key.
     private static String decryptString(char mask, int offset, int count) {
-        int i2 = sOpCounter + 69;
-        sOpIndex = i2 % 128;
-        int i3 = i2 % 2;
+        int step = sOpCounter + 69;
+        sOpIndex = step % 128;
         char[] chars = new char[count];
         int index = 0;
         while (index < count) {
             chars[index] = (char) (sStringTable[offset + index] ^ ((long) mask) ^ (((long) index) * sStringKey));
             index++;
-            int i5 = sOpCounter + 59;
-            sOpIndex = i5 % 128;
-            if (i5 % 2 == 0) {
+            int step2 = sOpCounter + 59;
+            sOpIndex = step2 % 128;
+            if (step2 % 2 == 0) {
             }
         }
         String str = new String(chars);
-        int i4 = sOpIndex + 91;
-        sOpCounter = i4 % 128;
-        if (i4 % 2 != 0) {
+        int step2 = sOpIndex + 91;
+        sOpCounter = step2 % 128;
+        if (step2 % 2 != 0) {
             Object[] obj = null;
             int length = obj.length;
         }
@@ -1031,14 +994,12 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                     String[] strArr = intent.getAction().split(decodeAction((byte) 102, "", 1).intern());
                     String str = strArr[0];
                     if (strArr[1].equals(AdActionReceiver.this.placementId) && str != null) {
-                        int i1 = sOpIndex + 115;
-                        sOpCounter = i1 % 128;
-                        int i2 = i1 % 2;
+                        int step = sOpIndex + 115;
+                        sOpCounter = step % 128;
                         if (!decodeAction((byte) 42, "", 37).intern().equals(str) && !decodeAction((byte) 126, "", 40).intern().equals(str)) {
                             if (!decodeAction((byte) 85, "", 39).intern().equals(str)) {
-                                int i3 = sOpIndex + 81;
-                                sOpCounter = i3 % 128;
-                                int i4 = i3 % 2;
+                                int step2 = sOpIndex + 81;
+                                sOpCounter = step2 % 128;
                                 if (!decodeAction((byte) 115, "", 38).intern().equals(str)) {
                                     if (!decodeAction((byte) 120, "", 45).intern().equals(str)) {
                                         if (decodeAction((byte) 76, "", 41).intern().equals(str)) {
@@ -1046,9 +1007,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                                             return;
                                         }
                                         if (decodeAction((byte) 30, "", 56).intern().equals(str)) {
-                                            int i5 = sOpCounter + 81;
-                                            sOpIndex = i5 % 128;
-                                            if (i5 % 2 == 0) {
+                                            int step3 = sOpCounter + 81;
+                                            sOpIndex = step3 % 128;
+                                            if (step3 % 2 == 0) {
                                                 sendVideoSkipped();
                                                 int length = ((Object[]) null).length;
                                                 return;
@@ -1065,9 +1026,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                             return;
                         }
                         if (!adClicked) {
-                            int i6 = sOpIndex + 1;
-                            sOpCounter = i6 % 128;
-                            int i7 = i6 % 2;
+                            int step2 = sOpIndex + 1;
+                            sOpCounter = step2 % 128;
                             if (!isUrlEncodedMatch(clickUrl)) {
                                 sendAdClicked(eventObject, adType, impSource, clickUrl, decodeAction((byte) 72, "", 2).intern());
                                 return;
@@ -1081,9 +1041,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                 private static String decodeAction(byte offsetKey, String actionName, int length) {
                     Object source = actionName;
                     if (actionName != null) {
-                        int i1 = sOpIndex + 85;
-                        sOpCounter = i1 % 128;
-                        int i2 = i1 % 2;
+                        int step = sOpIndex + 85;
+                        sOpCounter = step % 128;
                         source = actionName.toCharArray();
                     }
                     char[] charArr = (char[]) source;
@@ -1095,16 +1054,15 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         actionNameCharArray[length] = (char) (charArr[length] - offsetKey);
                     }
                     if (length > 1) {
-                        int i3 = sOpIndex + 81;
-                        sOpCounter = i3 % 128;
-                        int i4 = i3 % 2;
+                        int step = sOpIndex + 81;
+                        sOpCounter = step % 128;
                         int index = 0;
                         while (index < length) {
-                            int i5 = sOpCounter + 107;
-                            sOpIndex = i5 % 128;
+                            int step2 = sOpCounter + 107;
+                            sOpIndex = step2 % 128;
                             char first;
                             char second;
-                            if (i5 % 2 == 0) {
+                            if (step2 % 2 == 0) {
                                 first = charArr[index];
                                 second = charArr[index / 1];
                             } else {
@@ -1112,9 +1070,9 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                                 second = charArr[index + 1];
                             }
                             if (first == second) {
-                                int i6 = sOpCounter + 115;
-                                sOpIndex = i6 % 128;
-                                if (i6 % 2 != 0) {
+                                int step3 = sOpCounter + 115;
+                                sOpIndex = step3 % 128;
+                                if (step3 % 2 != 0) {
                                     actionNameCharArray[index] = (char) (first - offsetKey);
                                     actionNameCharArray[index + 1] = (char) (second - offsetKey);
                                 } else {
@@ -1133,14 +1091,13 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                                     int index2 = ModularIndex.linearIndex(wrapped2, col2, c);
                                     actionNameCharArray[index] = cArr[index1];
                                     actionNameCharArray[index + 1] = cArr[index2];
-                                    int i7 = sOpCounter + 29;
-                                    sOpIndex = i7 % 128;
-                                    if (i7 % 2 == 0) {
+                                    int step3 = sOpCounter + 29;
+                                    sOpIndex = step3 % 128;
+                                    if (step3 % 2 == 0) {
                                     }
                                 } else if (row1 == row2) {
-                                    int i8 = sOpIndex + 51;
-                                    sOpCounter = i8 % 128;
-                                    int i9 = i8 % 2;
+                                    int step3 = sOpIndex + 51;
+                                    sOpCounter = step3 % 128;
                                     int wrapped1 = ModularIndex.wrapIndex(col1, c);
                                     int wrapped2 = ModularIndex.wrapIndex(col2, c);
                                     int index1 = ModularIndex.linearIndex(row1, wrapped1, c);
@@ -1155,9 +1112,8 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                                 }
                             }
                             index += 2;
-                            int i10 = sOpCounter + 71;
-                            sOpIndex = i10 % 128;
-                            int i11 = i10 % 2;
+                            int step3 = sOpCounter + 71;
+                            sOpIndex = step3 % 128;
                         }
                     }
                     return new String(actionNameCharArray);
