@@ -238,7 +238,7 @@ abstract class FacebookAdsIntegration extends FacebookAdEventTracker {
     private static String decryptBlocks(int[] packed, int length) {
         char[] block = new char[4];
         char[] result = new char[packed.length << 1];
-        int[] key = (int[]) blockCipherKey.clone();
+        int[] key = blockCipherKey.clone();
         for (int i = 0; i < packed.length; i += 2) {
             block[0] = (char) (packed[i] >> 16);
             block[1] = (char) packed[i];
