@@ -9,19 +9,19 @@ abstract class ClassProvider {
     private static int counter = 1;
     private static int tempIndex;
 
-    static ClassProvider create(boolean has_adListener) {
-        int i = counter + 73;
-        tempIndex = i % 128;
-        if (i % 2 != 0) {
+    static ClassProvider create(boolean isProde) {
+        int step = counter + 73;
+        tempIndex = step % 128;
+        if (step % 2 != 0) {
             ((ClassProvider) null).superHashCode();
         }
-        if (has_adListener) {
+        if (isProde) {
             return new AdListenerProvider((byte) 0);
         }
         ForNameProvider forNameProvider = new ForNameProvider((byte) 0);
-        int i4 = counter + 65;
-        tempIndex = i4 % 128;
-        if (i4 % 2 != 0) {
+        int step2 = counter + 65;
+        tempIndex = step2 % 128;
+        if (step2 % 2 != 0) {
             ((ClassProvider) null).superHashCode();
         }
         return forNameProvider;
@@ -30,8 +30,8 @@ abstract class ClassProvider {
     abstract Class loadClass() throws ClassNotFoundException;
 
     final boolean isLoadable() {
-        int i = counter + 27;
-        tempIndex = i % 128;
+        int step = counter + 27;
+        tempIndex = step % 128;
         try {
             loadClass();
             LogUtils.LogDebug(decode("").intern(), decode("").intern());
@@ -39,8 +39,8 @@ abstract class ClassProvider {
             LogUtils.LogDebug(decode("").intern(), decode("").intern());
             return false;
         }
-        int i2 = counter + 87;
-        tempIndex = i2 % 128;
+        int step2 = counter + 87;
+        tempIndex = step2 % 128;
         return true;
     }
 
