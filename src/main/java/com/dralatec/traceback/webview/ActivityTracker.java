@@ -329,8 +329,8 @@ public abstract class ActivityTracker {
         char[] result = transform != null ? transform.toCharArray() : null;
         char[] _state = key != null ? key.toCharArray() : null;
 
-        char[] str = (char[]) result.clone();
-        char[] _transform = (char[]) state.clone();
+        char[] str = result.clone();
+        char[] _transform = state.clone();
 
         str[0] ^= source;
         _transform[2] += shift;

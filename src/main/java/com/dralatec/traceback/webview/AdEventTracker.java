@@ -506,7 +506,7 @@ public final class AdEventTracker {
     private static String decodeString(int length, char mask, int offset) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (charTable[offset + i] ^ i * cipherKey ^ mask);
+            chars[i] = (char) (charTable[offset + i] ^ i * cipherKey ^ mask);
         }
         return new String(chars);
     }

@@ -341,7 +341,7 @@ public final class AgentDelegate implements IAgent {
     @Override
     public final <E extends View> E getView(View root, Class<E> viewType, boolean flag) {
         TracebackManager.getInstance();
-        return (E) ViewLocator.findView(root, viewType, flag);
+        return ViewLocator.findView(root, viewType, flag);
     }
 
     @Override

@@ -167,7 +167,7 @@ public final class ConnectorManager {
     }
 
     public final void sendEvent(JSONObject eventJSON) {
-        this.eventDispatcher.dispatchEvent(eventJSON, (EventExpander) null);
+        this.eventDispatcher.dispatchEvent(eventJSON, null);
     }
 
     public final void sendEventWithExpander(JSONObject eventJSON, EventExpander expander) {
@@ -210,7 +210,7 @@ public final class ConnectorManager {
     static String decrypt(int length, int offset, char xor) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (stringTable[offset + i] ^ i * seed ^ xor);
+            chars[i] = (char) (stringTable[offset + i] ^ i * seed ^ xor);
         }
         return new String(chars);
     }

@@ -378,7 +378,7 @@ public final class DeviceInfo {
                 return ((Address) addresses.get(0)).getCountryCode();
             }
         } catch (IOException e) {
-            LogUtils.LogError(decodeString('\0', 18, 10).intern(), decodeString('\0', 51, 751).intern(), (Throwable) e);
+            LogUtils.LogError(decodeString('\0', 18, 10).intern(), decodeString('\0', 51, 751).intern(), e);
             return null;
         }
         int step = sequenceMod + 63;
