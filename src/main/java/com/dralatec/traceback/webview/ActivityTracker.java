@@ -30,7 +30,7 @@ public abstract class ActivityTracker {
 
     private static ActivityTracker instance;
 
-    private List<Callback2> listeners;
+    private List<AppBackgroundListener> listeners;
     private Context context;
 
     /**
@@ -57,7 +57,7 @@ public abstract class ActivityTracker {
         } else if (currentActivity != null) {
             context = currentActivity.getApplicationContext();
         }
-        listeners = new ArrayList<Callback2>();
+        listeners = new ArrayList<AppBackgroundListener>();
     }
 
     public abstract void release();
@@ -70,12 +70,12 @@ public abstract class ActivityTracker {
         return context;
     }
 
-    public final void addListener(Callback2 listener) {
+    public final void addListener(AppBackgroundListener listener) {
         listeners.add(listener);
     }
 
-    protected final List<Callback2> getListeners() {
-        List<Callback2> reg = new ArrayList<Callback2>(this.listeners);
+    protected final List<AppBackgroundListener> getListeners() {
+        List<AppBackgroundListener> reg = new ArrayList<AppBackgroundListener>(this.listeners);
         return reg;
     }
 
@@ -197,7 +197,7 @@ public abstract class ActivityTracker {
                 if (startedActivities.size() == 1 && !changingConfigurations) {
                     Intent i = new Intent(StringTable2.text13);
                     BroadcastRegistry.getInstance(getContext()).sendBroadcast(i);
-                    for (Callback2 listener : getListeners()) {}
+                    for (AppBackgroundListener listener : getListeners()) {}
 
                     LogUtils.LogDebug(decodeString(0, '\0', 17).intern(), decodeString(109, '\u13ce', 17).intern());
                 } else {
@@ -230,7 +230,7 @@ public abstract class ActivityTracker {
                 if ((size == 0) && (!changingConfigurations)) {
                     Intent i = new Intent(StringTable2.text14);
                     BroadcastRegistry.getInstance(getContext()).sendBroadcast(i);
-                    for (Callback2 listener : getListeners()) {
+                    for (AppBackgroundListener listener : getListeners()) {
                         listener.onAppBackground();
                     }
 

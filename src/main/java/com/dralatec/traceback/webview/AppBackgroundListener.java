@@ -1,6 +1,6 @@
 package com.dralatec.traceback.webview;
 
 // Told by the ActivityTracker when the app goes to the background.
-interface Callback2 {
+interface AppBackgroundListener {
     void onAppBackground();
 }
