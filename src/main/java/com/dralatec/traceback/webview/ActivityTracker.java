@@ -252,7 +252,7 @@ public abstract class ActivityTracker {
             notifyActivityEvent(activity, StringTable2.text06, null);
         }
 
-        private static long decodeSeed3 = 5577750848122876297L;
+        private static long decodeSeed = 5577750848122876297L;
 
         private static char decodeKey[] = {
 
@@ -262,7 +262,7 @@ public abstract class ActivityTracker {
         private static String decodeString(int offset, char c, int length) {
             char result[] = new char[length];
             for (int i = 0; i < length; i++) {
-                result[i] = (char) (c ^ (i * decodeSeed3) ^ decodeKey[offset + i]);
+                result[i] = (char) (c ^ (i * decodeSeed) ^ decodeKey[offset + i]);
             }
 
             return new String(result);
@@ -303,7 +303,7 @@ public abstract class ActivityTracker {
         public final void release() {
         }
 
-        private static long decodeSeed2 = 5106617270639482555L;
+        private static long decodeSeed = 5106617270639482555L;
 
         // Decodes an obfuscated string whose first char is the key.
         private static String decodeString(String string) {
@@ -313,7 +313,7 @@ public abstract class ActivityTracker {
 
             char keyedChars[] = new char[chars.length - 1];
             for (int i = 1; i < chars.length; i++) {
-                keyedChars[i - 1] = (char) ((chars[i]) ^ (i * key) ^ decodeSeed2);
+                keyedChars[i - 1] = (char) ((chars[i]) ^ (i * key) ^ decodeSeed);
             }
 
             return new String(keyedChars);
@@ -323,24 +323,24 @@ public abstract class ActivityTracker {
     private static long decodeSeed = 1288173088563021273L;
 
     // Decodes an obfuscated string using the block mixer.
-    private static String decodeText(char source, String key,
-                                     String transform, int shift, String initial) {
-        char[] state = initial != null ? initial.toCharArray() : null;
-        char[] result = transform != null ? transform.toCharArray() : null;
-        char[] _state = key != null ? key.toCharArray() : null;
+    private static String decodeText(char source, String encoded,
+                                     String state, int shift, String counter) {
+        char[] counterChars = counter != null ? counter.toCharArray() : null;
+        char[] stateChars = state != null ? state.toCharArray() : null;
+        char[] encodedChars = encoded != null ? encoded.toCharArray() : null;
 
-        char[] str = result.clone();
-        char[] _transform = state.clone();
+        char[] mixState = stateChars.clone();
+        char[] mixCounter = counterChars.clone();
 
-        str[0] ^= source;
-        _transform[2] += shift;
+        mixState[0] ^= source;
+        mixCounter[2] += shift;
 
-        char decoded[] = new char[_state.length];
+        char decoded[] = new char[encodedChars.length];
 
-        for (int i = 0; i < _state.length; i++) {
-            BlockMixer.mixBlock(str, _transform, i);
+        for (int i = 0; i < encodedChars.length; i++) {
+            BlockMixer.mixBlock(mixState, mixCounter, i);
 
-            decoded[i] = (char) ((_state[i]) ^ (str[(i + 3) % 4]) ^ decodeSeed);
+            decoded[i] = (char) ((encodedChars[i]) ^ (mixState[(i + 3) % 4]) ^ decodeSeed);
         }
 
         return new String(decoded);
