@@ -255,7 +255,7 @@ public final class DeviceInfo {
         }
     }
 
-    public static void putNetworkInfo(Context context, JSONObject d, boolean merge) {
+    public static void putNetworkInfo(Context context, JSONObject d, boolean withSimOperator) {
         try {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(decodeString('\0', 12, 440).intern());
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(decodeString('\0', 5, 452).intern());
@@ -271,7 +271,7 @@ public final class DeviceInfo {
                     d.put(decodeString('\0', 4, 479).intern(), telephonyManager.getNetworkOperator());
                     d.put(decodeString('\udb59', 4, 483).intern(), telephonyManager.getNetworkOperatorName());
                     d.put(decodeString('\u1f82', 4, 487).intern(), telephonyManager.getNetworkCountryIso());
-                    if (merge) {
+                    if (withSimOperator) {
                         d.put(decodeString('\udee2', 4, 491).intern(), telephonyManager.getSimOperator());
                         d.put(decodeString('\u7c27', 4, 495).intern(), telephonyManager.getSimOperatorName());
                     }
@@ -340,7 +340,6 @@ public final class DeviceInfo {
             decodeTable = table;
             int step = sequence + 33;
             sequenceMod = step % 128;
-            int parity = step % 2;
         } catch (UnsupportedEncodingException e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -353,12 +352,10 @@ public final class DeviceInfo {
             chars[index] = (char) (DeviceInfo.decodeTable[offset + index] ^ (char) (c ^ (char) ((long) index * decodeKey)));
             int step = sequence + 31;
             sequenceMod = step % 128;
-            int parity = step % 2;
         }
         String string = new String(chars);
         int finalStep = sequenceMod + 3;
         sequence = finalStep % 128;
-        int finalParity = finalStep % 2;
         return string;
     }
 
@@ -408,7 +405,7 @@ public final class DeviceInfo {
     }
 
     // the country code is cached after the first successful lookup.
-    public synchronized static String getCountryCode2(Context context) {
+    public synchronized static String getCountryCode(Context context) {
         if (countryCode == null) {
             // a. find the device's country code
             if (TextUtils.isEmpty(countryCode = context.getResources().getConfiguration().locale.getCountry())) {
