@@ -29,12 +29,12 @@ import org.json.JSONObject;
 public final class AgentDelegate implements IAgent {
     private static char[] charTable = {};
     private Handler connectorHandler;
-    private ActivityTracker host;
+    private ActivityTracker activityTracker;
     private Handler mainHandler;
     private HandlerThread workerThread;
 
     public AgentDelegate(ActivityTracker activityTracker) {
-        host = activityTracker;
+        this.activityTracker = activityTracker;
         workerThread = new HandlerThread(decodeString(new int[]{}, "", false).intern());
         workerThread.start();
         connectorHandler = new Handler(workerThread.getLooper());
@@ -94,7 +94,7 @@ public final class AgentDelegate implements IAgent {
     @Override
     @Deprecated
     public final Activity getCurrentActivity() {
-        return host.getCurrentActivity();
+        return activityTracker.getCurrentActivity();
     }
 
     @Override

@@ -57,14 +57,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	}
 
 	public synchronized boolean isConnected() {
-		boolean status = connected;
-
-
-
-		return status;
-
-
-
+		return connected;
 	}
 
 	private synchronized void setConnected(boolean connected) {

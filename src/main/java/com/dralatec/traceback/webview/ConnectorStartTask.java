@@ -41,11 +41,10 @@ final class ConnectorStartTask extends SafeRunnable {
 
         runnable.run();
 
-        final ConnectorStartTask task = this;
         manager.agentInfo.addListener(new ResultCallback() {
             @Override
             public final void onResult(RemoteConfig agentInfo) {
-                task.manager.onAgentInfoChanged(agentInfo);
+                manager.onAgentInfoChanged(agentInfo);
             }
         });
     }

@@ -11,19 +11,19 @@ final class DelayedSendTask extends SafeRunnable {
     private static int shift = 19;
     private static boolean useChars = true;
     private static char[] charTable = {};
-    private AdEventTracker outer;
+    private AdEventTracker tracker;
     private JSONObject data;
 
     DelayedSendTask(AdEventTracker host, JSONObject payload) {
         super();
-        outer = host;
+        tracker = host;
         data = payload;
     }
 
     @Override
     public final void safeRun() throws UnsupportedEncodingException {
         String eventName = decodeString("", null, null, 127).intern();
-        outer.sendEvent(eventName, data);
+        tracker.sendEvent(eventName, data);
     }
 
     // Decodes a string from bytes, chars or codes, read in reverse order through the character table.
