@@ -53,11 +53,11 @@ public final class AdEventReporter {
     }
 
     // Shifts each char, rotates the result left by start positions and optionally reverses it.
-    private static String decode(String s, boolean pad, int k, int start, int len) {
+    private static String decode(String s, boolean reverse, int shift, int start, int len) {
         char[] ch = s != null ? s.toCharArray() : null;
         char[] data = new char[len];
         for (int i = 0; i < len; i++) {
-            data[i] = (char) (ch[i] + k);
+            data[i] = (char) (ch[i] + shift);
             data[i] -= 148;
         }
         if (start > 0) {
@@ -67,7 +67,7 @@ public final class AdEventReporter {
             System.arraycopy(chars2, 0, data, length, start);
             System.arraycopy(chars2, start, data, 0, length);
         }
-        if (pad) {
+        if (reverse) {
             char[] tmp = new char[len];
             for (int i = 0; i < len; i++) {
                 tmp[i] = data[(len - i) - 1];

@@ -85,7 +85,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
 	private Context appContext;
 	private static long secretKey = -1317333661414546766L;
-	private static char[] tripData = {
+	private static char[] charTable = {
 
 	};
 
@@ -93,7 +93,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	String tag = decodeString('\0', 27, 139).intern();
 
 	// Decodes an XOR-obfuscated string from the embedded character table.
-	private static String decodeString(char obfusKey, int charCount, int padding) {char[] obfusChar =
+	private static String decodeString(char obfusKey, int charCount, int offset) {char[] obfusChar =
 			new char[charCount]; for(int
 			i = 0; i < charCount; i++) {
 		obfusChar
@@ -102,10 +102,10 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 				]
 				=
 				((char)
-						(tripData
+						(charTable
 								[i
 										+
-										padding] ^ i * (secretKey) ^ obfusKey));
+										offset] ^ i * (secretKey) ^ obfusKey));
 	}
 
 
