@@ -7,23 +7,23 @@ import android.media.MediaPlayer;
  */
 public final class ChainedCompletionListener implements MediaPlayer.OnCompletionListener {
 
-    private MediaPlayer.OnCompletionListener mFirstListener;
-    private MediaPlayer.OnCompletionListener mSecondListener;
+    private MediaPlayer.OnCompletionListener mOriginalListener;
+    private MediaPlayer.OnCompletionListener mAddedListener;
 
-    public ChainedCompletionListener(MediaPlayer.OnCompletionListener first, MediaPlayer.OnCompletionListener second) {
-        mFirstListener = first;
-        mSecondListener = second;
+    public ChainedCompletionListener(MediaPlayer.OnCompletionListener original, MediaPlayer.OnCompletionListener added) {
+        mOriginalListener = original;
+        mAddedListener = added;
     }
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
         try {
-            mSecondListener.onCompletion(mp);
+            mAddedListener.onCompletion(mp);
         } catch (Exception e) {
             DebugLogger.logError(decodeString("").intern(), decodeString("").intern(), e, false);
         }
-        if (mFirstListener != null) {
-            mFirstListener.onCompletion(mp);
+        if (mOriginalListener != null) {
+            mOriginalListener.onCompletion(mp);
         }
     }
 
