@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 final class EventDispatcher {
     private final FrameViewTracker frameViewTracker;
-    private final EventDispatcher2 eventDispatcher2;
+    private final EventDispatcher2 eventSender;
 
     EventDispatcher(Context context, FrameViewTracker frameViewTracker, RemoteConfig agentInfo,
-                    ActivityTracker activityTracker, EventDispatcher2 eventDispatcher2) {
+                    ActivityTracker activityTracker, EventDispatcher2 eventSender) {
         this.frameViewTracker = frameViewTracker;
-        this.eventDispatcher2 = eventDispatcher2;
+        this.eventSender = eventSender;
     }
 
     final void dispatchEvent(JSONObject event, EventExpander expander) {
@@ -29,31 +29,31 @@ final class EventDispatcher {
                 JsonUtils.merge(event, expanded);
             }
         }
-        eventDispatcher2.postEvent("event", event);
+        eventSender.postEvent("event", event);
     }
 
     final void dispatchUserData(JSONObject user) {
-        eventDispatcher2.postEvent("user", user);
+        eventSender.postEvent("user", user);
     }
 
     final void dispatchSessionData(JSONObject session) {
-        eventDispatcher2.postEvent("session", session);
+        eventSender.postEvent("session", session);
     }
 
     final void dispatchDeviceData(JSONObject device) {
-        eventDispatcher2.postEvent("device", device);
+        eventSender.postEvent("device", device);
     }
 
     final void dispatchScreenData(JSONObject screen) {
-        eventDispatcher2.postEvent("screen", screen);
+        eventSender.postEvent("screen", screen);
     }
 
     final void dispatchViewData(JSONObject view, ViewFilter viewFilter) {
-        eventDispatcher2.postEvent("view", view);
+        eventSender.postEvent("view", view);
     }
 
     final void dispatchAppData(JSONObject app) {
-        eventDispatcher2.postEvent("app", app);
+        eventSender.postEvent("app", app);
     }
 
     final void registerFrameListener(FrameListener listener) {
