@@ -36,18 +36,18 @@ public class FieldFinder {
      * @param check An object that tests fields as they're discovered
      * @param getter An object that is capable of collecting and returning a
      * field array from objects as they're encountered
-     * @param excludeNamespaces A list of namespaces whose objects are descended
+     * @param namespaces A list of namespaces whose objects are descended
      * into (an empty list lets every object be searched)
      * @param pauseMaxDepth The depth at which the search stops descending
-     * @param includeStatics If <code>true</code>, non-null <code>WeakReference</code>
+     * @param followWeakReferences If <code>true</code>, non-null <code>WeakReference</code>
      * fields are followed into their referents
      * @param <T> The value type of the returned field
      * @return the matching field, or <code>null</code> if none was found
      */
     public final <T> ObjectField<T> findField(Object root, ObjectFieldChecker check,
-                                              FieldGetter getter, List<String> excludeNamespaces, int pauseMaxDepth, boolean includeStatics) {
+                                              FieldGetter getter, List<String> namespaces, int pauseMaxDepth, boolean followWeakReferences) {
         CacheKey key = new CacheKey(root.getClass(), check.getClass(),
-                getter.getClass(), excludeNamespaces, pauseMaxDepth, includeStatics);
+                getter.getClass(), namespaces, pauseMaxDepth, followWeakReferences);
 
         // Look for cached trail first
         FieldTrail trail = cache.get(key);
@@ -65,8 +65,8 @@ public class FieldFinder {
         }
 
         trail = new FieldTrail();
-        found = searchFields(root, check, getter, excludeNamespaces,
-                pauseMaxDepth, 0, includeStatics, new HashSet<Object>(), trail);
+        found = searchFields(root, check, getter, namespaces,
+                pauseMaxDepth, 0, followWeakReferences, new HashSet<Object>(), trail);
         if (found != null) {
             cache.put(key, trail);
         }
@@ -99,8 +99,8 @@ public class FieldFinder {
     }
 
     private <T> ObjectField<T> searchFields(Object obj, ObjectFieldChecker checker,
-                                            FieldGetter fieldGetter, List<String> excludeNamespaces, int pauseMaxDepth,
-                                            int currentDepth, boolean includeStatics, Set<Object> previouslySeen,
+                                            FieldGetter fieldGetter, List<String> namespaces, int pauseMaxDepth,
+                                            int currentDepth, boolean followWeakReferences, Set<Object> previouslySeen,
                                             FieldTrail trail) {
         // Conditions when we want to pull back (won't search this object,
         // will not add it to the list of seen objects).
@@ -130,16 +130,16 @@ public class FieldFinder {
                     ObjectField<T> fromRecursion = null;
                     if (field.get(obj) instanceof WeakReference
                             && ((WeakReference)field.get(obj)).get() != null
-                            && includeStatics
-                            && isExcluded(((WeakReference)field.get(obj)).get(), excludeNamespaces)) {
+                            && followWeakReferences
+                            && isSearchable(((WeakReference)field.get(obj)).get(), namespaces)) {
                         fromRecursion = searchFields(((WeakReference)field.get(obj)).get(),
-                                checker, fieldGetter, excludeNamespaces, pauseMaxDepth,
-                                currentDepth + 1, includeStatics,
+                                checker, fieldGetter, namespaces, pauseMaxDepth,
+                                currentDepth + 1, followWeakReferences,
                                 previouslySeen, trail);
-                    } else if (isExcluded(field.get(obj), excludeNamespaces)) {
+                    } else if (isSearchable(field.get(obj), namespaces)) {
                         fromRecursion = searchFields(field.get(obj), checker, fieldGetter,
-                                excludeNamespaces, pauseMaxDepth,
-                                currentDepth + 1, includeStatics,
+                                namespaces, pauseMaxDepth,
+                                currentDepth + 1, followWeakReferences,
                                 previouslySeen, trail);
                     }
 
@@ -174,15 +174,15 @@ public class FieldFinder {
     // Returns true when obj may be descended into: the namespace list is empty,
     // obj's class lies in one of the listed namespaces, or (depending on this
     // class's own name) obj shares this class's package.
-    private static boolean isExcluded(Object obj, List<String> excludeNamespaces)
+    private static boolean isSearchable(Object obj, List<String> namespaces)
             throws IllegalAccessException {
         if (obj == null) {
             return false;
-        } else if (excludeNamespaces.isEmpty()) {
+        } else if (namespaces.isEmpty()) {
             return true;
         }
 
-        for (String namespace : excludeNamespaces) {
+        for (String namespace : namespaces) {
             if (namespace.equals("") && (obj.getClass().getPackage() == null ||
                             obj.getClass().getPackage().getName().equals(""))) {
                 return true;
@@ -230,16 +230,16 @@ public class FieldFinder {
         private Class objectClass;
         private Class<? extends ObjectFieldChecker> checkerClass;
         private Class<? extends FieldGetter> getterClass;
-        private List<String> fieldNames;
+        private List<String> namespaces;
         private int depth;
         private boolean followReferences;
 
         CacheKey(Class objectClass, Class<? extends ObjectFieldChecker> checkerClass,
-                 Class<? extends FieldGetter> getterClass, List<String> fieldNames, int depth, boolean followReferences) {
+                 Class<? extends FieldGetter> getterClass, List<String> namespaces, int depth, boolean followReferences) {
             this.objectClass = objectClass;
             this.checkerClass = checkerClass;
             this.getterClass = getterClass;
-            this.fieldNames = fieldNames;
+            this.namespaces = namespaces;
             this.depth = depth;
             this.followReferences = followReferences;
         }
@@ -258,7 +258,7 @@ public class FieldFinder {
                 return false;
             if (getterClass != null ? !getterClass.equals(cacheKey.getterClass) : cacheKey.getterClass != null)
                 return false;
-            return !(fieldNames != null ? !fieldNames.equals(cacheKey.fieldNames) : cacheKey.fieldNames != null);
+            return !(namespaces != null ? !namespaces.equals(cacheKey.namespaces) : cacheKey.namespaces != null);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class FieldFinder {
             int result = objectClass != null ? objectClass.hashCode() : 0;
             result = 31 * result + (checkerClass != null ? checkerClass.hashCode() : 0);
             result = 31 * result + (getterClass != null ? getterClass.hashCode() : 0);
-            result = 31 * result + (fieldNames != null ? fieldNames.hashCode() : 0);
+            result = 31 * result + (namespaces != null ? namespaces.hashCode() : 0);
             result = 31 * result + depth;
             result = 31 * result + (followReferences ? 1 : 0);
             return result;
