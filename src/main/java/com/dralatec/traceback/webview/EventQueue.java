@@ -19,7 +19,7 @@ public final class EventQueue {
     private String keyPrefix;
     private int maxEntries;
     private KeyValueStore store;
-    private boolean lastOk;
+    private boolean empty;
     private static char keyCharE;
 
     private static char keyCharF;
@@ -47,17 +47,17 @@ public final class EventQueue {
         return dict;
     }
 
-    public EventQueue(String team, String tag, KeyValueStore kv) {
+    public EventQueue(String tag, String keyPrefix, KeyValueStore kv) {
         this.flushed = false;
         this.tag = "";
         this.keyPrefix = "";
         this.maxEntries = 0;
-        this.lastOk = true;
-        this.keyPrefix = tag;
+        this.empty = true;
+        this.keyPrefix = keyPrefix;
         this.maxEntries = 10000;
-        this.tag = team;
+        this.tag = tag;
         this.store = kv;
-        setLastOk(kv.countEntries(new StringBuilder().append(this.keyPrefix).append(decodeKey("").intern()).toString()) <= 0);
+        setEmpty(kv.countEntries(new StringBuilder().append(this.keyPrefix).append(decodeKey("").intern()).toString()) <= 0);
     }
 
     public final Queue<LogEntry> loadEntries(int maxEntries) {
@@ -66,10 +66,10 @@ public final class EventQueue {
             int i = rotateIndexJ + 39;
             rotateIndexI = i % 128;
             if (i % 2 != 0) {
-                setLastOk(false);
+                setEmpty(false);
                 return null;
             }
-            setLastOk(true);
+            setEmpty(true);
             return null;
         }
         Queue<LogEntry> logEntries = new PriorityQueue<>();
@@ -102,7 +102,7 @@ public final class EventQueue {
             String keyData = new StringBuilder().append(this.keyPrefix).append(key).toString();
             if (!TextUtils.isEmpty(keyData)) {
                 this.store.put(keyData, data);
-                setLastOk(false);
+                setEmpty(false);
                 rotateIndexJ = (rotateIndexI + 89) % 128;
                 return;
             }
@@ -120,13 +120,13 @@ public final class EventQueue {
         rotateIndexJ = (rotateIndexI + 9) % 128;
     }
 
-    private synchronized void setLastOk(boolean status) {
+    private synchronized void setEmpty(boolean status) {
         int i = rotateIndexJ + 17;
         rotateIndexI = i % 128;
         if (i % 2 == 0) {
-            this.lastOk = status;
+            this.empty = status;
         } else {
-            this.lastOk = status;
+            this.empty = status;
             ((EventQueue) null).hashCode();
         }
     }
