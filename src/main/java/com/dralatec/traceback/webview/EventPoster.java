@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 public final class EventPoster {   
 	private static int counter;
-	private static int append = 1;
-	private static boolean normal = true;
-	private static int random = 140;
+	private static int pairCounter = 1;
+	private static boolean useChars = true;
+	private static int charOffset = 140;
 	private static boolean useBytes = true;
-	private static char[] fixed_font = {};
+	private static char[] decodeTable = {};
 	
     private Context context;
     private String eventTag;
@@ -33,16 +33,15 @@ public final class EventPoster {
         LogUtils.LogDebug(decode(null, "", null, 127).intern(), decode(null, "", null, 127).intern());
         LocalEventManager.post(this.context, EventConstants.EVENT_PREFIX + decode(null, "", null, 127).intern() + eventTag, new JSONObject(), payload);
     	int n = counter + 67;
-    	append = n % 128;
-    	int parity = n % 2;
+    	pairCounter = n % 128;
     }
 
-	// Decodes an obfuscated string by looking up each character, in reverse order, in the font table.
+	// Decodes an obfuscated string by looking up each character, in reverse order, in the decode table.
 	private static String decode(String index, String baseline, int[] body, int interfaceId) throws UnsupportedEncodingException {
 		Object baselineData = baseline;
 		Object indexData = index;
 		int step = counter + 75;
-		append = step % 128;
+		pairCounter = step % 128;
 		int parity = step % 2;
 		convert: {
 			if (parity == 0) {
@@ -53,7 +52,7 @@ public final class EventPoster {
 			} else if (baseline == null) {
 				break convert;
 			}
-			int next = append + 35;
+			int next = pairCounter + 35;
 			counter = next % 128;
 			if (next % 2 != 0) {
 				baselineData = baseline.getBytes("ISO-8859-1");
@@ -67,11 +66,11 @@ public final class EventPoster {
 		if (index != null) {
 			indexData = index.toCharArray();
 			int next = counter + 91;
-			append = next % 128;
+			pairCounter = next % 128;
 		}
 		char[] pattern = (char[]) indexData;
-		char[] font = fixed_font;
-		int offset = random;
+		char[] font = decodeTable;
+		int offset = charOffset;
 
 		if (useBytes) {
 			int length = lines.length;
@@ -81,7 +80,7 @@ public final class EventPoster {
 			}
 			return new String(result);
 		}
-		if (normal) {
+		if (useChars) {
 			int length = pattern.length;
 			char[] result = new char[length];
 			for (int i = 0; i < length; i++) {
