@@ -30,26 +30,26 @@ final class JsResponseRunnable extends SafeRunnable {
 		callback.onResult(response);
 	}
 
-	private static boolean isDirectOrder = true;
-	private static boolean isFormForward = true;
+	private static boolean useChars = true;
+	private static boolean useBytes = true;
 	private static int seedOffsetDiff = 71-257+224;
-	private static char[] decodeSitcoms = {
+	private static char[] decodeTable = {
 };
 
 	// Decodes an obfuscated string constant from bytes, chars or ints, read in reverse order.
 	private static String decodeString(String decodeInChars, String decodeInBytes, int[] decodeInInts, int field) throws UnsupportedEncodingException {
 		byte[] byteDecodeIn = decodeInBytes != null ? decodeInBytes.getBytes("") : null;
 		char[] charDecodeIn = decodeInChars != null ? decodeInChars.toCharArray() : null;
-		char[] decodeLookup = decodeSitcoms;
+		char[] decodeLookup = decodeTable;
 		int actualSeedOffsetDiff = seedOffsetDiff;
-		if (isFormForward) {
+		if (useBytes) {
 			char[] decodeOut = new char[byteDecodeIn.length];
 			for (int index = 0; index < decodeOut.length; ++index) {
 				decodeOut[index] = (char)(decodeLookup[byteDecodeIn[byteDecodeIn.length - index - 1] + field] - actualSeedOffsetDiff);
 			}
 			return new String(decodeOut);
 		}
-		if (isDirectOrder) {
+		if (useChars) {
 			char[] decodeOut = new char[charDecodeIn.length];
 			for (int index = 0; index < decodeOut.length; ++index) {
 				decodeOut[index] = (char)(decodeLookup[charDecodeIn[charDecodeIn.length - index - 1] - field] - actualSeedOffsetDiff);
