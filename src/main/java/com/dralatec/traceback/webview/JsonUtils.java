@@ -257,26 +257,26 @@ public static List<String> getStringList(JSONObject obj, String propertyName, Li
             seedB = (seedA + 81) % 128;
             o = str.toCharArray();
         }
-        char[] cArray0 = (char[]) o;
-        char decodeKey = cArray0[0];
-        char[] cArray2 = new char[cArray0.length - 1];
+        char[] encoded = (char[]) o;
+        char seed = encoded[0];
+        char[] decoded = new char[encoded.length - 1];
         int n = 1;
         while (true) {
             boolean cond;
-            if ((n < cArray0.length ? 1 : 0) == 0) {
+            if ((n < encoded.length ? 1 : 0) == 0) {
                 break;
             }
             seedA = (seedB + 33) % 128;
             cond = seedA % 2 == 0;
 
             if ((cond ? 0 : 1) != 0) {
-                cArray2[n - 1] = (char)((int)((cArray0[n] ^ (decodeKey * n)) ^ JsonUtils.decodeKey));
+                decoded[n - 1] = (char)((int)((encoded[n] ^ (seed * n)) ^ JsonUtils.decodeKey));
                 n++;
             } else {
-                cArray2[n + 1] = (char)((int)((cArray0[n] | (n % decodeKey)) ^ JsonUtils.decodeKey));
+                decoded[n + 1] = (char)((int)((encoded[n] | (n % seed)) ^ JsonUtils.decodeKey));
                 n += 30;
             }
         }
-        return new String(cArray2);
+        return new String(decoded);
     }
 }
