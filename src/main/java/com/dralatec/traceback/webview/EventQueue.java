@@ -61,8 +61,8 @@ public final class EventQueue {
     }
 
     public final Queue<LogEntry> loadEntries(int maxEntries) {
-        AbstractMap tmpQueue = this.store.getMapLimited(new StringBuilder().append(this.keyPrefix).append(decodeKey("").intern()).toString(), maxEntries);
-        if (tmpQueue.size() == 0) {
+        AbstractMap storedEntries = this.store.getMapLimited(new StringBuilder().append(this.keyPrefix).append(decodeKey("").intern()).toString(), maxEntries);
+        if (storedEntries.size() == 0) {
             int i = rotateIndexJ + 39;
             rotateIndexI = i % 128;
             if (i % 2 != 0) {
@@ -73,7 +73,7 @@ public final class EventQueue {
             return null;
         }
         Queue<LogEntry> logEntries = new PriorityQueue<>();
-        for (String value : (Collection<String>) tmpQueue.values()) {
+        for (String value : (Collection<String>) storedEntries.values()) {
             try {
                 logEntries.add(new LogEntry(new JSONObject(value), true));
             } catch (Exception e) {
@@ -148,16 +148,16 @@ public final class EventQueue {
             rotateIndexI = (rotateIndexJ + 103) % 128;
             keyChars = key.toCharArray();
         }
-        char[] ciphertext = new char[keyChars.length];
+        char[] decoded = new char[keyChars.length];
         char[] block = new char[2];
         for (int i = 0; i < keyChars.length; i += 2) {
             rotateIndexI = (rotateIndexJ + 15) % 128;
             block[0] = keyChars[i];
             block[1] = keyChars[i + 1];
             com.dralatec.traceback.integrations.facebookan.TeaCharDecryptor.decryptBlock(block, keyCharH, keyCharE, keyCharG, keyCharF);
-            ciphertext[i] = block[0];
-            ciphertext[i + 1] = block[1];
+            decoded[i] = block[0];
+            decoded[i + 1] = block[1];
         }
-        return new String(ciphertext, 1, (int) ciphertext[0]);
+        return new String(decoded, 1, (int) decoded[0]);
     }
 }
