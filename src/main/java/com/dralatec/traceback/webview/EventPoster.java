@@ -37,34 +37,34 @@ public final class EventPoster {
     }
 
 	// Decodes an obfuscated string by looking up each character, in reverse order, in the decode table.
-	private static String decode(String index, String baseline, int[] body, int interfaceId) throws UnsupportedEncodingException {
-		Object baselineData = baseline;
-		Object indexData = index;
+	private static String decode(String decodeInChars, String decodeInBytes, int[] decodeInInts, int shift) throws UnsupportedEncodingException {
+		Object baselineData = decodeInBytes;
+		Object indexData = decodeInChars;
 		int step = counter + 75;
 		pairCounter = step % 128;
 		int parity = step % 2;
 		convert: {
 			if (parity == 0) {
 				((EventPoster) null).superHashCode();
-				if (baseline == null) {
+				if (decodeInBytes == null) {
 					break convert;
 				}
-			} else if (baseline == null) {
+			} else if (decodeInBytes == null) {
 				break convert;
 			}
 			int next = pairCounter + 35;
 			counter = next % 128;
 			if (next % 2 != 0) {
-				baselineData = baseline.getBytes("ISO-8859-1");
+				baselineData = decodeInBytes.getBytes("ISO-8859-1");
 				int trap = 10 / 0;
 			} else {
-				baselineData = baseline.getBytes("ISO-8859-1");
+				baselineData = decodeInBytes.getBytes("ISO-8859-1");
 			}
 		}
 		byte[] lines = (byte[]) baselineData;
 
-		if (index != null) {
-			indexData = index.toCharArray();
+		if (decodeInChars != null) {
+			indexData = decodeInChars.toCharArray();
 			int next = counter + 91;
 			pairCounter = next % 128;
 		}
@@ -76,7 +76,7 @@ public final class EventPoster {
 			int length = lines.length;
 			char[] result = new char[length];
 			for (int i = 0; i < length; i++) {
-				result[i] = (char) (font[lines[length - 1 - i] + interfaceId] - offset);
+				result[i] = (char) (font[lines[length - 1 - i] + shift] - offset);
 			}
 			return new String(result);
 		}
@@ -84,14 +84,14 @@ public final class EventPoster {
 			int length = pattern.length;
 			char[] result = new char[length];
 			for (int i = 0; i < length; i++) {
-				result[i] = (char) (font[pattern[length - 1 - i] - interfaceId] - offset);
+				result[i] = (char) (font[pattern[length - 1 - i] - shift] - offset);
 			}
 			return new String(result);
 		}
-		int length = body.length;
+		int length = decodeInInts.length;
 		char[] result = new char[length];
 		for (int i = 0; i < length; i++) {
-			result[i] = (char) (font[body[length - 1 - i] - interfaceId] - offset);
+			result[i] = (char) (font[decodeInInts[length - 1 - i] - shift] - offset);
 		}
 		return new String(result);
 	}
