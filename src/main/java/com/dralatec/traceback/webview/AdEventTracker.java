@@ -25,7 +25,7 @@ public final class AdEventTracker {
     private static long cipherKey = -4979147735041845261L;
     private static char[] charTable;
     private PackageInfoHelper adStore;
-    private EventDispatcher2 eventSender;
+    private EventSender eventSender;
     private Map<String, Integer> clickCounts;
     private Map<String, Integer> impressionCounts;
     private Map<String, Boolean> clickedAds;
@@ -70,7 +70,7 @@ public final class AdEventTracker {
         eventSender.postEvent(eventType, data);
     }
 
-    public final void init(Context context, PackageInfoHelper storeHelper, EventDispatcher2 eventDispatcher) {
+    public final void init(Context context, PackageInfoHelper storeHelper, EventSender eventDispatcher) {
         adStore = storeHelper;
         eventSender = eventDispatcher;
         final AdEventTracker self = this;

@@ -48,11 +48,11 @@ public final class ConnectorManager {
                      FrameViewTracker frameViewTracker,
                      RemoteConfig agentInfo,
                      ActivityTracker activityTracker,
-                     EventDispatcher2 eventDispatcher2,
+                     EventSender eventSender,
                      AgentDelegate agentDelegate) {
         this.agentInfo = agentInfo;
         this.agent = agentDelegate;
-        this.eventDispatcher = new EventDispatcher(context, frameViewTracker, agentInfo, activityTracker, eventDispatcher2);
+        this.eventDispatcher = new EventDispatcher(context, frameViewTracker, agentInfo, activityTracker, eventSender);
     }
 
     void startConnector(Context context, List<String> disabledConnectors, String connectorName, String className) {

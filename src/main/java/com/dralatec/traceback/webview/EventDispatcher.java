@@ -9,15 +9,15 @@ import com.dralatec.traceback.ViewFilter;
 import org.json.JSONObject;
 
 /**
- * Sends the connectors' data through EventDispatcher2, each kind under its own event name, and
+ * Sends the connectors' data through EventSender, each kind under its own event name, and
  * keeps their frame listeners on the FrameViewTracker.
  */
 final class EventDispatcher {
     private final FrameViewTracker frameViewTracker;
-    private final EventDispatcher2 eventSender;
+    private final EventSender eventSender;
 
     EventDispatcher(Context context, FrameViewTracker frameViewTracker, RemoteConfig agentInfo,
-                    ActivityTracker activityTracker, EventDispatcher2 eventSender) {
+                    ActivityTracker activityTracker, EventSender eventSender) {
         this.frameViewTracker = frameViewTracker;
         this.eventSender = eventSender;
     }

@@ -69,9 +69,9 @@ public final class TracebackManager {
             public void safeRun() {
                 ActivityTracker activityTracker = ActivityTracker.getInstance(application, null);
                 AgentDelegate agent = new AgentDelegate(activityTracker);
-                EventDispatcher2 eventDispatcher2 = new EventDispatcher2(traceback, agent);
+                EventSender eventSender = new EventSender(traceback, agent);
                 ConnectorManager connectorManager = new ConnectorManager(application, frameViewTracker,
-                        new RemoteConfig(), activityTracker, eventDispatcher2, agent);
+                        new RemoteConfig(), activityTracker, eventSender, agent);
                 init(application, connectorManager, overlayManager);
                 connectorManager.start(application, new SafeRunnable() {
                     @Override
@@ -81,7 +81,7 @@ public final class TracebackManager {
                 });
                 AdEventTracker adEventTracker = new AdEventTracker();
                 adEventTracker.init(application, new PackageInfoHelper(application,
-                        new KeyValueStore(application, "1", "traceback")), eventDispatcher2);
+                        new KeyValueStore(application, "1", "traceback")), eventSender);
             }
         }.run();
     }

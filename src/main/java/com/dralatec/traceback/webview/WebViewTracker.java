@@ -39,7 +39,7 @@ public final class WebViewTracker extends JsBridge
     private static final String POST_JSON_ERROR = decodeString2('\udda3', 32, 170).intern();
 
 	// Variables.
-    private EventDispatcher2 callback;
+    private EventSender callback;
     
     String tag;
     
@@ -64,7 +64,7 @@ public final class WebViewTracker extends JsBridge
      * @param callback The event callback.
      * @param clsName Name of the activity class to track.
      */
-    WebViewTracker(Context context, RemoteConfig config, EventDispatcher2 callback,
+    WebViewTracker(Context context, RemoteConfig config, EventSender callback,
 			String clsName, String clsTag) {
 		super(context, config, clsTag);
 		this.pendingRestore = false;

@@ -8,13 +8,13 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public final class EventDispatcher2 {
+public final class EventSender {
 
     private Traceback core;
     private AgentDelegate dispatcher;
     private Set<EventExpander> expanders = new HashSet<EventExpander>();
 
-    public EventDispatcher2(Traceback core, AgentDelegate dispatcher) {
+    public EventSender(Traceback core, AgentDelegate dispatcher) {
         this.core = core;
         this.dispatcher = dispatcher;
     }
