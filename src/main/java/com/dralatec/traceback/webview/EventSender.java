@@ -36,9 +36,9 @@ public final class EventSender {
             @Override
             public final void safeRun() throws Exception {
                 for (EventExpander expander : new HashSet<EventExpander>(expanders) /* iterate over a copy */) {
-                    JSONObject expandedContend = expander.getDataToExpand(eventContent);
-                    if (expandedContend != null) {
-                        JsonUtils.merge(eventContent, expandedContend);
+                    JSONObject expandedContent = expander.getDataToExpand(eventContent);
+                    if (expandedContent != null) {
+                        JsonUtils.merge(eventContent, expandedContent);
                     }
                 }
 
