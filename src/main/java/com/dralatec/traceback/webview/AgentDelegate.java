@@ -100,7 +100,7 @@ public final class AgentDelegate implements IAgent {
     @Override
     public final WebView getAdWebViewFromActivity(Activity activity, int id, String name) {
         TracebackManager.getInstance();
-        return ViewLocator.createWebView(activity, id, name);
+        return ViewLocator.findWebView(activity, id, name);
     }
 
     @Override

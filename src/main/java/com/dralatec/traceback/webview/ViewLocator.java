@@ -13,7 +13,7 @@ final class ViewLocator {
 
     // The web view at or under the activity's view with the given id, tagged with name when a
     // name is given.
-    static WebView createWebView(Activity activity, int id, String name) {
+    static WebView findWebView(Activity activity, int id, String name) {
         View root = activity.findViewById(id);
         return root == null ? null : findFirst(root, WebView.class, name, false);
     }

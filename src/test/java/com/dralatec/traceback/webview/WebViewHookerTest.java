@@ -56,7 +56,7 @@ public class WebViewHookerTest {
         container.addView(ad);
         activity.setContentView(container);
 
-        assertSame(ad, ViewLocator.createWebView(activity, 42, "ad"));
+        assertSame(ad, ViewLocator.findWebView(activity, 42, "ad"));
         assertSame(other, ViewLocator.findView(container, WebView.class, false));
     }
 }
