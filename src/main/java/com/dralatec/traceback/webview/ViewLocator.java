@@ -24,7 +24,7 @@ final class ViewLocator {
     }
 
     private static <E extends View> E findFirst(View root, Class<E> type, String tag, boolean shownOnly) {
-        List<E> views = WebViewHooker.collectViews(root, type, tag, true, shownOnly, null);
+        List<E> views = ViewFinder.collectViews(root, type, tag, true, shownOnly, null);
         return views.isEmpty() ? null : views.get(0);
     }
 }

@@ -186,7 +186,7 @@ public final class WebViewTracker extends JsBridge
         }
         
         // Try to find the webviews.
-        List<WebView> views = WebViewHooker.findViewsInActivity(activity, WebView.class,
+        List<WebView> views = ViewFinder.findViewsInActivity(activity, WebView.class,
                 this.pageLimit, this.tag, false, false, null);
 
         // Schedule a layout change listener if necessary.
@@ -208,7 +208,7 @@ public final class WebViewTracker extends JsBridge
                     {
                         try {
                             // Find web views.
-                            List<WebView> views = WebViewHooker.findViewsInActivity(activity, WebView.class,
+                            List<WebView> views = ViewFinder.findViewsInActivity(activity, WebView.class,
                                     pageLimit, tag, false, false, null);
                             
                             if (views == null) {

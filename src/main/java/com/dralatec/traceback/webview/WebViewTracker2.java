@@ -73,7 +73,7 @@ public final class WebViewTracker2 extends JsBridge {
     }
 
     private WebView findWebView(View view) {
-        List webViews = WebViewHooker.collectViews(view, WebView.class, tagName, true, false, null);
+        List webViews = ViewFinder.collectViews(view, WebView.class, tagName, true, false, null);
         return (webViews == null || !(webViews.size() > 0)) ? null : (WebView) webViews.get(0);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Finds the views of a class (the web views the trackers hook) in a view tree.
  */
-final class WebViewHooker {
+final class ViewFinder {
 
     // Views of the type in the activity's window, at most limit of them when limit > 0; null when
     // the activity has no window content yet.

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebViewHookerTest {
+public class ViewFinderTest {
 
     @Test
     public void findsTheActivitysWebViewsByTagLimitAndExclusion() {
@@ -35,13 +35,13 @@ public class WebViewHookerTest {
         activity.setContentView(root);
 
         assertEquals(Arrays.asList(first, tagged, deep),
-                WebViewHooker.findViewsInActivity(activity, WebView.class, 0, null, false, false, null));
+                ViewFinder.findViewsInActivity(activity, WebView.class, 0, null, false, false, null));
         assertEquals(Arrays.asList(first, tagged),
-                WebViewHooker.findViewsInActivity(activity, WebView.class, 2, null, false, false, null));
+                ViewFinder.findViewsInActivity(activity, WebView.class, 2, null, false, false, null));
         assertEquals(Collections.singletonList(tagged),
-                WebViewHooker.findViewsInActivity(activity, WebView.class, 0, "ad", false, false, null));
+                ViewFinder.findViewsInActivity(activity, WebView.class, 0, "ad", false, false, null));
         assertEquals(Collections.singletonList(deep),
-                WebViewHooker.collectViews(root, WebView.class, null, true, false, Arrays.asList(first, tagged)));
+                ViewFinder.collectViews(root, WebView.class, null, true, false, Arrays.asList(first, tagged)));
     }
 
     @Test
