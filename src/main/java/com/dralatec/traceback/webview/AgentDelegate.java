@@ -43,42 +43,42 @@ public final class AgentDelegate implements IAgent {
 
     @Override
     public final void setupActivityListener(JSONObject adContainer) {
-        TracebackManager.getInstance().recordEvent(adContainer);
+        TracebackManager.getInstance().sendEvent(adContainer);
     }
 
     @Override
     public final void setupActivityListener(JSONObject adContainer, EventExpander expander) {
-        TracebackManager.getInstance().expandEvents(adContainer, expander);
+        TracebackManager.getInstance().sendEventWithExpander(adContainer, expander);
     }
 
     @Override
     public final void removeActivityListener(JSONObject adContainer) {
-        TracebackManager.getInstance().reportEvent(adContainer);
+        TracebackManager.getInstance().sendUserData(adContainer);
     }
 
     @Override
     public final void setupDialogListener(JSONObject adContainer) {
-        TracebackManager.getInstance().logEvent(adContainer);
+        TracebackManager.getInstance().sendSessionData(adContainer);
     }
 
     @Override
     public final void removeDialogListener(JSONObject adContainer) {
-        TracebackManager.getInstance().updateState(adContainer);
+        TracebackManager.getInstance().sendDeviceData(adContainer);
     }
 
     @Override
     public final void setupViewListeners(JSONObject adContainer) {
-        TracebackManager.getInstance().pushEvent(adContainer);
+        TracebackManager.getInstance().sendScreenData(adContainer);
     }
 
     @Override
     public final void setupViewListeners(JSONObject adContainer, ViewFilter viewFilter) {
-        TracebackManager.getInstance().reportViewEvents(adContainer, viewFilter);
+        TracebackManager.getInstance().sendViewData(adContainer, viewFilter);
     }
 
     @Override
     public final void removeViewListeners(JSONObject adContainer) {
-        TracebackManager.getInstance().reportExtra(adContainer);
+        TracebackManager.getInstance().sendAppData(adContainer);
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class AgentDelegate implements IAgent {
 
     @Override
     public final JSONObject getLastTouch() {
-        return TracebackManager.getInstance().getState();
+        return TracebackManager.getInstance().getLastTouch();
     }
 
     @Override

@@ -106,35 +106,35 @@ public final class TracebackManager {
         return ready;
     }
 
-    final void recordEvent(JSONObject event) {
+    final void sendEvent(JSONObject event) {
         connectorManager.sendEvent(event);
     }
 
-    final void expandEvents(JSONObject event, EventExpander expander) {
+    final void sendEventWithExpander(JSONObject event, EventExpander expander) {
         connectorManager.sendEventWithExpander(event, expander);
     }
 
-    final void reportEvent(JSONObject user) {
+    final void sendUserData(JSONObject user) {
         connectorManager.sendUserData(user);
     }
 
-    final void logEvent(JSONObject session) {
+    final void sendSessionData(JSONObject session) {
         connectorManager.sendSessionData(session);
     }
 
-    final void updateState(JSONObject device) {
+    final void sendDeviceData(JSONObject device) {
         connectorManager.sendDeviceData(device);
     }
 
-    final void pushEvent(JSONObject screen) {
+    final void sendScreenData(JSONObject screen) {
         connectorManager.sendScreenData(screen);
     }
 
-    final void reportViewEvents(JSONObject view, ViewFilter viewFilter) {
+    final void sendViewData(JSONObject view, ViewFilter viewFilter) {
         connectorManager.sendViewData(view, viewFilter);
     }
 
-    final void reportExtra(JSONObject app) {
+    final void sendAppData(JSONObject app) {
         connectorManager.sendAppData(app);
     }
 
@@ -146,7 +146,7 @@ public final class TracebackManager {
         connectorManager.removeFrameListener(frameListener);
     }
 
-    final JSONObject getState() {
+    final JSONObject getLastTouch() {
         return touchOverlayManager.toJson();
     }
 
