@@ -60,14 +60,14 @@ abstract class JsBridge {
     }
 
     // Whether the source of the events is a view (rather than an activity).
-    protected abstract boolean isEnabledForView();
+    protected abstract boolean isViewSource();
 
     protected abstract String wrapJsCall(String jsCall);
 
     protected abstract void putAttachedState(JSONObject state, WebView webView);
 
     // Whether tracking has ended: events found late are then dropped.
-    protected abstract boolean isJsEnabled();
+    protected abstract boolean hasTrackingEnded();
 
     final boolean hasApiToken() {
         return !TextUtils.isEmpty(apiToken);
@@ -105,11 +105,11 @@ abstract class JsBridge {
         JSONObject state = new JSONObject();
         putAttachedState(state, view);
         post(LocalEventConsts.EVENT_INTG_WEBVIEW_ATTACHED, state, view, null);
-        injectBridge(view);
+        injectScripts(view);
     }
 
     // A javascript: URL that runs the script code, or loads the script from its URL.
-    final String buildPrefixed(String script) {
+    final String buildScriptUrl(String script) {
         if (inlineScripts) {
             return "javascript:" + script;
         }
@@ -117,7 +117,7 @@ abstract class JsBridge {
                 + ";document.head.appendChild(s);})()";
     }
 
-    protected void injectBridge(final WebView view) {
+    protected void injectScripts(final WebView view) {
         String url = view.getUrl();
         for (String prefix : blockedUrls) {
             if (url != null && url.startsWith(prefix)) {
@@ -139,22 +139,22 @@ abstract class JsBridge {
         }
     }
 
-    protected void postEvent(WebView view, Object source) {
-        postEventWithData(new JSONObject(), view, source);
+    protected void postAdDisplayed(WebView view, Object source) {
+        postAdDisplayedWithData(new JSONObject(), view, source);
     }
 
-    final void postEventWithData(JSONObject data, WebView view, Object source) {
+    final void postAdDisplayedWithData(JSONObject data, WebView view, Object source) {
         post(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA, data, view, source);
     }
 
     // An event for a web view found after tracking began; dropped once tracking has ended.
     final void postCustomEvent(JSONObject data, WebView view, Activity activity) {
-        if (!isJsEnabled()) {
-            postEventWithData(data, view, activity);
+        if (!hasTrackingEnded()) {
+            postAdDisplayedWithData(data, view, activity);
         }
     }
 
-    protected void postPageEvent(WebView view, Object source) {
+    protected void postAdClosed(WebView view, Object source) {
         post(LocalEventConsts.EVENT_INTG_AD_CLOSED, new JSONObject(), view, source);
     }
 
@@ -162,7 +162,7 @@ abstract class JsBridge {
         try {
             data.put(JsonKeys.VIEW_ID, viewId);
             if (source != null) {
-                data.put(isEnabledForView() ? JsonKeys.VIEW_CLASS : JsonKeys.ACTIVITY_CLASS, source.getClass().getName());
+                data.put(isViewSource() ? JsonKeys.VIEW_CLASS : JsonKeys.ACTIVITY_CLASS, source.getClass().getName());
             }
         } catch (JSONException e) {
             LogUtils.LogError(getClass().getSimpleName(), e.toString());

@@ -50,7 +50,7 @@ public final class WebViewTracker extends JsBridge
     private Class targetClass;
 
     private boolean pendingRestore;
-    private boolean injected;
+    private boolean trackingEnded;
     private boolean wasPaused;
     private boolean matchExact;
 
@@ -68,7 +68,7 @@ public final class WebViewTracker extends JsBridge
 			String clsName, String clsTag) {
 		super(context, config, clsTag);
 		this.pendingRestore = false;
-		this.injected = false;
+		this.trackingEnded = false;
 		this.wasPaused = false;
 		this.finished = false;
 		this.restored = false;
@@ -124,7 +124,7 @@ public final class WebViewTracker extends JsBridge
             return;
         }
         
-        injected = wasPaused = false;
+        trackingEnded = wasPaused = false;
         
         if (savedState != null) {
             this.pendingRestore = savedState.getBoolean(SAVED_STATE_KEY);
@@ -181,7 +181,7 @@ public final class WebViewTracker extends JsBridge
         setViewId(Integer.toHexString(activity.hashCode()));
         
         if (!this.hasApiToken() && !isLoadEnabled() && !isLegacyMode()) {
-            postEvent(null, activity);
+            postAdDisplayed(null, activity);
             return;
         }
         
@@ -256,15 +256,15 @@ public final class WebViewTracker extends JsBridge
             }
             
             if (views == null) {
-                postEvent(null, activity);
+                postAdDisplayed(null, activity);
                 return;
             } else if (views.size() == 0) {
-                postEvent(null, activity);
+                postAdDisplayed(null, activity);
                 return;
             }
         }
         
-        this.postEvent(selectWebView(views, this.keepFirst), activity);
+        this.postAdDisplayed(selectWebView(views, this.keepFirst), activity);
         this.restored = false;
     }
 
@@ -294,10 +294,10 @@ public final class WebViewTracker extends JsBridge
             WebView webView = this.getWebView();
 
             this.pendingRestore = false;
-            this.injected = true;
+            this.trackingEnded = true;
 
-            // Post the page event.
-            super.postPageEvent(webView, activity);
+            // Post the ad-closed event.
+            super.postAdClosed(webView, activity);
         }
     }
 
@@ -314,10 +314,10 @@ public final class WebViewTracker extends JsBridge
             WebView webView = this.getWebView();
 
             this.pendingRestore = false;
-            this.injected = true;
+            this.trackingEnded = true;
 
-            // Post the page event.
-            super.postPageEvent(webView, activity);
+            // Post the ad-closed event.
+            super.postAdClosed(webView, activity);
         }
     }
 
@@ -391,25 +391,25 @@ public final class WebViewTracker extends JsBridge
     }
 
     @Override
-    protected final boolean isEnabledForView()
+    protected final boolean isViewSource()
     {
         return false;
     }
 
     @Override
     protected final String wrapJsCall(String jsCall) {
-        return this.buildPrefixed(jsCall);
+        return this.buildScriptUrl(jsCall);
     }
     
     @Override
-    protected final void postEvent(WebView webView, Object src)
+    protected final void postAdDisplayed(WebView webView, Object src)
     {
         if (!this.pendingRestore) {
             this.pendingRestore = true;
-            this.injected = false;
+            this.trackingEnded = false;
 
             // Call parent method.
-            super.postEvent(webView, src);
+            super.postAdDisplayed(webView, src);
             
             return;
         }
@@ -423,24 +423,24 @@ public final class WebViewTracker extends JsBridge
 					new StringBuilder().append(POST_JSON_ERROR).
 					append(ex.getLocalizedMessage()).toString());
         }
-        super.postEventWithData(data, webView, src);
+        super.postAdDisplayedWithData(data, webView, src);
     }
     
     @Override
-    protected final void postPageEvent(WebView webView, Object src)
+    protected final void postAdClosed(WebView webView, Object src)
     {
         this.pendingRestore = false;
-        this.injected = true;
+        this.trackingEnded = true;
 
         // Call parent method.
-        super.postPageEvent(webView, src);
+        super.postAdClosed(webView, src);
     }
 
     @Override
-    protected final void injectBridge(WebView webView)
+    protected final void injectScripts(WebView webView)
     {
         if (this.hasApiToken()) {
-            super.injectBridge(webView);
+            super.injectScripts(webView);
         }
     }
 
@@ -451,9 +451,9 @@ public final class WebViewTracker extends JsBridge
     }
 
     @Override
-    protected final boolean isJsEnabled()
+    protected final boolean hasTrackingEnded()
     {
-        return this.injected;
+        return this.trackingEnded;
     }
 
     private static String decodeString2(char key, int length, int offset) {

@@ -78,25 +78,25 @@ public final class WebViewTracker2 extends JsBridge {
     }
 
     @Override
-    protected final void injectBridge(WebView webView) {
+    protected final void injectScripts(WebView webView) {
         if (hasApiToken()) {
-            super.injectBridge(webView);
+            super.injectScripts(webView);
         }
     }
 
     @Override
-    protected final boolean isJsEnabled() {
+    protected final boolean hasTrackingEnded() {
         return trackedViews.isEmpty();
     }
 
     @Override
-    protected final boolean isEnabledForView() {
+    protected final boolean isViewSource() {
         return true;
     }
 
     @Override
     protected final String wrapJsCall(String s) {
-        return buildPrefixed(s);
+        return buildScriptUrl(s);
     }
 
     private void trackView(final View view) {
@@ -122,18 +122,18 @@ public final class WebViewTracker2 extends JsBridge {
                         }
                     }
                 });
-                postEvent(null, view);
+                postAdDisplayed(null, view);
                 return;
             }
             attachWebView(webView);
-            postEvent(webView, view);
+            postAdDisplayed(webView, view);
             return;
         }
-        postEvent(null, view);
+        postAdDisplayed(null, view);
     }
 
     private void untrackView(View view) {
-        postPageEvent(getWebView(), view);
+        postAdClosed(getWebView(), view);
     }
 
     // Decodes an obfuscated string literal from the byte table.
