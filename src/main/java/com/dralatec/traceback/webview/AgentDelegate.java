@@ -98,9 +98,9 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final WebView getAdWebViewFromActivity(Activity activity, int id, String name) {
+    public final WebView getAdWebViewFromActivity(Activity activity, int id, String tag) {
         TracebackManager.getInstance();
-        return ViewLocator.findWebView(activity, id, name);
+        return ViewLocator.findWebView(activity, id, tag);
     }
 
     @Override
@@ -109,18 +109,18 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final JSONObject copyJSONObject(JSONObject json, boolean flag) {
-        return JsonUtils.copyStripped(json, flag);
+    public final JSONObject copyJSONObject(JSONObject json, boolean stripMeta) {
+        return JsonUtils.copyStripped(json, stripMeta);
     }
 
     @Override
-    public final void copyJSONEntries(JSONObject src, JSONObject dst) {
-        JsonUtils.mergeInto(src, dst, false);
+    public final void copyJSONEntries(JSONObject target, JSONObject source) {
+        JsonUtils.mergeInto(target, source, false);
     }
 
     @Override
-    public final void copyJSONEntries(JSONObject src, JSONObject dst, boolean flag) {
-        JsonUtils.mergeInto(src, dst, flag);
+    public final void copyJSONEntries(JSONObject target, JSONObject source, boolean stripMeta) {
+        JsonUtils.mergeInto(target, source, stripMeta);
     }
 
     @Override
@@ -129,8 +129,8 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final Field[] getFields(Object target, boolean flag) {
-        return ReflectionUtils.getFields(target, flag);
+    public final Field[] getFields(Object target, boolean withSuperclasses) {
+        return ReflectionUtils.getFields(target, withSuperclasses);
     }
 
     @Override
@@ -139,13 +139,13 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final String getFirstString(Object target, String name) {
-        return ReflectionUtils.getFirstString(target, name);
+    public final String getFirstString(Object target, String regex) {
+        return ReflectionUtils.getFirstString(target, regex);
     }
 
     @Override
-    public final String getFirstString(Class type, String name) {
-        return ReflectionUtils.getFirstString(type, name);
+    public final String getFirstString(Class type, String regex) {
+        return ReflectionUtils.getFirstString(type, regex);
     }
 
     @Override
@@ -164,18 +164,18 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag) {
-        return ReflectionUtils.getFirstFieldOfType(type, fieldType, 0, flag, 0, 0, false, 0);
+    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean inSuperclasses) {
+        return ReflectionUtils.getFirstFieldOfType(type, fieldType, 0, inSuperclasses, 0, 0, false, 0);
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int start, int end) {
-        return ReflectionUtils.getFirstFieldOfType(type, fieldType, 0, true, start, end, false, 0);
+    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int modifiersToInclude, int modifiersToExclude) {
+        return ReflectionUtils.getFirstFieldOfType(type, fieldType, 0, true, modifiersToInclude, modifiersToExclude, false, 0);
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag, int start, int end) {
-        return ReflectionUtils.getFirstFieldOfType(type, fieldType, 0, flag, start, end, false, 0);
+    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean inSuperclasses, int modifiersToInclude, int modifiersToExclude) {
+        return ReflectionUtils.getFirstFieldOfType(type, fieldType, 0, inSuperclasses, modifiersToInclude, modifiersToExclude, false, 0);
     }
 
     @Override
@@ -184,23 +184,23 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag) {
-        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, flag, 0, 0, false, 0);
+    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean inSuperclasses) {
+        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, inSuperclasses, 0, 0, false, 0);
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int start, int end) {
-        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, true, start, end, false, 0);
+    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int modifiersToInclude, int modifiersToExclude) {
+        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, true, modifiersToInclude, modifiersToExclude, false, 0);
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int start, int end) {
-        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, flag, start, end, false, 0);
+    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean inSuperclasses, int modifiersToInclude, int modifiersToExclude) {
+        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, inSuperclasses, modifiersToInclude, modifiersToExclude, false, 0);
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int start, int end, boolean strict, int limit) {
-        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, flag, start, end, strict, limit);
+    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean inSuperclasses, int modifiersToInclude, int modifiersToExclude, boolean strict, int superLevelLimit) {
+        return ReflectionUtils.getFirstFieldOfType(type, fieldType, index, inSuperclasses, modifiersToInclude, modifiersToExclude, strict, superLevelLimit);
     }
 
     @Override
@@ -254,13 +254,13 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> list, int depth) {
-        return getObjectField(target, objectFieldChecker, fieldGetter, list, depth, true);
+    public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> namespaces, int depth) {
+        return getObjectField(target, objectFieldChecker, fieldGetter, namespaces, depth, true);
     }
 
     @Override
-    public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> list, int depth, boolean flag) {
-        return TracebackManager.getInstance().createObjectField(target, objectFieldChecker, fieldGetter, list, depth, flag);
+    public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker objectFieldChecker, FieldGetter fieldGetter, List<String> namespaces, int depth, boolean followReferences) {
+        return TracebackManager.getInstance().createObjectField(target, objectFieldChecker, fieldGetter, namespaces, depth, followReferences);
     }
 
     @Override
@@ -339,9 +339,9 @@ public final class AgentDelegate implements IAgent {
     }
 
     @Override
-    public final <E extends View> E getView(View root, Class<E> viewType, boolean flag) {
+    public final <E extends View> E getView(View root, Class<E> viewType, boolean shownOnly) {
         TracebackManager.getInstance();
-        return ViewLocator.findView(root, viewType, flag);
+        return ViewLocator.findView(root, viewType, shownOnly);
     }
 
     @Override
