@@ -42,7 +42,6 @@ abstract class FacebookAdEventTracker extends ConnectorAdListener {
         }
         int step2 = flowCounter + 19;
         flowIndex = step2 % 128;
-        int parity2 = step2 % 2;
         return result;
     }
 
@@ -53,7 +52,6 @@ abstract class FacebookAdEventTracker extends ConnectorAdListener {
     final JSONObject addEventParams(JSONObject eventJSON, Advertising.AdType adType, String vId) {
         int step = flowCounter + 75;
         flowIndex = step % 128;
-        int parity = step % 2;
         try {
             eventJSON.put(decodeString('\0', 0, 11).intern(), vId);
             String str = EVENT_KEY_AD_TYPE;
@@ -69,7 +67,6 @@ abstract class FacebookAdEventTracker extends ConnectorAdListener {
                 }
                 int step3 = flowIndex + 77;
                 flowCounter = step3 % 128;
-                int parity3 = step3 % 2;
             }
             eventJSON.put(str, adTypeValue);
             eventJSON.put(EVENT_KEY_INTEGRATION, getConnector().getConnectorName());
@@ -88,7 +85,6 @@ abstract class FacebookAdEventTracker extends ConnectorAdListener {
             if (!url.startsWith(decodeString('\0', 68, 12).intern())) {
                 int step = flowIndex + 7;
                 flowCounter = step % 128;
-                int parity = step % 2;
                 if (!url.startsWith(decodeString('\0', 80, 16).intern())) {
                     return false;
                 }
@@ -96,7 +92,6 @@ abstract class FacebookAdEventTracker extends ConnectorAdListener {
             if (!isUrlEncodedMatch(url)) {
                 int step = flowCounter + 85;
                 flowIndex = step % 128;
-                int parity = step % 2;
                 return true;
             }
         }
@@ -150,7 +145,6 @@ abstract class FacebookAdEventTracker extends ConnectorAdListener {
         if (objField != null) {
             int step = flowCounter + 11;
             flowIndex = step % 128;
-            int parity = step % 2;
             return extractAdString(objField.getValue());
         }
         int step = flowIndex + 79;
@@ -206,12 +200,10 @@ abstract class FacebookAdEventTracker extends ConnectorAdListener {
         while (index < len) {
             int step = flowIndex + 71;
             flowCounter = step % 128;
-            int parity = step % 2;
             carr[index] = (char) (int) (stringTable[startPos + index] ^ index * xorKey ^ initialValue);
             index++;
             int step2 = flowIndex + 109;
             flowCounter = step2 % 128;
-            int parity2 = step2 % 2;
         }
         return new String(carr);
     }
