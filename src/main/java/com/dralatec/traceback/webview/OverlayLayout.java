@@ -57,19 +57,19 @@ final class OverlayLayout extends RelativeLayout {
     private static String decodeString(String input, int length, int cipherKey,
                                        boolean reverse, int rotation) {
         char[] ar = null;
-        int hashCode = sCounterC + 47;
-        sCounterB = hashCode % 128;
+        int step = sCounterC + 47;
+        sCounterB = step % 128;
         if (input != null) {
-            hashCode = sCounterC + 95;
-            sCounterB = hashCode % 128;
+            step = sCounterC + 95;
+            sCounterB = step % 128;
             ar = input.toCharArray();
         }
         char[] newArray = new char[length];
         int i = 0;
         while (i < length) {
-            hashCode = sCounterC + 25;
-            sCounterB = hashCode % 128;
-            if (hashCode % 2 != 0) {
+            step = sCounterC + 25;
+            sCounterB = step % 128;
+            if (step % 2 != 0) {
                 newArray[i] = (char) (cipherKey << ar[i]);
                 newArray[i] = (char) (newArray[i] / sKey);
                 i += 53;
@@ -89,8 +89,8 @@ final class OverlayLayout extends RelativeLayout {
         if (reverse) {
             result = new char[length];
             for (int j = 0; j < length; j++) {
-                hashCode = sCounterB + 29;
-                sCounterC = hashCode % 128;
+                step = sCounterB + 29;
+                sCounterC = step % 128;
                 result[j] = newArray[length - j - 1];
             }
         } else {

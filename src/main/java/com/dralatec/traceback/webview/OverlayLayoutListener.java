@@ -63,9 +63,9 @@ final class OverlayLayoutListener implements View.OnLayoutChangeListener {
 
     private static String decodeString(String input) {
         char[] obj = null;
-        int hashCode = sCounterA + 101;
-        sCounterB = hashCode % 128;
-        if (hashCode % 2 != 0) {
+        int step = sCounterA + 101;
+        sCounterB = step % 128;
+        if (step % 2 != 0) {
             int unreachable = 33 / 0;
             if (input != null) {
                 obj = input.toCharArray();
@@ -77,9 +77,9 @@ final class OverlayLayoutListener implements View.OnLayoutChangeListener {
         char[] newArray = new char[obj.length - 1];
         int i = 1;
         while (i < obj.length) {
-            hashCode = sCounterB + 83;
-            sCounterA = hashCode % 128;
-            if (hashCode % 2 != 0) {
+            step = sCounterB + 83;
+            sCounterA = step % 128;
+            if (step % 2 != 0) {
                 newArray[i - 1] = (char) ((int) ((obj[i] ^ (i * cipherKey)) ^ sSeed));
                 i++;
             } else {

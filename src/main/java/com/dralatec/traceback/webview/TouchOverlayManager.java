@@ -174,8 +174,8 @@ public class TouchOverlayManager {
 
     private static String decodeString(String input, int forShuffle, int cipherKey,
                                        boolean reverse, int rotation) {
-        int hashCode = sCounterA + 99;
-        sCounterB = hashCode % 128;
+        int step = sCounterA + 99;
+        sCounterB = step % 128;
         char[] resultA;
         if (input == null) {
             resultA = null;
@@ -199,14 +199,14 @@ public class TouchOverlayManager {
 
         char[] newChars2;
         if (reverse) {
-            hashCode = sCounterA + 47;
-            sCounterB = hashCode % 128;
+            step = sCounterA + 47;
+            sCounterB = step % 128;
             newChars2 = new char[forShuffle];
             int i = 0;
             while (i < forShuffle) {
-                hashCode = sCounterB + 23;
-                sCounterA = hashCode % 128;
-                if (hashCode % 2 != 0) {
+                step = sCounterB + 23;
+                sCounterA = step % 128;
+                if (step % 2 != 0) {
                     newChars2[i] = resultC[(forShuffle - i) - 1];
                     i++;
                 } else {
@@ -214,8 +214,8 @@ public class TouchOverlayManager {
                     i += 15;
                 }
             }
-            hashCode = sCounterB + 59;
-            sCounterA = hashCode % 128;
+            step = sCounterB + 59;
+            sCounterA = step % 128;
         } else {
             newChars2 = resultC;
         }
