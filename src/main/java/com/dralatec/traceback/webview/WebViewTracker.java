@@ -27,16 +27,16 @@ public final class WebViewTracker extends JsBridge
     private static char[] keyChars = new char[]{};
 
     // Constants.
-    private static final String SAVED_STATE_KEY = decodeString2('\0', 28, 202).intern();
-    private static final String LOG_TAG = decodeString2('\u4e0d', 30, 0).intern();
-    private static final String SEPARATOR = decodeString2('\0', 2, 59).intern();
-    private static final String CLASS_NAME_KEY = decodeString2('\0', 7, 82).intern();
-    private static final String EVENT_JSON_ERROR = decodeString2('\0', 36, 97).intern();
-    private static final String START_EVENT = decodeString2('\0', 11, 61).intern();
-    private static final String TRACK_EVENT = decodeString2('\u0cbf', 10, 72).intern();
-    private static final String ACTIVITY_CLASS_ERROR = decodeString2('\u7906', 37, 133).intern();
-    private static final String TARGET_CLASS_ERROR = decodeString2('\ub899', 29, 30).intern();
-    private static final String POST_JSON_ERROR = decodeString2('\udda3', 32, 170).intern();
+    private static final String SAVED_STATE_KEY = decodeString('\0', 28, 202).intern();
+    private static final String LOG_TAG = decodeString('\u4e0d', 30, 0).intern();
+    private static final String SEPARATOR = decodeString('\0', 2, 59).intern();
+    private static final String CLASS_NAME_KEY = decodeString('\0', 7, 82).intern();
+    private static final String EVENT_JSON_ERROR = decodeString('\0', 36, 97).intern();
+    private static final String START_EVENT = decodeString('\0', 11, 61).intern();
+    private static final String TRACK_EVENT = decodeString('\u0cbf', 10, 72).intern();
+    private static final String ACTIVITY_CLASS_ERROR = decodeString('\u7906', 37, 133).intern();
+    private static final String TARGET_CLASS_ERROR = decodeString('\ub899', 29, 30).intern();
+    private static final String POST_JSON_ERROR = decodeString('\udda3', 32, 170).intern();
 
 	// Variables.
     private EventSender callback;
@@ -456,7 +456,7 @@ public final class WebViewTracker extends JsBridge
         return this.trackingEnded;
     }
 
-    private static String decodeString2(char key, int length, int offset) {
+    private static String decodeString(char key, int length, int offset) {
         char[] out = new char[length];
         for (int i = 0; i < out.length; i++) {
             out[i] = (char) (keyChars[offset + i] ^ (i * keyMultiplier) ^ key);
