@@ -80,7 +80,7 @@ abstract class ClassProvider {
             if (i4 % 2 == 0) {
                 return clazz;
             }
-            int i5 = 96 / 0;
+            int unreachable = 96 / 0;
             return clazz;
         }
 
@@ -93,7 +93,7 @@ abstract class ClassProvider {
                 tempIndex = i5 % 128;
                 if (i5 % 2 != 0) {
                     input = s.toCharArray();
-                    int i6 = 69 / 0;
+                    int unreachable = 69 / 0;
                 } else {
                     input = s.toCharArray();
                 }

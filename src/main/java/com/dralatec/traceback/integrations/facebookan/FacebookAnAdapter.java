@@ -93,7 +93,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         if (step2 % 2 == 0) {
             return;
         }
-        int i3 = 66 / 0;
+        int unreachable = 66 / 0;
     }
 
     @Override
@@ -110,7 +110,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         sOpCounter = step % 128;
                         if (step % 2 != 0) {
                             boolean isAdActivity = adapter.isAdActivity(activity2);
-                            int i3 = 66 / 0;
+                            int unreachable = 66 / 0;
                             if (isAdActivity) {
                                 break trackAd;
                             }
@@ -204,7 +204,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         sOpCounter = step3 % 128;
                         if (step3 % 2 != 0) {
                             adapter.getAgent().copyJSONEntries(data, adapter.eventExtras);
-                            int i6 = 15 / 0;
+                            int unreachable = 15 / 0;
                         } else {
                             adapter.getAgent().copyJSONEntries(data, adapter.eventExtras);
                         }
@@ -225,7 +225,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         sOpIndex = step % 128;
                         if (step % 2 == 0) {
                             boolean isAdActivity = adapter.isAdActivity(activity2);
-                            int i1 = 84 / 0;
+                            int unreachable = 84 / 0;
                             if (isAdActivity) {
                                 break trackAd;
                             }
@@ -236,7 +236,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                         sOpIndex = step2 % 128;
                         if (step2 % 2 == 0) {
                             boolean isVideo = adapter.isVideo(activity2);
-                            int i3 = 17 / 0;
+                            int unreachable = 17 / 0;
                             if (isVideo) {
                                 break trackAd;
                             }
@@ -308,7 +308,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             int step = sOpIndex + 125;
             sOpCounter = step % 128;
             if (step % 2 != 0) {
-                int i1 = 40 / 0;
+                int unreachable = 40 / 0;
                 return false;
             }
             return false;
@@ -334,7 +334,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         String activityType;
         if (step % 2 == 0) {
             activityType = getActivityType(activity);
-            int i1 = 20 / 0;
+            int unreachable = 20 / 0;
             if (activityType == null) {
                 return false;
             }
@@ -367,14 +367,14 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             int step2 = sOpIndex + 75;
             sOpCounter = step2 % 128;
             if (step2 % 2 != 0) {
-                int i3 = 15 / 0;
+                int unreachable = 15 / 0;
             }
             return true;
         }
         int step = sOpIndex + 39;
         sOpCounter = step % 128;
         if (step % 2 != 0) {
-            int i5 = 84 / 0;
+            int unreachable = 84 / 0;
         }
         return false;
     }
@@ -392,7 +392,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         int step2 = sOpIndex + 11;
         sOpCounter = step2 % 128;
         if (step2 % 2 != 0) {
-            int i3 = 70 / 0;
+            int unreachable = 70 / 0;
         }
         return string;
     }
@@ -533,7 +533,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         int step2 = sOpCounter + 123;
         sOpIndex = step2 % 128;
         if (step2 % 2 == 0) {
-            int i7 = 75 / 0;
+            int unreachable = 75 / 0;
         }
         return null;
     }
@@ -612,7 +612,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         int step = sOpIndex + 29;
         sOpCounter = step % 128;
         if (step % 2 != 0) {
-            int i1 = 98 / 0;
+            int unreachable = 98 / 0;
         }
         return readStream;
     }
@@ -646,7 +646,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         int parity = step % 2;
         if (parity != 0) {
             JSONObject extras = eventExtras;
-            int i2 = 96 / 0;
+            int unreachable = 96 / 0;
             if (extras != null) {
                 int step2 = sOpCounter + 111;
                 sOpIndex = step2 % 128;
@@ -833,7 +833,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             try {
                 clickData.put(EVENT_KEY_CLICK_SOURCE, clickSource);
                 clickData.put(EVENT_KEY_CLICK_URL, url);
-                int i2 = 62 / 0;
+                int unreachable = 62 / 0;
             } catch (JSONException e) {
             }
         } else {
@@ -883,7 +883,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
         if (step % 2 == 0) {
             JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
             sendEvent(EVENT_VIDEO_SKIPPED, addEventParams(copyJSONObject, adType, impSource));
-            int i1 = 71 / 0;
+            int unreachable = 71 / 0;
         } else {
             JSONObject copyJSONObject = getAgent().copyJSONObject(eventObject);
             sendEvent(EVENT_VIDEO_SKIPPED, addEventParams(copyJSONObject, adType, impSource));
