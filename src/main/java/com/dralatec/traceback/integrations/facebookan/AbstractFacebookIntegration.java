@@ -8,7 +8,7 @@ import com.dralatec.traceback.DralatecConnector;
 
 class AbstractFacebookIntegration extends DralatecConnector {
     private static int counter = 1;
-    private static char separator = '\t';
+    private static char gridSize = '\t';
     private static int cursor = 0;
     private static char[] charTable = {};
 
@@ -151,7 +151,7 @@ class AbstractFacebookIntegration extends DralatecConnector {
     private static String decode(byte b, int n, String k) {
         char[] t0 = k == null ? null : k.toCharArray();
         char[] table = charTable;
-        char separate =  separator;
+        char size =  gridSize;
         // Creating array for resulting string
         char[] t1 = new char[n];
         // If we have odd number of symbols, the last one is only shifted
@@ -177,13 +177,13 @@ class AbstractFacebookIntegration extends DralatecConnector {
                     t1[s + 1] = (char) (t3 - b);
                 } else {
                     // Looking for first symbol row
-                    int aV = ModularIndex.divide(t2, separate);
+                    int aV = ModularIndex.divide(t2, size);
                     // Looking for first symbol column
-                    int bV = ModularIndex.remainder(t2, separate);
+                    int bV = ModularIndex.remainder(t2, size);
                     // Looking for second symbol row
-                    int cV = ModularIndex.divide(t3, separate);
+                    int cV = ModularIndex.divide(t3, size);
                     // Looking for second symbol column
-                    int dV = ModularIndex.remainder(t3, separate);
+                    int dV = ModularIndex.remainder(t3, size);
                     // Symbol are not on the same column
                     int d1;
                     int d2;
@@ -191,30 +191,30 @@ class AbstractFacebookIntegration extends DralatecConnector {
                         // Symbol are on the same row
                         if (aV == cV) {
                             cursor = (counter + 67) % 128;
-                            bV = ModularIndex.wrapIndex(bV, separate);
-                            dV = ModularIndex.wrapIndex(dV, separate);
+                            bV = ModularIndex.wrapIndex(bV, size);
+                            dV = ModularIndex.wrapIndex(dV, size);
                             // Getting final symbols
-                            d1 = ModularIndex.linearIndex(aV, bV, separate);
-                            d2 = ModularIndex.linearIndex(cV, dV, separate);
+                            d1 = ModularIndex.linearIndex(aV, bV, size);
+                            d2 = ModularIndex.linearIndex(cV, dV, size);
                             // Replacing with decoded
 
                             t1[s] = table[d1];
                             t1[s + 1] = table[d2];
                         } else {
                             // Getting final symbols
-                            d1 = ModularIndex.linearIndex(aV, dV, separate);
-                            d2 = ModularIndex.linearIndex(cV, bV, separate);
+                            d1 = ModularIndex.linearIndex(aV, dV, size);
+                            d2 = ModularIndex.linearIndex(cV, bV, size);
                             // Replacing with decoded
                             t1[s] = table[d1];
                             t1[s + 1] = table[d2];
                         }
                         // Symbol are on the same column
                     } else {
-                        aV = ModularIndex.wrapIndex(aV, separate);
-                        cV = ModularIndex.wrapIndex(cV, separate);
+                        aV = ModularIndex.wrapIndex(aV, size);
+                        cV = ModularIndex.wrapIndex(cV, size);
                         // Getting final symbols
-                        d1 = ModularIndex.linearIndex(aV, bV, separate);
-                        d2 = ModularIndex.linearIndex(cV, dV, separate);
+                        d1 = ModularIndex.linearIndex(aV, bV, size);
+                        d2 = ModularIndex.linearIndex(cV, dV, size);
                         // Replacing with decoded
                         t1[s] = table[d1];
                         t1[s + 1] = table[d2];

@@ -1182,7 +1182,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
     }
 
     private final class ClickUrlChecker implements ObjectFieldChecker {
-        private static char xorKey = 0x05;
+        private static char gridSize = 0x05;
         private static int counter = 1;
         private static int cursor = 0;
         private static char[] charArray = {};
@@ -1227,7 +1227,7 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
             cursor = (counter + 117) % 128;
             final char[] array = (s != null) ? s.toCharArray() : null;
             final char[] charArray = ClickUrlChecker.charArray;
-            final char xorKey = ClickUrlChecker.xorKey;
+            final char gridSize = ClickUrlChecker.gridSize;
             final char[] array2 = new char[n];
             if (n % 2 != 0) {
                 n--;
@@ -1254,31 +1254,31 @@ final class FacebookAnAdapter extends FacebookAdEventTracker {
                                 break samePair;
                             }
                         }
-                        final int divide = ModularIndex.divide(first, xorKey);
-                        final int remainder = ModularIndex.remainder(first, xorKey);
-                        final int divide2 = ModularIndex.divide(second, xorKey);
-                        final int remainder2 = ModularIndex.remainder(second, xorKey);
+                        final int divide = ModularIndex.divide(first, gridSize);
+                        final int remainder = ModularIndex.remainder(first, gridSize);
+                        final int divide2 = ModularIndex.divide(second, gridSize);
+                        final int remainder2 = ModularIndex.remainder(second, gridSize);
                         if (remainder != remainder2) {
                             if (divide != divide2) {
-                                final int linearIndex5 = ModularIndex.linearIndex(divide, remainder2, xorKey);
-                                final int linearIndex6 = ModularIndex.linearIndex(divide2, remainder, xorKey);
+                                final int linearIndex5 = ModularIndex.linearIndex(divide, remainder2, gridSize);
+                                final int linearIndex6 = ModularIndex.linearIndex(divide2, remainder, gridSize);
                                 array2[i] = charArray[linearIndex5];
                                 array2[i + 1] = charArray[linearIndex6];
                                 continue;
                             }
-                            final int wrapIndex3 = ModularIndex.wrapIndex(remainder, xorKey);
-                            final int wrapIndex4 = ModularIndex.wrapIndex(remainder2, xorKey);
-                            final int linearIndex3 = ModularIndex.linearIndex(divide, wrapIndex3, xorKey);
-                            final int linearIndex4 = ModularIndex.linearIndex(divide2, wrapIndex4, xorKey);
+                            final int wrapIndex3 = ModularIndex.wrapIndex(remainder, gridSize);
+                            final int wrapIndex4 = ModularIndex.wrapIndex(remainder2, gridSize);
+                            final int linearIndex3 = ModularIndex.linearIndex(divide, wrapIndex3, gridSize);
+                            final int linearIndex4 = ModularIndex.linearIndex(divide2, wrapIndex4, gridSize);
                             array2[i] = charArray[linearIndex3];
                             array2[i + 1] = charArray[linearIndex4];
                             continue;
                         }
                         cursor = (counter + 33) % 128;
-                        final int wrapIndex = ModularIndex.wrapIndex(divide, xorKey);
-                        final int wrapIndex2 = ModularIndex.wrapIndex(divide2, xorKey);
-                        final int linearIndex = ModularIndex.linearIndex(wrapIndex, remainder, xorKey);
-                        final int linearIndex2 = ModularIndex.linearIndex(wrapIndex2, remainder2, xorKey);
+                        final int wrapIndex = ModularIndex.wrapIndex(divide, gridSize);
+                        final int wrapIndex2 = ModularIndex.wrapIndex(divide2, gridSize);
+                        final int linearIndex = ModularIndex.linearIndex(wrapIndex, remainder, gridSize);
+                        final int linearIndex2 = ModularIndex.linearIndex(wrapIndex2, remainder2, gridSize);
                         array2[i] = charArray[linearIndex];
                         array2[i + 1] = charArray[linearIndex2];
                         continue;
